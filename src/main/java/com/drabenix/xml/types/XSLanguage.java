@@ -1,0 +1,164 @@
+package com.drabenix.xml.types;
+
+import com.drabenix.error.TLException;
+import com.drabenix.util.CharArrayReference;
+
+/**
+ * XSLanguage is a class used to model the data type known as
+ * xs:language.  The Language type is described in Schemas
+ * as: a language code as defined in [RFC 1766], Tags for the Identification
+ * of Languages, published by the Internet Engineering Task Force.
+ * <p>
+ * A valid string must match the <code>Language</code> production.
+ * <p>
+ * <code>xs:Language</code> is derived from <code>xs:token</code>
+ * using the technique described in section 2.1.3 of the <i><a href='http://www.w3.org/TR/xmlschema-2/#xmlschema-2'>XML
+ * Schemas Part 2: Data Types</a></i> recommendation.
+ * @see com.drabenix.xml.types.XSToken
+ * @see com.drabenix.xml.types.XSString
+ * */
+public class XSLanguage extends XSToken
+{
+  /**
+   * Creates a new empty <code>XSLanguage</code>.
+   * */
+  public XSLanguage()
+  {
+  }
+
+  /**
+   * Creates a non-empty <code>XSLanguage</code>.
+   * <p>
+   * @param chars the <code>char[]</code> to be used as the internal array.
+   * @param offset the index of the first <code>char</code> in the internal array.
+   * @param length the number of <code>char</code>'s starting with <code>offset</code>.
+   * */
+  public XSLanguage(char[] chars, int offset, int length)
+  {
+    super(chars, offset, length);
+  }
+
+  /**
+   * Creates a non-empty <code>XSLanguage</code>.
+   * <p>
+   * @param arrayReference the <code>CharArrayReference</code> to be used as the internal array.
+   * */
+  public XSLanguage(CharArrayReference arrayReference)
+  {
+    super(arrayReference);
+  }
+
+  /**
+   * Copy constructor interface used internally only.
+   * */
+  protected XSLanguage(XSLanguage xsLanguage,boolean makeCopy)
+  {
+    super(xsLanguage,makeCopy);
+  }
+
+  /**
+   * Returns a new <code>XSLanguage</code> that's either an exact copy
+   * of <code>this</code> or a reference to <code>this</code>.
+   * <p>
+   * @param makeCopy specifies whether <code>makeCopy()</code> returns a copy
+   * (<code>makeCopy == true</code>) or a shared instance (<code>makeCopy == false</code>).
+   * @return a new <code>XSLanguage</code> that's either an exact copy
+   * of <code>this</code> or a reference to <code>this</code>.
+   * */
+  public TypedValue copyValue(boolean makeCopy)
+  {
+    return new XSLanguage(this,makeCopy);
+  }
+
+  protected void initialize()
+  {
+    m_typeId = 34;
+  }
+
+  protected void castFrom(TypeContext typeContext,TypedValue typedValue,boolean atomize,boolean inCanonicalForm) throws TLException
+  {
+    // Unlike XSId, most string-like ids, including this type's own id, go through castAttach, and
+    // type ids 44, 57 and 58 are rejected.
+    switch(typedValue.getTypeId())
+    {
+      case 10:
+        castAnyURI((XSAnyURI)typedValue);
+        break;
+      case 11:
+        castAttach((XSBase64Binary)typedValue,false);
+        break;
+      case 1:
+      case 2:
+      case 4:
+      case 20:
+      case 21:
+      case 29:
+      case 30:
+      case 31:
+      case 34:
+      case 36:
+      case 37:
+      case 39:
+      case 40:
+      case 43:
+      case 46:
+      case 48:
+      case 50:
+        castAttach((AbstractTypedValue)typedValue,false);
+        break;
+      case 12:
+      case 13:
+      case 14:
+      case 15:
+      case 16:
+      case 17:
+      case 18:
+      case 22:
+      case 23:
+      case 24:
+      case 25:
+      case 26:
+      case 27:
+      case 28:
+      case 32:
+      case 33:
+      case 35:
+      case 38:
+      case 41:
+      case 42:
+      case 45:
+      case 47:
+      case 49:
+      case 51:
+      case 52:
+      case 53:
+      case 54:
+      case 55:
+        // The source writes its canonical text into this object, and the language rules are
+        // checked after the switch.
+        typedValue.inCanonicalForm(this);
+        break;
+      case 19:
+        // Only castable when not requested in canonical form.
+        if(!inCanonicalForm)
+        {
+          typedValue.inCanonicalForm(this);
+          break;
+        }
+      // Reached directly for unlisted type ids, and by fall-through from case 19 when a canonical
+      // form was requested.
+      default:
+        illegalCast(typedValue);
+        break;
+    }
+    // An empty result skips validation, and only dirty text is re-validated.
+    if(!isEmpty())
+    {
+      if(m_isDirty && !validate())
+        invalidCast(typedValue);
+
+      validateExtended();
+    }
+  }
+
+}

@@ -1,0 +1,121 @@
+package com.drabenix.xml.types;
+
+import com.drabenix.error.TLException;
+
+/**
+ * List whose items are added explicitly, each carrying its own type
+ * annotation.
+ */
+public class XSListOfX extends XSList
+{
+    /**
+     * One explicitly added item: the range [m_start, m_end) is relative to getOffset(), and m_type
+     * is its type annotation.
+     */
+    private static class ListItem
+    {
+        private int m_start;
+        private int m_end;
+        private Type m_type;
+    }
+    
+    private ListItem[] m_items;
+
+    public XSListOfX()
+    {
+    }
+    
+    protected XSListOfX(XSListOfX value, boolean readonly)
+    {
+        super(value, readonly);
+    }
+
+    public TypedValue copyValue(boolean forceCopy)
+    {
+        return new XSListOfX(this, forceCopy);
+    }
+
+    protected void initialize()
+    {
+        m_typeId = 20;
+    }
+
+    /**
+     * The count comes only from add() and reset(), since this class never parses text.
+     */
+    public int getItemCount()
+    {
+        return m_itemCount;
+    }
+
+    /**
+     * Unlike XSList, the index here is 0-based. An out-of-range index empties the element instead
+     * of failing.
+     */
+    public void getItemAt(int i, TypedValue element)
+    {
+        if (i >= 0 && i < m_itemCount)
+        {
+            ListItem item = m_items[i];
+            element.attach(getArray(), getOffset() + item.m_start,
+                           item.m_end - item.m_start);
+            element.annotate(item.m_type);
+        }
+        else
+            element.makeEmpty();
+    }
+
+    public boolean validate(int start, int length)
+    {
+        return true;
+    }
+
+    public final int getItemType()
+    {
+        return 21;
+    }
+
+    protected void parse(boolean copyIfFirstChunk)
+        throws TLException
+    {
+        // items are supplied through add(), nothing to parse
+    }
+
+    /**
+     * Ends are exclusive. Storage grows 32 slots at a time, and the ListItem objects are reused
+     * after reset().
+     */
+    public final void add(int start, int end, Type type)
+    {
+        if (m_items == null)
+        {
+            m_items = new ListItem[32];
+        }
+        else if (m_itemCount == m_items.length)
+        {
+            ListItem[] items = new ListItem[m_items.length + 32];
+            System.arraycopy(m_items, 0, items, 0, m_itemCount);
+            m_items = items;
+        }
+            
+        ListItem item = m_items[m_itemCount];
+        if (item == null)
+        {
+            item = new ListItem();
+            m_items[m_itemCount] = item;
+        }
+        item.m_start = start;
+        item.m_end = end;
+        item.m_type = type;
+
+        ++m_itemCount;
+    }
+
+    /**
+     * This keeps the allocated items so that later add() calls reuse them.
+     */
+    public final void reset()
+    {
+        m_itemCount = 0;
+    }
+}

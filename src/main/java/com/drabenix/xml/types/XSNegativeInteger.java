@@ -1,0 +1,55 @@
+package com.drabenix.xml.types;
+
+import com.drabenix.util.BigDecimal;
+import com.drabenix.util.CharArrayReference;
+
+public class XSNegativeInteger extends XSNonPositiveInteger
+{
+    public static final Comparable MAX_VALUE = new BigDecimal("-1");
+
+    public XSNegativeInteger()
+    {
+    }
+    
+    public XSNegativeInteger(char[] source, int offset, int length)
+    {
+        super(source, offset, length);
+    }
+
+    public XSNegativeInteger(CharArrayReference reference)
+    {
+        super(reference);
+    }
+
+    protected XSNegativeInteger(String string)
+    {
+        super(string);
+    }
+
+    protected XSNegativeInteger(XSNegativeInteger value, boolean readonly)
+    {
+        super(value, readonly);
+    }
+
+    public TypedValue copyValue(boolean forceCopy)
+    {
+        return new XSNegativeInteger(this, forceCopy);
+    }
+    
+    /**
+     * The value is parsed first so that isZero() reflects the current text. The nonpositive check
+     * plus non-zero means the value is at most -1.
+     */
+    public boolean validate(TypeContext context)
+    {
+        if (m_isDirty)
+            parse();
+
+        return super.validate(context) && !isZero();
+    }
+
+    protected void initialize()
+    {
+        m_typeId = 38;
+    }
+}

@@ -1,0 +1,45 @@
+package com.drabenix.xml.types;
+
+import com.drabenix.util.CharArrayReference;
+
+public class XSPositiveInteger extends XSNonNegativeInteger
+{
+  public XSPositiveInteger()
+  {
+  }
+
+  public XSPositiveInteger(char[] source, int offset, int length) {
+    super(source, offset, length);
+  }
+
+  public XSPositiveInteger(CharArrayReference source) {
+    super(source);
+  }
+
+  protected XSPositiveInteger(String source) {
+    super(source);
+  }
+
+  protected XSPositiveInteger(XSPositiveInteger value, boolean cloned) {
+    super(value, cloned);
+  }
+
+  public TypedValue copyValue(boolean cloned) {
+    return new XSPositiveInteger(this, cloned);
+  }
+
+  public boolean validate(TypeContext context)
+  {
+    // Parsing first keeps the zero test below in step with the current text.
+    if (m_isDirty) {
+      parse();
+    }
+
+    // The inherited non-negative check plus a nonzero test restricts the range to 1 and above.
+    return ((super.validate(context)) && (!(isZero())));
+  }
+
+  protected void initialize() {
+    m_typeId = 45;
+  }
+}

@@ -1,0 +1,52 @@
+package com.drabenix.xml.types;
+
+import com.drabenix.util.CharArrayReference;
+
+public class XSToken extends XSNormalizedString
+{
+  public XSToken()
+  {
+  }
+
+  public XSToken(char[] source, int offset, int length) {
+    super(source, offset, length);
+  }
+
+  public XSToken(CharArrayReference source) {
+    super(source);
+  }
+
+  protected XSToken(XSToken value, boolean cloned) {
+    super(value, cloned);
+  }
+
+  public TypedValue copyValue(boolean cloned) {
+    return new XSToken(this, cloned);
+  }
+
+  protected void initialize() {
+    m_typeId = 50;
+  }
+
+  public boolean validate(TypeContext context)
+  {
+    m_isDirty = false;
+
+    int i = m_offset + m_length;
+    // A token must be non-empty, with no space at either end.
+    boolean flag = (m_length > 0) && (m_source[m_offset] != ' ') && 
+      (m_source[(i - 1)] != ' ');
+    int j = m_offset;
+
+    while ((flag) && (j < i)) {
+      char c = m_source[(j++)];
+
+      // Reading m_source[j] after a space stays in bounds, because the last character is never a
+      // space.
+      flag = (c != '\n') && (c != '\r') && (c != '\t') && ((c != ' ') || 
+        (m_source[j] != ' '));
+    }
+
+    return flag;
+  }
+}

@@ -1,0 +1,103 @@
+package com.drabenix.xml.types;
+
+import com.drabenix.error.TLException;
+import com.drabenix.util.CharArrayReference;
+import com.drabenix.util.jni.NativeInteger;
+import com.drabenix.util.nio.NativeBuffer;
+
+/**
+ * Duration limited to years and months; validate rejects any day or time component.
+ */
+public class XSYearMonthDuration extends XSDuration {
+	// ---------------------------------------------------------------------
+	public static final char[] CANONICAL_ZERO= "P0M".toCharArray();
+	
+	// ---------------------------------------------------------------------
+	public XSYearMonthDuration() {
+		super();
+	}
+	// ---------------------------------------------------------------------
+	public XSYearMonthDuration(char[] buf, int offset, int length) {
+		super(buf, offset, length);
+	}
+	// ---------------------------------------------------------------------
+	public XSYearMonthDuration(CharArrayReference value) {
+		super(value);
+	}
+	// ---------------------------------------------------------------------
+	public XSYearMonthDuration(String value) {
+		super(value);
+	}
+	// ---------------------------------------------------------------------
+	protected XSYearMonthDuration(XSYearMonthDuration value, boolean isDetachedCopy) {
+		super(value, isDetachedCopy);
+	}
+	// ---------------------------------------------------------------------
+	public int compare(final TypedValue obj2) throws TLException {
+		if (obj2.getTypeId() != getTypeId()) {
+			// A comparison with another type uses the general duration comparison.
+			return super.compare(obj2);
+		} else {
+			XSYearMonthDuration d2= (XSYearMonthDuration)obj2;
+			try {
+				// Narrowing the difference to int can overflow for very large month counts even
+				// when no OverflowException is thrown.
+				return (int)(getTotalMonths() - d2.getTotalMonths());
+			} catch (OverflowException x) {
+				// fall back to decimal arithmetic on overflow
+				return (getTotalMonthsDecimal().subtract(d2.getTotalMonthsDecimal())).intValue(); 
+			}
+		}
+	}
+	// ---------------------------------------------------------------------
+	public byte[] toNativeBytes() {
+		try {
+			// Years, months and days are each cast to int before the epoch-day conversion; an
+			// overflow returns null, or trips the assert when assertions are on.
+			return new NativeInteger((int)DateHelper.inEpochDays((int)getYears(), (int)getMonths(), (int)getDays())).getCanonicalForm();
+		} catch (OverflowException x) {
+			assert false: "XSYearMonthDuration::toNativeBytes- Internal Error - Overflowed.";
+			return null;
+		}
+	}
+	// ---------------------------------------------------------------------
+	public void writeNativeFormat(NativeBuffer buf) {
+		try {
+			buf.appendInt((int)DateHelper.inEpochDays((int)getYears(), (int)getMonths(), (int)getDays()));
+		} catch (OverflowException x) {
+			// On overflow nothing is appended to the buffer.
+			assert false;
+		}
+	}					
+	// ---------------------------------------------------------------------
+	public TypedValue copyValue(boolean isDetachedCopy) {
+		return new XSYearMonthDuration(this, isDetachedCopy);
+	}	
+	// ---------------------------------------------------------------------
+	public boolean validate(TypeContext context) {
+		if (super.validate(context)) {
+			// Offset slots 4, 6, 8 and 10 must all be unused, -1, for the value to count as a
+			// year-month duration.
+			return 
+				m_offsets[4]== -1
+				&& m_offsets[6]== -1
+				&& m_offsets[8]== -1
+				&& m_offsets[10]== -1;
+		}
+		return false;
+	}
+	// ---------------------------------------------------------------------
+	public void assumeZero() {
+		// Stores "P0M" directly, the same text that getZero returns.
+		super.attach(CANONICAL_ZERO, 0, CANONICAL_ZERO.length);
+	}
+	// ---------------------------------------------------------------------
+	protected void initialize() {
+		m_typeId= 55;
+	}
+	// ---------------------------------------------------------------------
+	protected String getZero() {
+		return "P0M";
+	}
+	// ---------------------------------------------------------------------
+}
