@@ -11,7 +11,7 @@ import java.util.TimeZone;
  * LocalTypeContext
  * This is a type context for local use.  It can be used on the client side.
  */
-public class LocalTypeContext implements TypeContext
+public class LocalTypeContext extends Context
 {
 
     /**
