@@ -187,9 +187,9 @@ public final class IEEE {
     };
 
     /**
-     * Holds 5^0 through 5^308, enough for any decimal exponent of a double.
+     * Holds 5^0 through 5^324, enough for any decimal exponent of a double, subnormals included.
      */
-    public static final BigInt  BIGINT_POWER_OF_5[] = new BigInt[DOUBLE_MAX_EXPONENT + 1];
+    public static final BigInt  BIGINT_POWER_OF_5[] = new BigInt[-DOUBLE_MIN_EXPONENT + 1];
 
     static {
         int i;

@@ -147,13 +147,13 @@ XSAnySimpleType
 					break;
 				}
 			}
-			// A nonzero fraction or a present exponent keeps the full decimal text; an exponent
-			// length of -1 or 0 means there is no exponent.
+			// A nonzero fraction or a present exponent keeps the decimal's canonical text, so 2.50
+			// becomes "2.5"; an exponent length of -1 or 0 means there is no exponent.
 			if (hasFraction
 							|| decimal.getExponentLength() != -1
 							&& decimal.getExponentLength() != 0)
 			{
-				this.castAttach(decimal, false);
+				decimal.inCanonicalForm(this);
 			} else
 			{
 				// An integral value attaches only the integer digits, so 3.0 becomes "3".

@@ -256,7 +256,15 @@ public class XSBoolean extends XSAnyAtomicType
       case 32:
       case 33:
       case 35:
+      case 38:
+      case 41:
+      case 42:
+      case 45:
       case 47:
+      case 51:
+      case 52:
+      case 53:
+      case 54:
         
         // Numeric types are turned into the shared TRUE or FALSE instance through their own
         // booleanValue().
@@ -284,7 +292,7 @@ public class XSBoolean extends XSAnyAtomicType
     }
   }
   
-  public void inCanonicalForm(XSString data)
+  public void inCanonicalForm(TypedValue data)
   {
   	if (m_isDirty)
   		parse();

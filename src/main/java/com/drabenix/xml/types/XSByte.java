@@ -75,7 +75,7 @@ public class XSByte extends XSShort
     // like 200.
     if (value < -128 || value > 127)
     {
-      throw TypeException.invalidCast(toString(), DataTypes.NAMES[m_typeId].toString());
+      throw TypeException.invalidCast(Integer.toString(value), DataTypes.NAMES[m_typeId].toString());
     }
     
     super.attachInteger(value);

@@ -487,13 +487,13 @@ public class XSDecimal extends XSNumeric {
     m_lastOffset = rightTrim();
     int right = m_lastOffset + 1;
     int i = scanInteger(left, right);
-    // With no point, there is no fraction and no exponent.
+    // With no point, there is no fraction and no exponent; a bare sign is no number.
     if (i >= right) {
       m_offsets[4] = -1;
       m_offsets[5] = 0;
       m_offsets[6] = -1;
       m_offsets[7] = 0;
-      return true;
+      return CharacterClasses.isDigit(m_source[m_lastOffset]);
     }
 
     if (m_source[i] == '.') {
@@ -772,9 +772,11 @@ public class XSDecimal extends XSNumeric {
         while (stop > start && m_source[stop] == '0') {
           --stop;
         }
-        if (token == false && stop == start + 1 &&
+        if (token == false && stop == start &&
             m_source[start] == '0') {
-          stop -= 2;
+          // A zero fraction is dropped together with its point, already in the buffer.
+          buffer.deleteLastChar();
+          --stop;
         }
         buffer.append(m_source, start, stop - start + 1);
       }

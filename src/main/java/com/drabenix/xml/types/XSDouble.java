@@ -632,7 +632,7 @@ public class XSDouble extends XSNumeric
 
       double thisDouble = getDoubleValue();
       double thatDouble = ((XSDouble)typedValue).getDoubleValue();
-      if ((thisDouble == Double.NaN) || (thatDouble == Double.NaN))
+      if (Double.isNaN(thisDouble) || Double.isNaN(thatDouble))
       {
          throw TypeException.nonDeterministicComparison(toString(),
             typedValue.toString());
@@ -775,7 +775,7 @@ public class XSDouble extends XSNumeric
       assert (floatObject != null);
       double thisDouble = getDoubleValue();
       double thatDouble = floatObject.getFloatValue();
-      if ((thisDouble == Double.NaN) || (thatDouble == Double.NaN))
+      if (Double.isNaN(thisDouble) || Double.isNaN(thatDouble))
       {
          throw TypeException.nonDeterministicComparison(toString(),
             floatObject.toString());
@@ -798,7 +798,7 @@ public class XSDouble extends XSNumeric
       assert (decimalObject != null);
       double thisDouble = getDoubleValue();
       double thatDouble = Double.parseDouble(decimalObject.asString());
-      if ((thisDouble == Double.NaN) || (thatDouble == Double.NaN))
+      if (Double.isNaN(thisDouble) || Double.isNaN(thatDouble))
       {
          throw TypeException.nonDeterministicComparison(toString(),
             decimalObject.toString());
@@ -1215,7 +1215,7 @@ public class XSDouble extends XSNumeric
          double d = SimpleIntParser.parseInt(m_source, allOffset, allLength);
          return isNegative() ? -d : d;
       }
-      else if (allLength < 20)
+      else if (allLength < 19)
       {
          long longValue = m_source[allOffset] - '0';
          for (int i = allOffset + 1, iLen = allOffset + allLength; i < iLen; i++)

@@ -631,6 +631,8 @@ public class XSFloat extends XSNumeric {
 			}
 		}
 		if (roundup != 0) {
+			// The carry works back from the last digit; the text keeps its end, '.' included.
+			int end = pos;
 			--pos;
 			char theDigit = m_source[m_offset + pos];
 			// Rounding skips over the decimal point. A carry out of '9' turns those digits to '0'
@@ -651,7 +653,7 @@ public class XSFloat extends XSNumeric {
 					m_source[m_offset] = '1';
 				}
 			}
-			++pos;
+			pos = end;
 		}
 		// A value with a single significant digit still gets a fraction digit, as in "5.0E3", so
 		// the output keeps the canonical mantissa.E shape.

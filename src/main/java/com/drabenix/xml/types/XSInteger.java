@@ -326,10 +326,10 @@ public class XSInteger extends XSDecimal
 
       if(m_offsets[2] != -1)
       {
-        // Keeps only the sign, if present, and the integer digits, so the fraction is dropped by
+        // Keeps everything up to the last integer digit, so the fraction is dropped by
         // truncation.
-        m_length = m_offsets[3]+(m_offsets[0] != -1 ? 1 : 0);
-        m_lastOffset = m_offsets[2]+m_length-1;
+        m_length = m_offsets[2]+m_offsets[3]-m_offset;
+        m_lastOffset = m_offsets[2]+m_offsets[3]-1;
 
         // Shift the -0.0's away.
 

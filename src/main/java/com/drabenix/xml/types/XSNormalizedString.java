@@ -64,6 +64,11 @@ public class XSNormalizedString extends XSString
     case 17:
     case 18:
     case 22:
+    case 23:
+    case 24:
+    case 25:
+    case 26:
+    case 27:
     case 28:
     case 32:
     case 33:

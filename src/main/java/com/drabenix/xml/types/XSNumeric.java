@@ -126,11 +126,10 @@ public abstract class XSNumeric
     int i3 = other.getIntegerOffset() + other.getIntegerLength() - other.getOffset();
     int i4 = getIntegerOffset() - getOffset();
     int i5 = other.getIntegerOffset() - other.getOffset();
-    // Digit-span end: fraction plus its '.', integer digits, and one more when a sign character is
-    // present. getSign() is true when positive, so the extra position is added only for a leading
-    // '-'.
-    int i6 = (getFractionalOffset() >= 0 ? getFractionalLength() + 1 : 0) + k + (sign ? 0 : 1);
-    int i7 = (other.getFractionalOffset() >= 0 ? other.getFractionalLength() + 1 : 0) + m + (otherSign ? 0 : 1);
+    // Digit-span end: the integer digits, then the fraction plus its '.', counted from the first
+    // integer digit, so a sign, blanks or leading zeros before it are passed over.
+    int i6 = i4 + (getFractionalOffset() >= 0 ? getFractionalLength() + 1 : 0) + k;
+    int i7 = i5 + (other.getFractionalOffset() >= 0 ? other.getFractionalLength() + 1 : 0) + m;
     
     // Walks both digit strings in step, skipping each '.' position. Equal exponent-adjusted
     // integer lengths mean aligned digits carry equal weight. The first differing digit decides,
@@ -812,7 +811,8 @@ public abstract class XSNumeric
         n = m_offsets[3];
       }
       BigDecimal number = new BigDecimal(new CharString(m_source, k, n));
-      inRange = (number.compareTo(min) >= 0) && (number.compareTo(max) <= 0);
+      // Zero lies below the smallest positive float or double, yet is in range.
+      inRange = isZero() || ((number.compareTo(min) >= 0) && (number.compareTo(max) <= 0));
     }
     return inRange;
   }
@@ -1013,7 +1013,8 @@ public abstract class XSNumeric
       m_offsets[6] = -1;
       m_offsets[7] = 0;
       
-      return true;
+      // A bare sign is no number.
+      return CharacterClasses.isDigit(m_source[m_lastOffset]);
     }
     // A literal is only considered when no integer digits were scanned and exactly three
     // characters remain.
