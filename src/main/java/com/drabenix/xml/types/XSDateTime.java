@@ -149,6 +149,8 @@ public class XSDateTime extends AbstractParsedType {
                         }
                     }
                 }
+                // A fraction of a second sends arithmetic to the BigDecimal path.
+                this.m_isSecondsFraction = this.m_offsets[12] != -1;
                 this.m_hasTimeZone = this.m_offsets[14] != -1;
                 this.m_timeZone = DateHelper.getTimezoneOffset(this.m_source, this.m_offsets[14]);
                 // Clears the cached timestamp so getDateTime() rebuilds it from the new fields.
@@ -651,24 +653,27 @@ public class XSDateTime extends AbstractParsedType {
             int ihour = dateTime.getHours();
             int iminute = dateTime.getMinutes();
             int isecond = dateTime.getSeconds();
-            long addyears = d.getYears();
-            long addmonths = d.getMonths();
-            long adddays = d.getDays();
-            long addhours = d.getHours();
-            long addminutes = d.getMinutes();
-            long addseconds = d.getSeconds();
-            // Months are made zero-based so that % 12 and / 12 split the total cleanly. For
-            // example, month 11 + 3 gives total 13, so month 2 and one year of carry.
+            // The duration's parts are magnitudes; its sign applies to all of them.
+            long sign = d.isNegative() ? -1L : 1L;
+            long addyears = sign * d.getYears();
+            long addmonths = sign * d.getMonths();
+            long adddays = sign * d.getDays();
+            long addhours = sign * d.getHours();
+            long addminutes = sign * d.getMinutes();
+            long addseconds = sign * d.getSeconds();
+            // Months are made zero-based so that floorMod 12 and floorDiv 12 split the total
+            // cleanly, negative totals included. For example, month 11 + 3 gives total 13, so
+            // month 2 and one year of carry.
             long monthTotal = imonth + addmonths - 1L;
-            int month = (int)(monthTotal % 12L + 1L);
-            long year = iyear + addyears + monthTotal / 12L;
+            int month = (int)(Math.floorMod(monthTotal, 12L) + 1L);
+            long year = iyear + addyears + Math.floorDiv(monthTotal, 12L);
             long secondTotal = isecond + addseconds;
-            int second = (int)(secondTotal % 60L);
-            long minuteTotal = iminute + addminutes + secondTotal / 60L;
-            int minute = (int)(minuteTotal % 60L);
-            long hourTotal = ihour + addhours + minuteTotal / 60L;
-            int hour = (int)(hourTotal % 24L);
-            long dayCarry = hourTotal / 24L;
+            int second = (int)Math.floorMod(secondTotal, 60L);
+            long minuteTotal = iminute + addminutes + Math.floorDiv(secondTotal, 60L);
+            int minute = (int)Math.floorMod(minuteTotal, 60L);
+            long hourTotal = ihour + addhours + Math.floorDiv(minuteTotal, 60L);
+            int hour = (int)Math.floorMod(hourTotal, 24L);
+            long dayCarry = Math.floorDiv(hourTotal, 24L);
             long maxDays = DateHelper.daysInMonth((int)year, month);
             long day = (iday > maxDays ? maxDays : iday) + adddays + dayCarry;
             // Moves one month per pass until the day falls within the current month. Days below 1
@@ -688,8 +693,8 @@ public class XSDateTime extends AbstractParsedType {
                     monthCarry = 1L;
                 }
                 long shiftedMonth = month + monthCarry - 1L;
-                month = (int)(shiftedMonth % 12L + 1L);
-                year += shiftedMonth / 12L;
+                month = (int)(Math.floorMod(shiftedMonth, 12L) + 1L);
+                year += Math.floorDiv(shiftedMonth, 12L);
                 maxDays = DateHelper.daysInMonth((int)year, month);
             }
         }
@@ -700,26 +705,27 @@ public class XSDateTime extends AbstractParsedType {
             BigDecimal iday = dateTime.getDaysDecimal();
             BigDecimal ihour = dateTime.getHoursDecimal();
             BigDecimal iminute = dateTime.getMinutesDecimal();
-            BigDecimal addyears = d.getYearsDecimal();
-            BigDecimal addmonths = d.getMonthsDecimal();
-            BigDecimal adddays = d.getDaysDecimal();
-            BigDecimal addhours = d.getHoursDecimal();
-            BigDecimal addminutes = d.getMinutesDecimal();
-            BigDecimal addseconds = d.getSecondsDecimal();
+            BigDecimal sign = d.isNegative() ? Arithmetic._NEG_1_ : Arithmetic._1_;
+            BigDecimal addyears = d.getYearsDecimal().multiply(sign);
+            BigDecimal addmonths = d.getMonthsDecimal().multiply(sign);
+            BigDecimal adddays = d.getDaysDecimal().multiply(sign);
+            BigDecimal addhours = d.getHoursDecimal().multiply(sign);
+            BigDecimal addminutes = d.getMinutesDecimal().multiply(sign);
+            BigDecimal addseconds = d.getSecondsDecimal().multiply(sign);
             BigDecimal monthTotal = addmonths.add(imonth).subtract(Arithmetic._1_);
-            // Divides toward a whole number using the library's rounding mode 1 (round toward
-            // zero). moduloInt takes the quotient so that the remainder matches it.
-            BigDecimal yearCarry = monthTotal.divide(Arithmetic._12_, 0, 1);
+            // Divides toward a whole number using the library's rounding mode 3 (round toward
+            // negative infinity). moduloInt takes the quotient so that the remainder matches it.
+            BigDecimal yearCarry = monthTotal.divide(Arithmetic._12_, 0, 3);
             int month = Arithmetic.moduloInt(monthTotal, Arithmetic._12_, yearCarry) + 1;
             BigDecimal year = iyear.add(addyears).add(yearCarry);
             BigDecimal secondTotal = isecond.add(addseconds);
-            BigDecimal minuteCarry = secondTotal.divide(Arithmetic._60_, 0, 1);
+            BigDecimal minuteCarry = secondTotal.divide(Arithmetic._60_, 0, 3);
             BigDecimal second = Arithmetic.modulo(secondTotal, Arithmetic._60_, minuteCarry);
             BigDecimal minuteTotal = iminute.add(addminutes.add(minuteCarry));
-            BigDecimal hourCarry = minuteTotal.divide(Arithmetic._60_, 0, 1);
+            BigDecimal hourCarry = minuteTotal.divide(Arithmetic._60_, 0, 3);
             int minute = Arithmetic.moduloInt(minuteTotal, Arithmetic._60_, hourCarry);
             BigDecimal hourTotal = ihour.add(addhours).add(hourCarry);
-            BigDecimal dayCarry = hourTotal.divide(Arithmetic._24_, 0, 1);
+            BigDecimal dayCarry = hourTotal.divide(Arithmetic._24_, 0, 3);
             int hour = Arithmetic.moduloInt(hourTotal, Arithmetic._24_, dayCarry);
             BigDecimal maxDays = new BigDecimal(DateHelper.daysInMonth(year.intValue(), month));
             BigDecimal day = (iday.compareTo(maxDays) > 0 ? maxDays : iday).add(adddays).add(dayCarry);
@@ -738,7 +744,7 @@ public class XSDateTime extends AbstractParsedType {
                     monthCarry = Arithmetic._1_;
                 }
                 BigDecimal shiftedMonth = new BigDecimal(month).add(monthCarry).subtract(Arithmetic._1_);
-                BigDecimal shiftedYears = shiftedMonth.divide(Arithmetic._12_, 0, 1);
+                BigDecimal shiftedYears = shiftedMonth.divide(Arithmetic._12_, 0, 3);
                 month = Arithmetic.moduloInt(shiftedMonth, Arithmetic._12_, shiftedYears) + 1;
                 year = year.add(shiftedYears);
                 maxDays = new BigDecimal(DateHelper.daysInMonth(year.intValue(), month));
@@ -800,7 +806,9 @@ public class XSDateTime extends AbstractParsedType {
      */
     public final BigDecimal getSecondsDecimal() {
         this.ensureParsed();
-        return this.m_offsets[10] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[10], this.m_offsets[11])) : Arithmetic._0_;
+        // The fraction, when present, follows the seconds digits after its '.'.
+        int length = this.m_offsets[12] != -1 ? this.m_offsets[12] + this.m_offsets[13] - this.m_offsets[10] : this.m_offsets[11];
+        return this.m_offsets[10] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[10], length)) : Arithmetic._0_;
     }
 
     public final BigDecimal getMinutesDecimal() {

@@ -198,7 +198,9 @@ public class XSDayTimeDuration extends XSDuration
       buffer.append('D');
     }
     
-    buffer.append('T');
+    // 'T' only precedes a time part, and "PT0S" is one.
+    if (hours != 0 || minutes != 0 || seconds != 0 || days == 0)
+      buffer.append('T');
     
     if (hours != 0)
     {
@@ -297,11 +299,11 @@ public class XSDayTimeDuration extends XSDuration
   
   public final long getTotalMilliseconds() throws OverflowException
   {
-    // The sign comes from the leading '-' in the source, not from the parts, so the parts are
-    // treated as magnitudes.
+    // The sign comes from the leading '-', not from the parts, so the parts are treated as
+    // magnitudes.
     long milliseconds = getMilliseconds() + ((((getDays() * 24) + getHours()) * 60) + getMinutes()) * 60 * 1000;
     
-    return m_source[m_offset] == '-' ? -milliseconds : milliseconds;
+    return isNegative() ? -milliseconds : milliseconds;
   }
   
   public boolean validate(TypeContext validationContext)

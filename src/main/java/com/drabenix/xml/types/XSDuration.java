@@ -534,11 +534,12 @@ public class XSDuration
                     years = years.add(result[0]);
                     months = result[1];
                 }
+                // Signs, not int values, so that a fraction of a second counts as non-zero.
                 boolean dateNonZero =
-                    ((years.intValue() + months.intValue() + days.intValue()) >
+                    ((years.signum() + months.signum() + days.signum()) >
                       0L),
                     timeNonZero =
-                    ((hours.intValue() + minutes.intValue() + seconds.intValue()) >
+                    ((hours.signum() + minutes.signum() + seconds.signum()) >
                       0L);
                 if (dateNonZero || timeNonZero)
                 {
@@ -577,10 +578,10 @@ public class XSDuration
                         buffer.append(MINUTES_CHAR);
                     }
                     // Seconds are written with toPlainString() so that a fraction such as 1.5
-                    // keeps its digits instead of being truncated to an int.
+                    // keeps its digits instead of being truncated to an int, without trailing zeros.
                     if (seconds.compareTo(Arithmetic._0_) != 0)
                     {
-                        buffer.append(seconds.toPlainString());
+                        buffer.append(seconds.stripTrailingZeros().toPlainString());
                         buffer.append(SECONDS_CHAR);
                     }
                 }
@@ -1115,6 +1116,10 @@ public class XSDuration
      */
     public final boolean isNegative()
     {
+        if (m_isDirty)
+        {
+            parse();
+        }
         return m_negative;
     }
 
@@ -1483,9 +1488,9 @@ public class XSDuration
                 }
                 if (!isTime && (m_source[start] == TIME_CHAR))
                 {
-                    // The span between the previous component and 'T' may hold at most one
-                    // character. Anything longer puts digits directly before 'T'.
-                    if ((start - offset) > 1)
+                    // Nothing may stand between the previous component and 'T': digits directly
+                    // before it have no designator.
+                    if ((start - offset) > 0)
                     {
                         return false;
                     }
@@ -1545,11 +1550,12 @@ public class XSDuration
             }
             else
             {
-                start = source.m_start + (source.m_source[m_start] == '-' ? 1 : 0);
+                start = -1;
             }
         }
-        // A start of 0 selects the year/month canonical zero instead of copying source text.
-        if (start == 0)
+        // A start of -1, no year and no month, selects the year/month canonical zero instead of
+        // copying source text.
+        if (start == -1)
         {
             attach(XSYearMonthDuration.CANONICAL_ZERO,
                    0,
@@ -1572,10 +1578,11 @@ public class XSDuration
     {
         if (source.m_offsets[YEARS_OFFSET] > 0 || source.m_offsets[MONTHS_OFFSET] > 0)
         {
-            // Two characters cover 'P' and 'T'. Each present day/time component then adds its
-            // digits plus one designator. For example, "P1Y2DT3H" needs 2 + 2 + 2 = 6 characters
-            // for "P2DT3H".
-            int length = 2;
+            // Two characters cover 'P' and 'T', and only 'P' without a time component. Each
+            // present day/time component then adds its digits plus one designator. For example,
+            // "P1Y2DT3H" needs 2 + 2 + 2 = 6 characters for "P2DT3H", and "P1Y2D" 1 + 2 for "P2D".
+            int length = (source.m_offsets[HOURS_OFFSET] > 0 || source.m_offsets[MINUTES_OFFSET] > 0
+                || source.m_offsets[SECONDS_OFFSET] > 0) ? 2 : 1;
             // Add length of all present day/time components.
             for (int index = DAYS_OFFSET; index < SECONDS_OFFSET + 1; index++)
             {
@@ -2061,10 +2068,9 @@ public class XSDuration
         int offset = m_offsets[offsetIndex];
         if (offset != -1)
         {
-            // Offsets here are taken as relative to the array offset of the value, so getOffset()
-            // is added back.
+            // Offsets are absolute indexes into the array.
             return new CharArraySequence(getArray(),
-                                         getOffset() + offset,
+                                         offset,
                                          m_offsets[offsetIndex + 1]);
         }
         // An absent component returns the shared null reference rather than an empty sequence.
