@@ -5,7 +5,6 @@ import com.drabenix.util.SimpleIntParser;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 public class DateHelper {
 
@@ -274,13 +273,10 @@ public class DateHelper {
 				if (yearOffset == -1)
 					return true;
 
-				// The year is parsed from its characters; a leading '-' is made positive before
-				// the leap test.
+				// The year is parsed from its characters, sign included: the leap test shifts
+				// negative years itself.
 				int year = SimpleIntParser.parseInt(chars, yearOffset,
 						yearLength);
-
-				if (year < 0)
-					year = -year;
 
 				// Allow if leap year, else fail on day
 				return isLeapViaPopeGregory(year);
@@ -474,8 +470,8 @@ public class DateHelper {
 		int end   = offset + length;
 		
 		if(head < end) {
-			// Lower-case 'z' is accepted as Zulu too.
-			char topChar = Character.toUpperCase(chars[head]);
+			// Only an upper-case 'Z' is Zulu, as getTimezoneOffset reads it.
+			char topChar = chars[head];
 			
 			start[startPos] = head;
 			if(topChar == ZULU) {
@@ -693,8 +689,8 @@ public class DateHelper {
 	// Epoch days
 	static public long inEpochDays(int year, int month, int day) {
 
-		// Milliseconds
-		final long time = new GregorianCalendar(year, month, day).getTimeInMillis();
+		// Milliseconds of midnight UTC; the month is one-based here
+		final long time = inMilliseconds(year, month, day);
 		return inEpochDays(time);
 		
 	} // inEpochDays(int, int, int)
@@ -815,10 +811,9 @@ public class DateHelper {
 		if (year < 0)
 			length++;
 
-		// The count starts from year / 1000, so 10000 gives 6 characters where yearLength gives 5.
-		// Callers should not use the two interchangeably.
+		// Each digit beyond four adds one character, as in yearLength: 10000 gives 5.
 		if (year > 9999 || year < -9999) {
-			for (int yMod = year / 1000; yMod != 0; yMod /= 10)
+			for (int yMod = year / 10000; yMod != 0; yMod /= 10)
 				length++;
 		}
 

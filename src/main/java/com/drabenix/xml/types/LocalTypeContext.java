@@ -71,8 +71,8 @@ public class LocalTypeContext extends Context
     public XSDayTimeDuration getCurrentTimezone(final XSDayTimeDuration  timezone)
 	{
 		final TimeZone tz = TimeZone.getDefault();
-		timezone.attachLong(
-		  (tz.getOffset(System.currentTimeMillis()) - tz.getDSTSavings()) / 1000);
+		// The raw offset, without daylight saving, as the values attached from a Calendar use.
+		timezone.attachLong(tz.getRawOffset() / 1000);
 		return timezone;
 	}
 

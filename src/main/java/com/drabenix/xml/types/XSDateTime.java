@@ -341,39 +341,21 @@ public class XSDateTime extends AbstractParsedType {
         int tmLength = this.m_offsets[15];
         boolean needsCanonicalizing = this.isMidnight();
         if (zeroesLength > 0 || tmLength > 1 || needsCanonicalizing) {
-            // Fast path: only trailing zeros are dropped, by sliding the zone left over them and
-            // shortening the length.
+            // Fast path: only trailing zeros are dropped. The target gets a fresh copy of
+            // everything up to the last significant fraction digit, followed by any zone
+            // characters, so the source array is left as it is.
             if (tmLength <= 1 && !needsCanonicalizing) {
-                if (targetXSD != null) {
-                    if (targetXSD.hasExplicitTimeZone() && targetXSD.isSerialized()) {
-                        System.arraycopy(targetXSD.m_source, targetXSD.m_offsets[14], targetXSD.m_source, targetXSD.m_offsets[12] + targetXSD.m_offsets[13] - zeroesLength, targetXSD.m_offsets[15]);
-                        targetXSD.m_length -= zeroesLength;
-                        if (targetXSD.m_offsets != null && targetXSD.m_offsets[0] >= 0) {
-                            targetXSD.m_offsets[14] = targetXSD.m_offsets[14] - zeroesLength;
-                            // If every fraction digit was a zero, the fraction is gone and its
-                            // offsets return to -1.
-                            if (zeroesLength >= targetXSD.m_offsets[13]) {
-                                int n = 13;
-                                int n2 = 12;
-                                targetXSD.m_offsets[n2] = -1;
-                                targetXSD.m_offsets[n] = -1;
-                            } else {
-                                int n = 13;
-                                targetXSD.m_offsets[n] = targetXSD.m_offsets[n] - zeroesLength;
-                            }
-                        }
-                    }
-                } else {
-                    // A target of another type gets a fresh copy: everything up to the last
-                    // significant fraction digit, followed by any zone characters.
-                    target.allocate(this.length() - zeroesLength);
-                    char[] targetArray = target.getArray();
-                    int offSet = target.getOffset();
-                    int len = this.m_offsets[12] - this.m_offsets[0] + this.m_offsets[13] - zeroesLength;
-                    System.arraycopy(this.m_source, this.m_offset, targetArray, offSet, len);
-                    if (this.hasExplicitTimeZone()) {
-                        System.arraycopy(this.m_source, this.m_offsets[14], targetArray, offSet + len, this.m_offsets[15]);
-                    }
+                char[] source = this.m_source;
+                int start = this.m_offsets[0];
+                int len = this.m_offsets[12] - start + this.m_offsets[13] - zeroesLength;
+                int zone = this.m_offsets[14];
+                int zoneLength = this.hasExplicitTimeZone() ? this.m_offsets[15] : 0;
+                target.allocate(len + zoneLength);
+                char[] targetArray = target.getArray();
+                int offSet = target.getOffset();
+                System.arraycopy(source, start, targetArray, offSet, len);
+                if (zoneLength > 0) {
+                    System.arraycopy(source, zone, targetArray, offSet + len, zoneLength);
                 }
             } else {
                 // Full rebuild with the zone applied. For example, 10:30+05:45 gives
@@ -385,11 +367,11 @@ public class XSDateTime extends AbstractParsedType {
                 int day = this.getDays();
                 int month = this.getMonths();
                 long dateTime = this.getDateTime();
-                int years = 0;
+                int years = this.m_year;
                 int yearCarry = 0;
                 // shift to UTC, a midnight written as 24:00 moves on to the next day
+                // The instant stays the same: getDateTime() is already in UTC.
                 int timeZoneMinutes = -this.getTimeZoneOffset() + (this.isMidnight() ? 1440 : 0);
-                dateTime += (long)timeZoneMinutes * 60000L;
                 minute += timeZoneMinutes % 60;
                 int hoursCarry = timeZoneMinutes / 60;
                 if (minute >= 60) {
@@ -493,14 +475,15 @@ public class XSDateTime extends AbstractParsedType {
                     offsets[3] = 2;
                     offsets[4] = offToMonth + 4;
                     offsets[5] = 2;
-                    offsets[6] = offToMonth + 8;
+                    offsets[6] = offToMonth + 7;
                     offsets[7] = 2;
-                    offsets[8] = offToMonth + 11;
+                    offsets[8] = offToMonth + 10;
                     offsets[9] = 2;
-                    offsets[10] = offToMonth + 14;
+                    offsets[10] = offToMonth + 13;
                     offsets[11] = 2;
-                    offsets[12] = this.m_isSecondsFraction ? offToMonth + 17 : -1;
-                    offsets[13] = this.m_isSecondsFraction ? secondFraction_length : -1;
+                    // secondFraction_length counts the '.' before the digits.
+                    offsets[12] = secondFraction_length > 0 ? offToMonth + 16 : -1;
+                    offsets[13] = secondFraction_length > 0 ? secondFraction_length - 1 : -1;
                     offsets[14] = sb.length() - 1;
                     offsets[15] = 1;
                     targetXSD.markAsCanonical();
@@ -563,8 +546,8 @@ public class XSDateTime extends AbstractParsedType {
         } else {
             try {
                 // Derived from whole days since the epoch, offset by 2 before taking the remainder
-                // by 7.
-                dayOfWeek.attachLong((this.getDateTime() / 86400000 - 2) % 7);
+                // by 7; both round down, so days before 1970 count the same way.
+                dayOfWeek.attachLong(Math.floorMod(Math.floorDiv(this.getDateTime(), 86400000L) - 2, 7L));
             }
             catch (TLException e) {
                 assert (false) : "Never thrown -- long fits in XSInteger.";
@@ -1161,7 +1144,7 @@ public class XSDateTime extends AbstractParsedType {
             char[] newSource = new char[this.m_length + 1 + 6 - oldTzLength];
             System.arraycopy(this.m_source, this.m_offset, newSource, 0, this.m_length);
             this.release(false);
-            this.moveBaseOffset(this.m_offset);
+            this.moveBaseOffset(0);
             this.m_source = newSource;
             int totalMinutes = 0;
             try {
@@ -1418,10 +1401,11 @@ public class XSDateTime extends AbstractParsedType {
             this.m_offsets[n] = this.m_offsets[n] - diff;
             n = 10;
             this.m_offsets[n] = this.m_offsets[n] - diff;
+            // An absent fraction or zone keeps its -1.
             n = 12;
-            this.m_offsets[n] = this.m_offsets[n] - diff;
+            this.m_offsets[n] = check(this.m_offsets[n], -diff);
             n = 14;
-            this.m_offsets[n] = this.m_offsets[n] - diff;
+            this.m_offsets[n] = check(this.m_offsets[n], -diff);
         }
         super.moveBaseOffset(newBase);
     }
@@ -1442,9 +1426,7 @@ public class XSDateTime extends AbstractParsedType {
             this.m_offsets[14] = -1;
             this.m_length -= this.m_offsets[15];
             this.m_offsets[15] = -1;
-            if (this.m_comparable) {
-                this.m_dateTime += (long)this.m_timeZone;
-            }
+            // m_dateTime is local time, which stays as it is.
             this.m_timeZone = 0;
             this.m_hasTimeZone = false;
         }
@@ -1688,6 +1670,9 @@ public class XSDateTime extends AbstractParsedType {
         if (cmpMinTZ < 0) {
             cmpMinTZ += 60;
             --cmpHour;
+        } else if (cmpMinTZ >= 60) {
+            cmpMinTZ -= 60;
+            ++cmpHour;
         }
         int cmpHourTZ = cmpHour - hTZ;
         if (cmpHourTZ < 0) {
@@ -1701,6 +1686,16 @@ public class XSDateTime extends AbstractParsedType {
                 }
                 cmpDay = DateHelper.daysInMonth(cmpYear, cmpMonth);
             }
+        } else if (cmpHourTZ >= 24) {
+            // A zone west of UTC can carry into the next day, month and year.
+            cmpHourTZ -= 24;
+            if (++cmpDay > DateHelper.daysInMonth(cmpYear, cmpMonth)) {
+                cmpDay = 1;
+                if (++cmpMonth == 13) {
+                    cmpMonth = 1;
+                    ++cmpYear;
+                }
+            }
         }
         miTZ = xsDateTime.m_timeZone % 60;
         hTZ = xsDateTime.m_timeZone / 60;
@@ -1708,6 +1703,9 @@ public class XSDateTime extends AbstractParsedType {
         if (xsDateTimeMinuteTZ < 0) {
             xsDateTimeMinuteTZ += 60;
             --xsDateTimeHour;
+        } else if (xsDateTimeMinuteTZ >= 60) {
+            xsDateTimeMinuteTZ -= 60;
+            ++xsDateTimeHour;
         }
         int xsDateTimeHourTZ = xsDateTimeHour - hTZ;
         if (xsDateTimeHourTZ < 0) {
@@ -1720,6 +1718,16 @@ public class XSDateTime extends AbstractParsedType {
                     --xsDateTimeYear;
                 }
                 xsDateTimeDay = DateHelper.daysInMonth(xsDateTimeYear, xsDateTimeMonth);
+            }
+        } else if (xsDateTimeHourTZ >= 24) {
+            // A zone west of UTC can carry into the next day, month and year.
+            xsDateTimeHourTZ -= 24;
+            if (++xsDateTimeDay > DateHelper.daysInMonth(xsDateTimeYear, xsDateTimeMonth)) {
+                xsDateTimeDay = 1;
+                if (++xsDateTimeMonth == 13) {
+                    xsDateTimeMonth = 1;
+                    ++xsDateTimeYear;
+                }
             }
         }
         if (cmpYear > xsDateTimeYear) {

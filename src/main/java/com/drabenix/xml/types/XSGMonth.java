@@ -539,8 +539,8 @@ public class XSGMonth extends XSAnyAtomicType {
   }
 
   /**
-   * Caches the month as an integer from the two digit characters, so "--07" gives 7. m_timeZone is
-   * filled in by parse, not here.
+   * Caches the month as an integer from the two digit characters, so "--07" gives 7, and the
+   * timezone in minutes, also after validate rather than parse.
    */
   private void ensureComparable() {
     if (m_isDirty) parse();
@@ -549,6 +549,7 @@ public class XSGMonth extends XSAnyAtomicType {
       int offset = m_offsets[MONTH_OFFSET];
       m_month = ((m_source[offset] - '0') * 10) +
       ((m_source[offset + 1]) - '0');
+      m_timeZone = DateHelper.getTimezoneOffset(m_source, m_offsets[TZ_OFFSET]);
 
       m_comparable = true;
     }

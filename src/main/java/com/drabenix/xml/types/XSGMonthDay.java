@@ -264,7 +264,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if(--month==0)
 						month = 12;
 		
-					day = DateHelper.DAYS_PER_MONTH[month];
+					day = DateHelper.DAYS_PER_MONTH[month - 1];
 				}				
 			}
 
@@ -285,7 +285,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if(--dateMonth==0)
 						dateMonth = 12;
 		
-					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth];
+					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth - 1];
 				}
 			}
 
@@ -329,7 +329,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if(--dateMonth==0)
 						dateMonth = 12;
 		
-					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth];
+					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth - 1];
 				}				
 			}
 
@@ -347,7 +347,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 				if(--minMonth==0)
 					minMonth = 12;
 	
-				minDay = DateHelper.DAYS_PER_MONTH[minMonth];
+				minDay = DateHelper.DAYS_PER_MONTH[minMonth - 1];
 			}
 
 			// The checks test the lower bound against minMonth/minDay and the upper bound against
@@ -382,7 +382,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if (--dateMonth == 0)
 						dateMonth = 12;
 
-					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth];
+					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth - 1];
 				}
 			}
 
@@ -399,7 +399,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 				if(--maxMonth==0)
 					maxMonth = 12;
 	
-				maxDay = DateHelper.DAYS_PER_MONTH[maxMonth];
+				maxDay = DateHelper.DAYS_PER_MONTH[maxMonth - 1];
 			}
 
 			// The argument is on the left side here, so the results are inverted.
@@ -743,10 +743,10 @@ public class XSGMonthDay extends XSAnyAtomicType {
 
 		// Record offsets.
 		m_offsets[0]	= m_offset+2;
-		m_offsets[1]	= offsets[1];
-		// The day start is computed relative to the source year start. With a four-digit year this
-		// lands m_offset+5 in the new buffer. For "2004-03-15" the result is m_offset + (8-0).
-		m_offsets[2]	= m_offset+(offsets[4]-offsets[0]);
+		m_offsets[1]	= offsets[3];
+		// The day keeps its distance from the month start. For "2004-03-15" the result is
+		// m_offset + 2 + (8-5).
+		m_offsets[2]	= m_offset+2+(offsets[4]-offsets[2]);
 		m_offsets[3]	= offsets[5];
 
 		if(tzOffset == -1)
@@ -929,7 +929,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if(--month==0)
 						month = 12;
 		
-					day = DateHelper.DAYS_PER_MONTH[month];
+					day = DateHelper.DAYS_PER_MONTH[month - 1];
 				}
 			}
 
@@ -949,7 +949,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if(--dateMonth==0)
 						dateMonth = 12;
 		
-					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth];
+					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth - 1];
 				}
 			}
 

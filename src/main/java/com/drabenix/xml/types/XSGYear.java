@@ -796,7 +796,7 @@ public class XSGYear extends XSAnyAtomicType
 
             m_year = calendar.get(Calendar.YEAR);
             
-            int yearLength = Math.min(4, Arithmetic.countDigits(m_year));
+            int yearLength = Math.max(4, Arithmetic.countDigits(m_year));
             
             // getRawOffset is in milliseconds and excludes daylight saving. Dividing by 60000
             // stores whole minutes.

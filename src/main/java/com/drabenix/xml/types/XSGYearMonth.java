@@ -182,10 +182,10 @@ public class XSGYearMonth extends XSAnyAtomicType
             this.m_year = date.get(1);
             // Calendar months are zero-based.
             this.m_month = (date.get(2) + 1);
-            // Year width is the smaller of four and the digit count.
+            // Year width is the larger of four and the digit count, so years are padded to four.
             int localLength1 = 4;
             int localLength2 = Arithmetic.countDigits(this.m_year);
-            localLength1 = Math.min(localLength1, localLength2);
+            localLength1 = Math.max(localLength1, localLength2);
             int minutes = date.getTimeZone().getRawOffset() / 60000;
             // Three characters for '-' and two month digits, then one for 'Z' or six for ±hh:mm.
             int localLength3 = 3 + (minutes == 0 ? 1 : 6);
@@ -225,6 +225,9 @@ public class XSGYearMonth extends XSAnyAtomicType
             boolean negative;
             int hours;
             int minutesOfHour;
+            // The zone starts right after the second month digit.
+            this.m_offsets[4] = i + 1;
+            this.m_offsets[5] = (this.m_timeZone == 0) ? 1 : 6;
             if (this.m_timeZone == 0)
             {
                 buffer[(++i)] = 'Z';

@@ -129,7 +129,7 @@ public class XSTime extends XSAnyAtomicType
                 hour1 = totalMinutes / 60;
     
                 if (hour1 < 0)
-                    hour1 = (24 - hour1);
+                    hour1 = (24 + hour1);
     
                 minute1 = totalMinutes % 60;
             }
@@ -140,7 +140,7 @@ public class XSTime extends XSAnyAtomicType
                 hour2 = totalMinutes / 60;
     
                 if (hour2 < 0)
-                    hour2 = (24 - hour2);
+                    hour2 = (24 + hour2);
     
                 minute2 = totalMinutes % 60;
             }
@@ -244,9 +244,9 @@ public class XSTime extends XSAnyAtomicType
 
             // This branch is the mirror case, where only t2 carries a zone, so t1 supplies the 14
             // hour window.
-            if (t1RangeMin < t2Minutes)
+            if (t1RangeMax < t2Minutes)
                 return -1;
-            else if (t1RangeMax > t2Minutes)
+            else if (t1RangeMin > t2Minutes)
                 return 1;
             else if (t1RangeMin != t2Minutes && t1RangeMax != t2Minutes)
                 throw TypeException.nonDeterministicComparison(t1.toString(), t2.toString());
@@ -345,10 +345,10 @@ public class XSTime extends XSAnyAtomicType
             char[] characters = new char[m_length +1 + 6 - skip];
 
             System.arraycopy(m_source, m_offset, characters, 0, m_length);
-            // The copy starts at index 0, so the offsets are rebased onto m_offset before m_source
-            // is replaced.
+            // The copy starts at index 0, so the offsets are rebased onto 0 before m_source is
+            // replaced.
             release(false);
-            moveBaseOffset(m_offset);
+            moveBaseOffset(0);
             m_source = characters;
             int newTimezone = 0;
             try
@@ -501,20 +501,27 @@ public class XSTime extends XSAnyAtomicType
     
             boolean useTimezone = (timeZoneOffset != 0);
             
-            int length = 8 + (timeZoneOffset == 0 ? 1 : 6);
+            int length = 8 + (useTimezone ? 6 : 0);
     
             int fraction1 = -1;
             int fraction2 = -1;
             int fraction3 = -1;
             
-            // The fraction length is worked out from m_millis as it stood before the calendar's
-            // millisecond value is read below.
+            // The fraction is written up to its last non-zero digit, after a '.'; a digit that is
+            // not written stays -1.
+            m_millis = c.get(Calendar.MILLISECOND);
             if (m_millis != 0)
             {
                 fraction1 = (m_millis % 10);
                 fraction2 = (m_millis / 10) % 10;
                 fraction3 = (m_millis / 100);
-                length += ((fraction1 != 0) ? 3 : ((fraction2 != 0) ? 2 : 1));
+                if (fraction1 == 0)
+                {
+                    fraction1 = -1;
+                    if (fraction2 == 0)
+                        fraction2 = -1;
+                }
+                length += 2 + ((fraction1 >= 0) ? 2 : ((fraction2 >= 0) ? 1 : 0));
             }
     
             allocate(length);
@@ -522,7 +529,6 @@ public class XSTime extends XSAnyAtomicType
             m_hour = c.get(Calendar.HOUR) + (c.get(Calendar.AM_PM) == Calendar.PM ? 12 : 0);
             m_minute = c.get(Calendar.MINUTE);
             m_second = c.get(Calendar.SECOND);
-            m_millis = c.get(Calendar.MILLISECOND);
             m_timeZone = timeZoneOffset;
             m_isDirty = false;
             
@@ -548,6 +554,7 @@ public class XSTime extends XSAnyAtomicType
     
             if (m_millis != 0)
             {
+                m_source[next++] = '.';
                 m_offsets[MILLISECOND_OFFSET] = next;
                 m_source[next++] = (char)(fraction3 + '0');
                 if (fraction2 >= 0)
@@ -820,9 +827,9 @@ public class XSTime extends XSAnyAtomicType
 
         BigDecimal result = new BigDecimal(time);
         int start = m_offsets[SECOND_OFFSET] + m_offsets[SECOND_LENGTH];
-        // The scan runs from the last character of the text, so a trailing zone character is not
-        // '0' and stops the trimming there.
-        int end = rightTrim() +1;
+        // The scan runs back from the end of the fraction, so a zone after it is left out.
+        int end = (m_offsets[MILLISECOND_OFFSET] == -1) ? start
+            : m_offsets[MILLISECOND_OFFSET] + m_offsets[MILLISECOND_LENGTH];
 
         // eliminate trailing 0s
         while (--end >= start && m_source[end] == '0');
@@ -1061,8 +1068,7 @@ public class XSTime extends XSAnyAtomicType
     }
     
     /**
-     * Every stored offset is shifted, including the -1 markers for parts that are absent, so those
-     * markers stop being -1 after a move with a nonzero difference.
+     * Every stored offset is shifted; the -1 markers of parts that are absent stay -1.
      */
     protected void moveBaseOffset(int newBaseOffset)
     {
@@ -1072,8 +1078,8 @@ public class XSTime extends XSAnyAtomicType
             m_offsets[HOUR_OFFSET] -= difference;
             m_offsets[MINUTE_OFFSET] -= difference;
             m_offsets[SECOND_OFFSET] -= difference;
-            m_offsets[MILLISECOND_OFFSET] -= difference;
-            m_offsets[TZ_OFFSET] -= difference;
+            m_offsets[MILLISECOND_OFFSET] = check(m_offsets[MILLISECOND_OFFSET], -difference);
+            m_offsets[TZ_OFFSET] = check(m_offsets[TZ_OFFSET], -difference);
         }
         super.moveBaseOffset(newBaseOffset);
     }
@@ -1214,12 +1220,12 @@ public class XSTime extends XSAnyAtomicType
             {
                 int minutes = getMinutes();
                 int hour = getHour() % 24;
-                long time = getTimeSafe();
+                // getTimeSafe() is already in UTC; the time of day is kept within one day.
+                long time = Math.floorMod(getTimeSafe(), DateHelper.ONE_DAY);
 
                 // Shifts the value to UTC, adding one day for a 24:xx hour. For example
                 // 10:30+05:30 holds 330, so adjustTo is -330 and the result is 05:00Z.
                 int adjustTo = -getTimeZoneOffset() + (isMidnight() ? 1440 : 0);
-                time = time + (adjustTo * 60000L);
 
                 minutes = minutes + (adjustTo % 60);
                 int hourAdjustment = (adjustTo/60);
@@ -1287,57 +1293,32 @@ public class XSTime extends XSAnyAtomicType
                     offsets[MINUTE_LENGTH] = 2;
                     offsets[SECOND_OFFSET] = 6;
                     offsets[SECOND_LENGTH] = 2;
+                    // millisecondsLength counts the '.' before the digits.
                     offsets[MILLISECOND_OFFSET] = hasMillis ? 9 : -1;
-                    offsets[MILLISECOND_LENGTH] = hasMillis ? millisecondsLength : -1;
-                    // This assumes a 'Z' was appended; the same offsets are written even when
-                    // there is no explicit zone.
-                    offsets[TZ_OFFSET] = buffer.length() - 1;
-                    offsets[TZ_LENGTH] = 1;
+                    offsets[MILLISECOND_LENGTH] = hasMillis ? millisecondsLength - 1 : -1;
+                    // The 'Z' is the last character, when one was appended.
+                    boolean hasZone = hasExplicitTimeZone();
+                    offsets[TZ_OFFSET] = hasZone ? buffer.length() - 1 : -1;
+                    offsets[TZ_LENGTH] = hasZone ? 1 : -1;
                     targetTime.markAsCanonical();
                 }
             }
-            // There are more than an acceptable number of 0's in our representation.
-            else if (targetTime != null)
-            {
-                // The target is an XSTime: when it has an explicit timezone,
-                // move the timezone over the trailing zeroes in place.
-                if (targetTime.hasExplicitTimeZone() && targetTime.isSerialized())
-                {
-                    // The zone text is moved left over the trailing zeroes, within the same
-                    // buffer.
-                    System.arraycopy( targetTime.m_source, 
-                                      targetTime.m_offsets[TZ_OFFSET],
-                                      targetTime.m_source,
-                                      targetTime.m_offsets[MILLISECOND_OFFSET] + targetTime.m_offsets[MILLISECOND_LENGTH] - zeroes,
-                                      targetTime.m_offsets[TZ_LENGTH]);
-
-                    targetTime.m_length -= zeroes;
-
-                    if (targetTime.m_offsets != null && targetTime.m_offsets[HOUR_OFFSET] >= 0)
-                    {
-                        // Adjust the offsets
-                        targetTime.m_offsets[TZ_OFFSET] -= zeroes;
-
-                        if (zeroes >= targetTime.m_offsets[MILLISECOND_LENGTH])
-                            targetTime.m_offsets[MILLISECOND_LENGTH] = targetTime.m_offsets[MILLISECOND_OFFSET] = -1;
-                        else
-                            targetTime.m_offsets[MILLISECOND_LENGTH] -= zeroes;
-                    }
-                }
-            }
-            // Untyped target: copy the characters without the trailing zeroes.
+            // There are more than an acceptable number of 0's in our representation. The target
+            // gets a fresh copy of the text up to the last significant fraction digit, followed by
+            // any zone, so the source array is left as it is.
             else
             {
-
-                targetValue.allocate(length() - zeroes);
+                char[] source = m_source;
+                int start = m_offsets[HOUR_OFFSET];
+                int length = (m_offsets[MILLISECOND_OFFSET] - start) + m_offsets[MILLISECOND_LENGTH]  - zeroes;
+                int zone = m_offsets[TZ_OFFSET];
+                int zoneLength = hasExplicitTimeZone() ? m_offsets[TZ_LENGTH] : 0;
+                targetValue.allocate(length + zoneLength);
                 char[] buffer =  targetValue.getArray();
                 int offset = targetValue.getOffset();
-                // The length from the hour up to the end of the kept fraction digits; the zone, if
-                // any, is copied straight after.
-                int length = (m_offsets[MILLISECOND_OFFSET] - m_offsets[HOUR_OFFSET]) + m_offsets[MILLISECOND_LENGTH]  - zeroes;
-                System.arraycopy(m_source, m_offset, buffer, offset, length);
-                if (hasExplicitTimeZone())
-                    System.arraycopy(m_source, m_offsets[TZ_OFFSET], buffer, offset + length, m_offsets[TZ_LENGTH]);
+                System.arraycopy(source, start, buffer, offset, length);
+                if (zoneLength > 0)
+                    System.arraycopy(source, zone, buffer, offset + length, zoneLength);
             }
         }
     }
@@ -1391,7 +1372,7 @@ public class XSTime extends XSAnyAtomicType
                 hour1 = totalMinutes / 60;
     
                 if (hour1 < 0)
-                    hour1 = (24 - hour1);
+                    hour1 = (24 + hour1);
     
                 minute1 = totalMinutes % 60;
             }
@@ -1402,7 +1383,7 @@ public class XSTime extends XSAnyAtomicType
                 hour2 = totalMinutes / 60;
     
                 if (hour2 < 0)
-                    hour2 = (24 - hour2);
+                    hour2 = (24 + hour2);
     
                 minute2 = totalMinutes % 60;
             }
