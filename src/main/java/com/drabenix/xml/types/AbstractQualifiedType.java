@@ -68,22 +68,21 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 	 */
 	protected AbstractQualifiedType(CharArrayReference prefix, CharArrayReference localName)
 	{
-		// A null prefix is treated as an empty one, so the lexical form becomes ":localName".
+		// A null prefix writes neither prefix nor separator, so the lexical form is "localName".
 		final char[] pbuffer = prefix == null ? new char[0] : prefix.getArray();
 		final int poffset = prefix == null ? 0 : prefix.getOffset();
 		final int plength = prefix == null ? 0 : prefix.getLength();
 		final int nlength = localName.getLength();
 
-		allocate(plength + nlength + 1, false);
+		allocate(plength + nlength + (prefix == null ? 0 : 1), false);
 		System.arraycopy(pbuffer, poffset, m_source, m_offset, plength); // prefix
 		m_localNameOffset = m_offset + plength;
 		// After this line m_localNameOffset points just past the separator, at the first character
 		// of the local name.
-		m_source[m_localNameOffset++] = ':'; // namespace separator
+		if (prefix != null) m_source[m_localNameOffset++] = ':'; // namespace separator
 		System.arraycopy(localName.getArray(), localName.getOffset(), m_source, m_localNameOffset, nlength); // name
 
-		// With a null prefix, m_prefix keeps its default null even though a leading ':' was
-		// written.
+		// With a null prefix, m_prefix keeps its default null.
 		m_prefix = (prefix == null) ? m_prefix : getSubSequence(0, plength);
 		m_isDirty = false;
 	}
@@ -194,13 +193,13 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 		}
 		else {
 			final char[] obuffer = m_source;
-			final int ooffset = m_offset;
-			final int olength = m_length;
+			final int ooffset = m_localNameOffset;
+			final int olength = m_offset + m_length - m_localNameOffset;
 			final int nlength = prefix.getLength();
 
-			// The new buffer holds the new prefix, ':' and the whole current value. If the current
-			// value still carries a prefix, that prefix stays inside the local name part.
-			allocate(nlength + 1 + m_length, false);
+			// The new buffer holds the new prefix, ':' and the current local name, without any
+			// old prefix.
+			allocate(nlength + 1 + olength, false);
 			System.arraycopy(prefix.getArray(), prefix.getOffset(), m_source, m_offset, nlength); // prefix
 			m_localNameOffset = m_offset + nlength;
 			m_source[m_localNameOffset++] = ':'; // namespace separator
@@ -337,6 +336,7 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 
 			if (++m_localNameOffset >= max) {
 				m_localNameOffset = min; // no prefix
+				m_prefix = null; // reset prefix
 			}
 			else { // prefix present
 				// The prefix is taken relative to the trimmed start, so its length is

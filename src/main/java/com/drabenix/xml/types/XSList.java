@@ -368,6 +368,8 @@ public abstract class XSList extends XSAnySimpleType implements AtomicList
                 
                     buffer.append(string);
                     buffer.append(' ');
+                    // Appending may have moved the buffer to a larger array.
+                    m_source = buffer.getArray();
                     ++m_itemCount;
                 
                     if (!validate(m_offsets[idx], m_offsets[idx + 1]))

@@ -27,7 +27,8 @@ public class XSNotation extends AbstractQualifiedType
 
   public XSNotation(CharArrayReference namespaceURI, CharArrayReference localName)
   {
-    super(namespaceURI, localName);
+    super(null, localName);
+    setNamespaceURI(namespaceURI);
   }
 
   public TypedValue copyValue(boolean cloned) {

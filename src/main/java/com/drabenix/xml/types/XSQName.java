@@ -27,7 +27,8 @@ public class XSQName extends AbstractQualifiedType
 
   public XSQName(CharArrayReference namespaceURI, CharArrayReference localName)
   {
-    super(namespaceURI, localName);
+    super(null, localName);
+    setNamespaceURI(namespaceURI);
   }
 
   public TypedValue copyValue(boolean cloned) {

@@ -14,6 +14,9 @@ import java.io.Writer;
 public final class SimpleUniqueIdFactory extends UniqueIdFactory {
 	// ---------------------------------------------------------------------
 	private static final SimpleUniqueIdFactory INSTANCE= new SimpleUniqueIdFactory();
+	static {
+		register(INSTANCE);
+	}
 	// ---------------------------------------------------------------------
 	protected SimpleUniqueIdFactory() {
 		super();

@@ -18,9 +18,9 @@ public abstract class UniqueIdFactory {
 	protected static final SparseArray LOOKUP_TABLE= new SparseArray();
 	
 	static {
-		// Registration depends on SimpleUniqueIdFactory's INSTANCE already being set when this
-		// runs.
-		register(SimpleUniqueIdFactory.getInstance());
+		// Loading the simple factory registers it, from its own initializer once its INSTANCE is
+		// set, whichever of the two classes a program loads first.
+		SimpleUniqueIdFactory.getInstance();
 	}
 	// ---------------------------------------------------------------------
 	public abstract int getTypeId();
