@@ -252,7 +252,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 			
 			// A positive offset means the UTC instant falls on the previous day. So the month and
 			// day are stepped back before comparing. For example, --03-01+02:00 compares as
-			// --02-29, because DAYS_PER_MONTH supplies the month's maximum.
+			// --02-29, because daysInMonth(month, true) supplies the month's maximum.
 			if(m_timeZone > 0)
 			{
 				// We have to back up one day.
@@ -264,7 +264,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if(--month==0)
 						month = 12;
 		
-					day = DateHelper.DAYS_PER_MONTH[month - 1];
+					day = DateHelper.daysInMonth(month, true);
 				}				
 			}
 
@@ -285,7 +285,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if(--dateMonth==0)
 						dateMonth = 12;
 		
-					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth - 1];
+					dateDay = DateHelper.daysInMonth(dateMonth, true);
 				}
 			}
 
@@ -329,7 +329,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if(--dateMonth==0)
 						dateMonth = 12;
 		
-					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth - 1];
+					dateDay = DateHelper.daysInMonth(dateMonth, true);
 				}				
 			}
 
@@ -347,7 +347,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 				if(--minMonth==0)
 					minMonth = 12;
 	
-				minDay = DateHelper.DAYS_PER_MONTH[minMonth - 1];
+				minDay = DateHelper.daysInMonth(minMonth, true);
 			}
 
 			// The checks test the lower bound against minMonth/minDay and the upper bound against
@@ -382,7 +382,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if (--dateMonth == 0)
 						dateMonth = 12;
 
-					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth - 1];
+					dateDay = DateHelper.daysInMonth(dateMonth, true);
 				}
 			}
 
@@ -399,7 +399,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 				if(--maxMonth==0)
 					maxMonth = 12;
 	
-				maxDay = DateHelper.DAYS_PER_MONTH[maxMonth - 1];
+				maxDay = DateHelper.daysInMonth(maxMonth, true);
 			}
 
 			// The argument is on the left side here, so the results are inverted.
@@ -929,7 +929,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if(--month==0)
 						month = 12;
 		
-					day = DateHelper.DAYS_PER_MONTH[month - 1];
+					day = DateHelper.daysInMonth(month, true);
 				}
 			}
 
@@ -949,7 +949,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 					if(--dateMonth==0)
 						dateMonth = 12;
 		
-					dateDay = DateHelper.DAYS_PER_MONTH[dateMonth - 1];
+					dateDay = DateHelper.daysInMonth(dateMonth, true);
 				}
 			}
 
