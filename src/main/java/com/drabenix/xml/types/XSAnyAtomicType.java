@@ -129,7 +129,11 @@ XSAnySimpleType
 		// Magnitudes in [1e-6, 1e6) are written as a decimal; values outside that range keep the
 		// numeric type's own canonical form.
 		double converted = Math.abs(numericValue);
-		if (converted >= MIN_BOUNDARY_TO_CONVERT_TO_INTEGER
+		if (converted == 0)
+		{
+			// XPath writes a zero as "0" or "-0".
+			this.attach(numeric.getSign() ? "0" : "-0");
+		} else if (converted >= MIN_BOUNDARY_TO_CONVERT_TO_INTEGER
 						&& converted < MAX_BOUNDARY_TO_CONVERT_TO_INTEGER)
 		{
 			boolean hasFraction = false;
@@ -156,9 +160,8 @@ XSAnySimpleType
 				decimal.inCanonicalForm(this);
 			} else
 			{
-				// An integral value attaches only the integer digits, so 3.0 becomes "3".
-				this.attach(decimal.m_source, decimal.getIntegerOffset(),
-								decimal.getIntegerLength());
+				// An integral value drops its zero fraction, so -3.0 becomes "-3".
+				decimal.inCanonicalForm(this, false);
 			}
 		} else
 		{

@@ -334,6 +334,8 @@ public class XSBoolean extends XSAnyAtomicType
   	StaticXSBoolean(char[] data, int offset, int length)
   	{
   		super(data, offset, length);
+  		// The literal is canonical already, and an immutable value cannot be rewritten into it.
+  		markAsCanonical();
   	}
 
     public final void makeEmpty()

@@ -710,8 +710,7 @@ public class XSDecimal extends XSNumeric {
     if (m_isDirty) {
       parse();
     }
-    boolean sign = (m_offsets[0] != -1 &&
-        m_source[m_offsets[0]] == '-');
+    boolean sign = isNegative();
     int start = m_offsets[2],
         wholes = m_offsets[3];
 

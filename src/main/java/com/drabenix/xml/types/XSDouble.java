@@ -456,12 +456,14 @@ public class XSDouble extends XSNumeric
          {
             int roundOnePosition = m_offset + pos - 1 - zeroPadding;
             // ':' is the character after '9', so reaching it signals a carry. The carry moves
-            // leftward and skips the decimal point. For example, 1.99 rounds to 2.00.
+            // leftward and skips the decimal point. For example, 1.99 rounds to 2.00, and a carry
+            // past the first digit makes 9.9 into 1.0 with the exponent one higher.
+            int firstDigit = negative ? m_offset + 1 : m_offset;
             if (++ m_source[roundOnePosition] == ':')
             {
                m_source[roundOnePosition] = '0';
                roundOnePosition --;
-               while (roundOnePosition >= m_offset)
+               while (roundOnePosition >= firstDigit)
                {
                   if (m_source[roundOnePosition] == '.')
                   {
@@ -476,6 +478,11 @@ public class XSDouble extends XSNumeric
                   {
                      break;
                   }
+               }
+               if (roundOnePosition < firstDigit)
+               {
+                  m_source[firstDigit] = '1';
+                  firstDigitPosition ++;
                }
             }
          }
@@ -925,7 +932,7 @@ public class XSDouble extends XSNumeric
          // Digits are written backward, starting five slots before the end of the allocation. This
          // leaves room ahead for the sign, leading digit and '.', and behind for 'E' and up to
          // three exponent digits.
-         allocate(negative ? 16 : 15);
+         allocate(negative ? 17 : 16);
          pos1 = m_offset + m_length - 5;
          m_offset += m_length - 5;
          if (fractionBits >= 10)

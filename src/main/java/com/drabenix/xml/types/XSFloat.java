@@ -636,22 +636,24 @@ public class XSFloat extends XSNumeric {
 			--pos;
 			char theDigit = m_source[m_offset + pos];
 			// Rounding skips over the decimal point. A carry out of '9' turns those digits to '0'
-			// and moves left. If it runs past the leading digit, that digit becomes '1'.
+			// and moves left. If it runs past the leading digit, that digit becomes '1' and the
+			// exponent grows by one.
 			if (theDigit == '.') {
 				theDigit = m_source[m_offset + --pos];
 			}
 			m_source[m_offset + pos] = (char) (theDigit + 1);
 			if (theDigit == '9') {
-				while (((theDigit == '9') || (theDigit == '.')) && (pos > 0)) {
+				while (((theDigit == '9') || (theDigit == '.')) && (pos > (isNegative ? 1 : 0))) {
 					if (theDigit != '.') {
 						m_source[m_offset + pos] = '0';
 					}
 					theDigit = m_source[m_offset + --pos];
 				}
 				if (theDigit == '9') {
-					--decimalExponent;
-					m_source[m_offset] = '1';
+					++decimalExponent;
+					theDigit = '0';
 				}
+				m_source[m_offset + pos] = (char) (theDigit + 1);
 			}
 			pos = end;
 		}

@@ -400,7 +400,7 @@ public class XSInteger extends XSDecimal
     ensureParsed();
 
     int signOff = m_offsets[0];
-    boolean isNegative = (signOff != -1 && m_source[signOff] == '-');
+    boolean isNegative = isNegative();
     int intOff = m_offsets[2];
     int intLen = m_offsets[3];
 

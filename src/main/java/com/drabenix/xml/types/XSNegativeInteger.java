@@ -48,6 +48,11 @@ public class XSNegativeInteger extends XSNonPositiveInteger
         return super.validate(context) && !isZero();
     }
 
+    public Comparable getMaxInclusiveValue()
+    {
+        return MAX_VALUE;
+    }
+
     protected void initialize()
     {
         m_typeId = 38;

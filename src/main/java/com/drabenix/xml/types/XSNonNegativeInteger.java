@@ -53,6 +53,11 @@ public class XSNonNegativeInteger extends XSInteger
             ((sign_idx == -1 || m_source[sign_idx] == '+') || isZero());
     }
 
+    public Comparable getMinInclusiveValue()
+    {
+        return MIN_VALUE;
+    }
+
     protected void initialize()
     {
         m_typeId = 41;

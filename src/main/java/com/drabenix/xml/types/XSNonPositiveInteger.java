@@ -45,6 +45,10 @@ public class XSNonPositiveInteger extends XSInteger
     super(source);
   }
 
+  public Comparable getMaxInclusiveValue() {
+    return MAX_VALUE;
+  }
+
   protected void initialize() {
     m_typeId = 42;
   }

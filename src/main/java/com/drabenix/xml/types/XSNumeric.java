@@ -101,35 +101,34 @@ public abstract class XSNumeric
       int j = (other.isPositiveInfinity()) ? 1 : (other.isNegativeInfinity()) ? -1 : 0;
       return i > j ? 1 : i == j ? 0 : -1;
     }
-    boolean sign = getSign();
-    boolean otherSign = other.getSign();
+    // A zero has no sign, and sorts below every positive value and above every negative one.
+    boolean sign = getSign() || isZero();
+    boolean otherSign = other.getSign() || other.isZero();
     if (sign ^ otherSign) {
       return sign ? 1 : -1;
     }
-    int i = getExponent();
-    int j = other.getExponent();
-    int k = getIntegerLength();
-    int m = other.getIntegerLength();
-    // Magnitude order via the exponent plus the integer digit count, as the count of digits before
-    // the point. For example, 12E1 gives 3 and 5.5 gives 1, so the first is larger. This assumes
-    // no leading zeros are counted in the integer length.
-    int n = i + k;
-    int i1 = j + m;
+    if (isZero() || other.isZero()) {
+      return isZero() == other.isZero() ? 0 : isZero() ? -1 : 1;
+    }
+    // Positions of the decimal point, skipped while comparing digits
+    int i2 = getPointIndex();
+    int i3 = other.getPointIndex();
+    // The digit walk starts at the first non-zero digit, so "0.5", ".5" and "5E-1" line up.
+    int i4 = getLeadingDigitIndex();
+    int i5 = other.getLeadingDigitIndex();
+    // Magnitude order via the exponent plus the digit count before the point, less the zeros just
+    // after it. For example, 12E1 gives 3, 5.5 gives 1 and 0.05 gives -1.
+    int n = getExponent() + i2 - i4 + (i4 > i2 ? 1 : 0);
+    int i1 = other.getExponent() + i3 - i5 + (i5 > i3 ? 1 : 0);
     if (n > i1) {
       return sign ? 1 : -1;
     }
     if (n < i1) {
       return sign ? -1 : 1;
     }
-    // Positions of the decimal point, skipped while comparing digits
-    int i2 = getIntegerOffset() + getIntegerLength() - getOffset();
-    int i3 = other.getIntegerOffset() + other.getIntegerLength() - other.getOffset();
-    int i4 = getIntegerOffset() - getOffset();
-    int i5 = other.getIntegerOffset() - other.getOffset();
-    // Digit-span end: the integer digits, then the fraction plus its '.', counted from the first
-    // integer digit, so a sign, blanks or leading zeros before it are passed over.
-    int i6 = i4 + (getFractionalOffset() >= 0 ? getFractionalLength() + 1 : 0) + k;
-    int i7 = i5 + (other.getFractionalOffset() >= 0 ? other.getFractionalLength() + 1 : 0) + m;
+    // Digit-span end: past the fraction if there is one, else past the integer digits.
+    int i6 = getFractionalOffset() >= 0 ? i2 + 1 + getFractionalLength() : i2;
+    int i7 = other.getFractionalOffset() >= 0 ? i3 + 1 + other.getFractionalLength() : i3;
     
     // Walks both digit strings in step, skipping each '.' position. Equal exponent-adjusted
     // integer lengths mean aligned digits carry equal weight. The first differing digit decides,
@@ -152,30 +151,49 @@ public abstract class XSNumeric
       }
       i4++;
     }
-    // The shared digits are equal here, so the longer string is greater only if its tail holds a
-    // non-zero digit. Trailing zeros, as in "1.50" against "1.5", still compare equal.
-    if (i6 < i7) {
-      for (; i5 < i7; i5++)
-      {
-        if (i5 == i3) {
-          i5++;
-        }
-        if (other.charAt(i5) != '0') {
-          return sign ? -1 : 1;
-        }
+    // The shared digits are equal here, so the side with digits left is greater only if its tail
+    // holds a non-zero digit. Trailing zeros, as in "1.50" against "1.5", still compare equal.
+    for (; i5 < i7; i5++)
+    {
+      if (i5 == i3) {
+        i5++;
       }
-    } else if (i6 > i7) {
-      for (; i4 < i6; i4++)
-      {
-        if (i4 == i2) {
-          i4++;
-        }
-        if (charAt(i4) != '0') {
-          return sign ? 1 : -1;
-        }
+      if (other.charAt(i5) != '0') {
+        return sign ? -1 : 1;
+      }
+    }
+    for (; i4 < i6; i4++)
+    {
+      if (i4 == i2) {
+        i4++;
+      }
+      if (charAt(i4) != '0') {
+        return sign ? 1 : -1;
       }
     }
     return 0;
+  }
+  
+  /**
+   * Tells where the decimal point stands, or where the integer digits end when there is no point,
+   * relative to the offset.
+   */
+  private int getPointIndex()
+  {
+    return (m_offsets[4] != -1 ? m_offsets[4] - 1 : m_offsets[2] + m_offsets[3]) - m_offset;
+  }
+  
+  /**
+   * Tells where the first non-zero digit of a non-zero value stands, relative to the offset.
+   */
+  private int getLeadingDigitIndex()
+  {
+    int i = m_offsets[2];
+    // Leading zeros are stripped, so only an integer part of "0" starts with a zero.
+    if ((i == -1) || (m_source[i] == '0')) {
+      for (i = m_offsets[4]; m_source[i] == '0'; i++);
+    }
+    return i - m_offset;
   }
   
   public final boolean effectiveBooleanValue()
@@ -196,10 +214,10 @@ public abstract class XSNumeric
     boolean overflow = false;
     for (int k = j - 1; k >= i; k--)
     {
-      // l1 * 10 + digit, written as (l1 << 3) + (l1 << 1). A result smaller than the previous
-      // value is taken as wraparound past Long.MAX_VALUE.
-      l2 = (l1 << 3) + (l1 << 1) + (m_source[i + (j - 1 - k)] - '0');
-      if (l2 < l1)
+      // l1 * 10 - digit, written as (l1 << 3) + (l1 << 1). The value is summed as a negative
+      // number, which also holds Long.MIN_VALUE; a positive result is wraparound past it.
+      l2 = (l1 << 3) + (l1 << 1) - (m_source[i + (j - 1 - k)] - '0');
+      if ((l1 < Long.MIN_VALUE / 10) || (l2 > 0))
       {
         overflow = true;
         break;
@@ -208,8 +226,8 @@ public abstract class XSNumeric
     }
     // A non-zero fraction only fits in an integer when a non-negative exponent shifts every
     // non-zero fractional digit into the integer part. Any digit left after the shift must be '0'.
-    // For example, 1.25E2 gives 125, but 1.25E1 overflows.
-    if ((!overflow) && (hasNonZeroFraction()))
+    // For example, 1.25E2 gives 125, 1E2 gives 100, but 1.25E1 overflows.
+    if ((!overflow) && (hasNonZeroFraction() || hasExponent()))
     {
       if (hasExponent())
       {
@@ -219,12 +237,12 @@ public abstract class XSNumeric
         {
           m = getFractionalOffset();
           int n = m + getFractionalLength();
-          // Shifts one fractional digit into the value per exponent step. This reads past the
-          // fraction when the exponent exceeds the fraction length.
+          // Shifts one fractional digit into the value per exponent step, and a zero once the
+          // fraction runs out.
           while (k > 0)
           {
-            l2 = (l1 << 3) + (l1 << 1) + (m_source[m] - '0');
-            if (l2 < l1)
+            l2 = (l1 << 3) + (l1 << 1) - (m < n ? m_source[m] - '0' : 0);
+            if ((l1 < Long.MIN_VALUE / 10) || (l2 > 0))
             {
               overflow = true;
               break;
@@ -255,82 +273,20 @@ public abstract class XSNumeric
         overflow = true;
       }
     }
-    if (overflow) {
+    if ((overflow) || ((l1 == Long.MIN_VALUE) && (!isNegative()))) {
       throw new OverflowException();
     }
-    return isNegative() ? -l1 : l1;
+    return isNegative() ? l1 : -l1;
   }
   
   public int getIntStrict()
     throws OverflowException
   {
-    ensureParsed();
-    int i = getIntegerOffset();
-    int j = i + getIntegerLength();
-    
-    int k = 0;
-    int m = 0;
-    
-    boolean overflow = false;
-    for (int n = j - 1; n >= i; n--)
-    {
-      // Same accumulation as getLongStrict, with int wraparound used as the overflow test.
-      m = (k << 3) + (k << 1) + (m_source[i + (j - 1 - n)] - '0');
-      if (m < k)
-      {
-        overflow = true;
-        break;
-      }
-      k = m;
-    }
-    if ((!overflow) && (hasNonZeroFraction()))
-    {
-      if (hasExponent())
-      {
-        int n = getExponent();
-        int i1;
-        if (n >= 0)
-        {
-          i1 = getFractionalOffset();
-          int i2 = i1 + getFractionalLength();
-          while (n > 0)
-          {
-            m = (k << 3) + (k << 1) + (m_source[i1] - '0');
-            if (m < k)
-            {
-              overflow = true;
-              break;
-            }
-            i1++;
-            n--;
-            k = m;
-          }
-          if (!overflow) {
-            while (i1 < i2)
-            {
-              if (m_source[i1] != '0')
-              {
-                overflow = true;
-                break;
-              }
-              i1++;
-            }
-          }
-        }
-        else
-        {
-          overflow = true;
-        }
-      }
-      else
-      {
-        overflow = true;
-      }
-    }
-    if (overflow) {
+    long l = getLongStrict();
+    if ((l > Integer.MAX_VALUE) || (l < Integer.MIN_VALUE)) {
       throw new OverflowException();
     }
-    return isNegative() ? -k : k;
+    return (int)l;
   }
   
   public short getShortStrict()
@@ -357,6 +313,7 @@ public abstract class XSNumeric
   
   public boolean hasNonZeroFraction()
   {
+    ensureParsed();
     return m_hasNonZeroFraction;
   }
   
@@ -875,7 +832,7 @@ public abstract class XSNumeric
     {
       this.m_offsets[4] = (++i);
       for (n = 0; (i <= m_lastOffset) && (CharacterClasses.isDigit(m_source[i])); n++) {
-        i++;
+        m_hasNonZeroFraction |= m_source[i++] != '0';
       }
       if (n == 0) {
         this.m_offsets[4] = -1;

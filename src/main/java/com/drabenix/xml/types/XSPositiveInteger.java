@@ -1,9 +1,12 @@
 package com.drabenix.xml.types;
 
+import com.drabenix.util.BigDecimal;
 import com.drabenix.util.CharArrayReference;
 
 public class XSPositiveInteger extends XSNonNegativeInteger
 {
+  public static final Comparable MIN_VALUE = new BigDecimal("1");
+
   public XSPositiveInteger()
   {
   }
@@ -37,6 +40,10 @@ public class XSPositiveInteger extends XSNonNegativeInteger
 
     // The inherited non-negative check plus a nonzero test restricts the range to 1 and above.
     return ((super.validate(context)) && (!(isZero())));
+  }
+
+  public Comparable getMinInclusiveValue() {
+    return MIN_VALUE;
   }
 
   protected void initialize() {

@@ -30,14 +30,13 @@ public class XSUnsignedLong extends XSNonNegativeInteger
 
   public byte[] toNativeBytes()
   {
-    // Values above 9223372036854775807 come from getLongValue, so their native form depends on how
-    // that value is narrowed.
-    return new NativeLong(getLongValue()).getCanonicalForm();
+    // Values above 9223372036854775807 keep their low 64 bits, which read back as unsigned.
+    return new NativeLong(getInteger().longValue()).getCanonicalForm();
   }
 
   public void writeNativeFormat(NativeBuffer nativeBuffer)
   {
-    nativeBuffer.appendLong(getLongValue());
+    nativeBuffer.appendLong(getInteger().longValue());
   }
 
   public Comparable getMinInclusiveValue() {

@@ -23,6 +23,8 @@ public class NumericTest
         assertEquals("1.5", value(17, "  01.500 ").asString());
         assertEquals("0.05", value(17, "000.050").asString());
         assertEquals("7", value(33, "007").asString());
+        assertEquals("0.0", value(17, "-0.00").asString());
+        assertEquals("0", value(33, "-0").asString());
         assertEquals("1.2E3", value(18, "1200").asString());
         assertEquals("-INF", value(22, "-inf").asString());
         assertEquals("true", value(12, "1").asString());
@@ -45,6 +47,9 @@ public class NumericTest
         assertEquals(1, value(17, "01.25").compare(value(17, "1.24")));
         assertEquals(1, value(17, "  1.5").compare(value(17, "1.25")));
         assertEquals(0, value(17, "1.50").compare(value(17, "001.5")));
+        assertEquals(1, value(17, ".5").compare(value(17, "0.4")));
+        assertEquals(0, value(17, "-0").compare(value(17, "0")));
+        assertEquals(1, value(17, "151").compare(value(18, "1.5E2")));
         assertEquals(-1, value(17, "-3").compare(value(17, "2")));
         assertEquals(-1, value(33, "-12").compare(value(33, "-3")));
         assertEquals(1, value(18, "INF").compare(value(18, "1E300")));
@@ -68,6 +73,8 @@ public class NumericTest
         assertEquals("1.05", cast(48, value(17, "01.05")).asString());
         assertEquals("2.5", cast(48, value(18, "2.50")).asString());
         assertEquals("1.0E7", cast(48, value(18, "1E7")).asString());
+        assertEquals("-3", cast(48, value(18, "-3")).asString());
+        assertEquals("-0", cast(48, value(22, "-0")).asString());
         assertEquals("-12", cast(33, value(17, "-12.7")).asString());
         assertEquals("7", cast(33, value(17, "  7.5")).asString());
         assertEquals("7", cast(33, value(33, "007")).asString());
@@ -106,11 +113,13 @@ public class NumericTest
         assertEquals(3, new XSDouble(2.5).getRoundedValue());
         assertEquals(1234567890123L, ((XSNumeric) value(33, "1234567890123")).getLongStrict());
         assertEquals(-128, ((XSNumeric) value(33, "-128")).getByteStrict());
-        for (String tooBig : new String[] { "99999999999999999999", "2147483648" })
+        assertEquals(Integer.MIN_VALUE, ((XSNumeric) value(33, "-2147483648")).getIntStrict());
+        assertEquals(125, ((XSNumeric) value(18, "1.25E2")).getLongStrict());
+        for (String tooBig : new String[] { "99999999999999999999", "2147483648", "9999999999", "1.5" })
         {
             try
             {
-                ((XSNumeric) value(33, tooBig)).getIntStrict();
+                ((XSNumeric) value(17, tooBig)).getIntStrict();
                 fail(tooBig);
             }
             catch (OverflowException expected)
@@ -119,6 +128,8 @@ public class NumericTest
         }
         assertEquals(0, new com.drabenix.util.BigDecimal("2147483647").compareTo(
             (com.drabenix.util.BigDecimal) new XSInt().getMaxInclusiveValue()));
+        assertEquals(0, new com.drabenix.util.BigDecimal("1").compareTo(
+            (com.drabenix.util.BigDecimal) new XSPositiveInteger().getMinInclusiveValue()));
 
         XSInteger up = new XSInteger("199");
         up.increment();
@@ -136,6 +147,10 @@ public class NumericTest
         assertEquals("4.9E-324", new XSDouble(Double.MIN_VALUE).toString());
         assertEquals("-1.5E300", new XSDouble(-1.5e300).toString());
         assertEquals("3.4028235E38", new XSFloat(Float.MAX_VALUE).toString());
+        assertEquals("1.0E9", new XSDouble(1.0E9).toString());
+        assertEquals("-1.0E-321", new XSDouble(-1.0E-321).toString());
+        assertEquals("1.0E-5", new XSFloat(1.0E-5f).toString());
+        assertEquals("2.0E-31", new XSFloat(2.0E-31f).toString());
     }
 
     @Test
@@ -144,6 +159,7 @@ public class NumericTest
         assertSame(XSBoolean.FALSE, XSBoolean.TRUE.and(XSBoolean.FALSE));
         assertSame(XSBoolean.TRUE, XSBoolean.TRUE.or(XSBoolean.FALSE));
         assertSame(XSBoolean.FALSE, XSBoolean.TRUE.xor(XSBoolean.TRUE));
+        assertEquals("true", XSBoolean.TRUE.asString());
     }
 
     @Test
@@ -156,6 +172,7 @@ public class NumericTest
         assertNative(ByteBuffer.allocate(2).putShort((short) 65535), value(54, "65535"));
         assertNative(ByteBuffer.allocate(4).putInt(-1), value(52, "4294967295"));
         assertNative(ByteBuffer.allocate(8).putLong(5L), value(53, "5"));
+        assertNative(ByteBuffer.allocate(8).putLong(-1L), value(53, "18446744073709551615"));
         assertNative(ByteBuffer.allocate(4).putFloat(1.5f), value(22, "1.5"));
         assertNative(ByteBuffer.allocate(8).putDouble(-0.25), value(18, "-0.25"));
     }
