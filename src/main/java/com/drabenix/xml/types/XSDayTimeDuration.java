@@ -51,9 +51,7 @@ public class XSDayTimeDuration extends XSDuration
 
     try
     {
-      // The result is cast to int, so a difference beyond the int range would wrap and give the
-      // wrong sign.
-      return (int) (getTotalSeconds() - time.getTotalSeconds());
+      return Long.compare(getTotalSeconds(), time.getTotalSeconds());
     }
     catch (OverflowException e)
     {
@@ -78,8 +76,9 @@ public class XSDayTimeDuration extends XSDuration
     {
       long seconds = getTotalSeconds();
       
-      // For example, 90061 seconds gives day 1 and (3661 % 86400) * 1000 = 3661000 milliseconds.
-      if (seconds >= SECONDS_PER_DAY)
+      // For example, 90061 seconds gives day 1 and (3661 % 86400) * 1000 = 3661000 milliseconds,
+      // and a negative duration gives a negative day count and milliseconds.
+      if (Math.abs(seconds) >= SECONDS_PER_DAY)
       {
         day = (int) (seconds / SECONDS_PER_DAY);
         // The int cast happens before the multiply, and the remainder is below 86400, so the
@@ -95,9 +94,7 @@ public class XSDayTimeDuration extends XSDuration
     {
       BigDecimal secondsDecimal = getTotalSecondsDecimal().multiply(Arithmetic._1000_);
       
-      // The check uses strict >, so exactly one day in this path stays as 86400000 milliseconds
-      // with day 0.
-      if (secondsDecimal.compareTo(MILLISECONDS_PER_DAY_DECIMAL) > 0)
+      if (secondsDecimal.abs().compareTo(MILLISECONDS_PER_DAY_DECIMAL) >= 0)
       {
         BigDecimal dayDecimal = secondsDecimal.divide(MILLISECONDS_PER_DAY_DECIMAL, 0, BigDecimal.ROUND_DOWN);
         
@@ -128,7 +125,7 @@ public class XSDayTimeDuration extends XSDuration
     {
       long seconds = getTotalSeconds();
       
-      if (seconds >= SECONDS_PER_DAY)
+      if (Math.abs(seconds) >= SECONDS_PER_DAY)
       {
         day = (int) (seconds / SECONDS_PER_DAY);
         second = (int) (seconds % SECONDS_PER_DAY) * 1000;
@@ -142,7 +139,7 @@ public class XSDayTimeDuration extends XSDuration
     {
       BigDecimal secondsDecimal = getTotalSecondsDecimal().multiply(Arithmetic._1000_);
       
-      if (secondsDecimal.compareTo(MILLISECONDS_PER_DAY_DECIMAL) > 0)
+      if (secondsDecimal.abs().compareTo(MILLISECONDS_PER_DAY_DECIMAL) >= 0)
       {
         BigDecimal dayDecimal = secondsDecimal.divide(MILLISECONDS_PER_DAY_DECIMAL, 0, BigDecimal.ROUND_DOWN);
         

@@ -380,15 +380,10 @@ public class XSDuration
         ensureParsed();
         assert value != null :
             "XSYearMonthDuration::inCanonicalForm(): value is null.";
-        // Canonicalizing a value into itself needs no copy when it is already canonical.
-        boolean sameValue = (value == this);
-        // Already canonical: only copy when the target is another value.
+        // Already canonical: only the blanks around it are dropped.
         if (checkCanonical())
         {
-            if (!sameValue)
-            {
-                super.inCanonicalForm(value);
-            }
+            super.inCanonicalForm(value);
         }
         else
         {
@@ -548,7 +543,7 @@ public class XSDuration
                         buffer.append('-');
                     }
                     buffer.append(DURATION_CHAR);
-                    if (years.intValue() > 0L)
+                    if (years.signum() > 0)
                     {
                         buffer.append(years.toPlainString());
                         buffer.append(YEARS_CHAR);
@@ -558,7 +553,7 @@ public class XSDuration
                         buffer.append(months.intValue());
                         buffer.append(MONTHS_CHAR);
                     }
-                    if (days.intValue() > 0L)
+                    if (days.signum() > 0)
                     {
                         buffer.append(days.toPlainString());
                         buffer.append(DAYS_CHAR);
@@ -619,8 +614,8 @@ public class XSDuration
         // then this duration must be less than the other duration, and vice
         // versa.
         boolean thisNegative =
-            (m_source[m_start] == '-'), otherNegative =
-            (other.m_source[other.m_start] == '-');
+            isNegative() && !isZero(), otherNegative =
+            other.isNegative() && !other.isZero();
         if (thisNegative && !otherNegative)
         {
             return -1;
@@ -817,8 +812,10 @@ public class XSDuration
         // Set the source.
         attach(buffer);
         // The offsets above already match the new text, so the value is marked clean to skip a
-        // redundant parse.
+        // redundant parse; what a parse of the replaced text left is reset to match.
         m_isDirty = false;
+        m_start = 0;
+        m_isSecondsFraction = false;
         return this;
     }
 
@@ -2262,6 +2259,11 @@ public class XSDuration
         if (inForm && isNegative())
         {
             inForm = !isZero;
+        }
+        // A leading '0' is canonical only in the zero form, so "PT0H" and "P01Y" are rewritten.
+        if (inForm && isZero)
+        {
+            inForm = toString().trim().equals(getZero());
         }
         return inForm;
     }

@@ -40,21 +40,19 @@ public class XSYearMonthDuration extends XSDuration {
 		} else {
 			XSYearMonthDuration d2= (XSYearMonthDuration)obj2;
 			try {
-				// Narrowing the difference to int can overflow for very large month counts even
-				// when no OverflowException is thrown.
-				return (int)(getTotalMonths() - d2.getTotalMonths());
+				return Long.compare(getTotalMonths(), d2.getTotalMonths());
 			} catch (OverflowException x) {
 				// fall back to decimal arithmetic on overflow
-				return (getTotalMonthsDecimal().subtract(d2.getTotalMonthsDecimal())).intValue(); 
+				return getTotalMonthsDecimal().compareTo(d2.getTotalMonthsDecimal());
 			}
 		}
 	}
 	// ---------------------------------------------------------------------
 	public byte[] toNativeBytes() {
 		try {
-			// Years, months and days are each cast to int before the epoch-day conversion; an
-			// overflow returns null, or trips the assert when assertions are on.
-			return new NativeInteger((int)DateHelper.inEpochDays((int)getYears(), (int)getMonths(), (int)getDays())).getCanonicalForm();
+			// The signed count of months; an overflow returns null, or trips the assert when
+			// assertions are on.
+			return new NativeInteger((int)getTotalMonths()).getCanonicalForm();
 		} catch (OverflowException x) {
 			assert false: "XSYearMonthDuration::toNativeBytes- Internal Error - Overflowed.";
 			return null;
@@ -63,7 +61,7 @@ public class XSYearMonthDuration extends XSDuration {
 	// ---------------------------------------------------------------------
 	public void writeNativeFormat(NativeBuffer buf) {
 		try {
-			buf.appendInt((int)DateHelper.inEpochDays((int)getYears(), (int)getMonths(), (int)getDays()));
+			buf.appendInt((int)getTotalMonths());
 		} catch (OverflowException x) {
 			// On overflow nothing is appended to the buffer.
 			assert false;

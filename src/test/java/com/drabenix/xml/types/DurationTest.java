@@ -26,6 +26,11 @@ public class DurationTest
         assertEquals("P1DT12H", value(16, "PT36H").asString());
         assertEquals("-PT0.5S", duration("-PT0.5S").asString());
         assertEquals("PT1.5S", duration("PT1.50S").asString());
+        assertEquals("PT0S", duration("PT0H").asString());
+        assertEquals("P0M", value(55, "P0Y").asString());
+        assertEquals("P1Y", duration("P01Y").asString());
+        assertEquals("PT1H", duration(" PT1H ").asString());
+        assertEquals("P3000000000YT0.5S", duration("P3000000000YT0.5S").asString());
         assertFalse(duration("P1M2Y").validate());
         assertFalse(duration("P1T2H").validate());
         assertFalse(duration("P1YT").validate());
@@ -49,9 +54,12 @@ public class DurationTest
     }
 
     @Test
-    public void isBuiltFromParts()
+    public void isBuiltFromParts() throws Exception
     {
         assertEquals("P1YT2H", new XSDuration().attach(false, 1, 0, 0, 2, 0, 0).toString());
+        XSDuration reused = duration("PT1.5S");
+        reused.getMilliseconds();
+        assertEquals(5, reused.attach(false, 0, 0, 0, 0, 0, 5).getTotalSeconds());
         XSDayTimeDuration d = new XSDayTimeDuration();
         d.attachLong(90061);
         assertEquals("P1DT1H1M1S", d.toString());
@@ -68,6 +76,9 @@ public class DurationTest
         assertEquals(0, duration("P1Y6M").compare(duration("P18M")));
         assertNonDeterministic(duration("P1M"), duration("P30D"));
         assertEquals(1, duration("-P1D").compare(duration("-P2D")));
+        assertEquals(0, duration("-PT0S").compare(duration("PT0S")));
+        assertEquals(1, value(16, "P30000D").compare(value(16, "PT1S")));
+        assertEquals(1, value(55, "P200000000Y").compare(value(55, "P0M")));
         assertTrue(value(16, "PT59M").compare(value(16, "PT1H")) < 0);
     }
 

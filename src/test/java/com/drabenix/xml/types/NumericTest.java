@@ -175,6 +175,8 @@ public class NumericTest
         assertNative(ByteBuffer.allocate(8).putLong(-1L), value(53, "18446744073709551615"));
         assertNative(ByteBuffer.allocate(4).putFloat(1.5f), value(22, "1.5"));
         assertNative(ByteBuffer.allocate(8).putDouble(-0.25), value(18, "-0.25"));
+        assertNative(ByteBuffer.allocate(8).putInt(-30).putInt(0), value(16, "-P30D"));
+        assertNative(ByteBuffer.allocate(4).putInt(-12), value(55, "-P1Y"));
     }
 
     private static void assertNative(ByteBuffer expected, TypedValue value)
