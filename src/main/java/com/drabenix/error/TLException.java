@@ -1,5 +1,8 @@
 package com.drabenix.error;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Base of the checked errors: a code and a message, whose text may come from a catalog and be
  * filled with positional arguments.
@@ -10,6 +13,8 @@ public class TLException extends Exception
 	 * Locale whose catalog text the message is built from.
 	 */
 	private static final String LOCALE = "en_us";
+
+	private static final Pattern PLACEHOLDER = Pattern.compile("\\{(\\d{1,9})\\}");
 
 	protected String m_errorCode;
 
@@ -67,10 +72,12 @@ public class TLException extends Exception
 		Object[] arguments = getArguments();
 		if (text != null && arguments != null)
 		{
-			for (int i = 0; i < arguments.length; i++)
-			{
-				text = text.replace("{" + i + "}", String.valueOf(arguments[i]));
-			}
+			// One pass, so that a "{1}" inside an argument is not filled in turn.
+			text = PLACEHOLDER.matcher(text).replaceAll(placeholder -> {
+				int i = Integer.parseInt(placeholder.group(1));
+				return Matcher.quoteReplacement(
+					i < arguments.length ? String.valueOf(arguments[i]) : placeholder.group());
+			});
 		}
 		return text;
 	}

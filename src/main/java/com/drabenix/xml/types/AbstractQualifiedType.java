@@ -271,6 +271,13 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 	 */
 	void parse()
 	{
+		// The whitespace around the name is trimmed off the value, as validate() does.
+		for (; m_length > 0 && CharacterClasses.isWhitespace(m_source[m_offset + m_length - 1]); --m_length) {
+		}
+
+		for (; m_length > 0 && CharacterClasses.isWhitespace(m_source[m_offset]); ++m_offset, --m_length) {
+		}
+
 		final int oend = m_offset + m_length;
 
 		// seek out the namespace separator, if available
@@ -320,13 +327,15 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 			int max = m_offset + m_length;
 			int min = m_offset;
 
-			// Leading and trailing whitespace is trimmed only for validation; m_offset and
-			// m_length are left unchanged.
+			// Leading and trailing whitespace is trimmed off the value, so that the local name,
+			// the lexical form and the comparisons see only the name.
 			for (; max > min && CharacterClasses.isWhitespace(m_source[max - 1]); --max) {
 			}
 
 			for (; min < max && CharacterClasses.isWhitespace(m_source[min]); ++min) {
 			}
+			m_offset = min;
+			m_length = max - min;
 
 			m_localNameOffset = min;
 

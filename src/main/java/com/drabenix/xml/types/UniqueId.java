@@ -281,6 +281,16 @@ public class UniqueId implements Comparable
 	}
 
 	/**
+	 * Returns a hash code that agrees with <code>equals</code>.
+	 * 
+	 * @return the hash code of the document id and the node id.
+	 */
+	public int hashCode()
+	{
+		return 31 * m_documentId.hashCode() + m_nodeId.hashCode();
+	}
+
+	/**
 	 * Returns a string representation of this <code>Object</code>.
 	 * 
 	 * @return the string representation of this <code>object</code>.

@@ -406,13 +406,15 @@ XSAnyAtomicType
 	{
 		if (m_computedLength < 0)
 		{
-			// Get actual number of base64 digits.
-			int value = m_length;
-			int index = m_offset + m_length - 1;
-			// Trailing '=' pad chars are not counted as data digits.
-			for (; index >= m_offset && m_source[index] == '='; --index)
+			// Get actual number of base64 digits. The '=' pad chars and the allowed blank are not
+			// counted as data digits.
+			int value = 0;
+			for (int index = m_offset; index < m_offset + m_length; ++index)
 			{
-				--value;
+				if (CharacterClasses.isBase64Character(m_source[index]))
+				{
+					++value;
+				}
 			}
 
 			// Every four Base64 characters encode three bytes.

@@ -75,11 +75,11 @@ public abstract class XSList extends XSAnySimpleType implements AtomicList
         TypedValue element = TypedValueFactory.typedValueFor(getItemType());
         TypedValue otherElement = TypedValueFactory.typedValueFor(getItemType());
         
-        // Items are numbered from 1, matching getItemAt(int, TypedValue).
-        for (int i = 1; i <= count; ++i)
+        // Each list numbers its items from its own getFirstItemIndex().
+        for (int i = 0; i < count; ++i)
         {
-            getItemAt(i, element);
-            other.getItemAt(i, otherElement);
+            getItemAt(getFirstItemIndex() + i, element);
+            other.getItemAt(other.getFirstItemIndex() + i, otherElement);
 
             int result = element.compare(otherElement);
             if (result != 0)
@@ -138,6 +138,14 @@ public abstract class XSList extends XSAnySimpleType implements AtomicList
     public TypedValue getItemAt(int i)
     {
         return getItemAt(i, (TypedValue[]) null);
+    }
+
+    /**
+     * The index of the first item for getItemAt(int, TypedValue).
+     */
+    protected int getFirstItemIndex()
+    {
+        return 1;
     }
 
     /**

@@ -65,6 +65,22 @@ public class XSListOfX extends XSList
             element.makeEmpty();
     }
 
+    protected int getFirstItemIndex()
+    {
+        return 0;
+    }
+
+    public String[] getItems()
+    {
+        String[] items = new String[m_itemCount];
+        for (int i = 0; i < m_itemCount; ++i)
+        {
+            items[i] = new String(getArray(), getOffset() + m_items[i].m_start,
+                                  m_items[i].m_end - m_items[i].m_start);
+        }
+        return items;
+    }
+
     public boolean validate(int start, int length)
     {
         return true;

@@ -7,12 +7,13 @@ import com.drabenix.util.CharacterClasses;
 public class XSNCName extends XSName
 {
     /**
-     * Both overloads expect at least one character, since an empty input fails at charAt(0) or at
-     * the array read. A colon is rejected in every position, which is what separates this check
-     * from XSName.
+     * An empty input is no name. A colon is rejected in every position, which is what separates
+     * this check from XSName.
      */
     public static boolean validate(CharSequence string)
     {
+        if (string.length() == 0)
+            return false;
         char ch = string.charAt(0);
         boolean valid = (ch != ':' && CharacterClasses.isLegalNameStart(ch));
 
@@ -29,13 +30,15 @@ public class XSNCName extends XSName
     }
 
     /**
-     * The range is [start, start + length), and length must be at least 1.
+     * The range is [start, start + length).
      */
     protected static boolean validate(char[] string, int start, int length)
     {
         int idx = start;
         int end = start + length;
 
+        if (idx == end)
+            return false;
         char ch = string[idx++];
         boolean valid = (ch != ':' && CharacterClasses.isLegalNameStart(ch));
         

@@ -32,7 +32,7 @@ public class XSName extends XSToken
     
     /**
      * The first character must be a letter, ':' or '_', and the remaining characters must be name
-     * characters. An empty value fails when the first character is read.
+     * characters. An empty value is no name.
      */
     public boolean validate(TypeContext context)
     {
@@ -41,7 +41,8 @@ public class XSName extends XSToken
         int idx = m_offset;
         int end = m_offset + m_length;
 
-        // This assumes at least one character of content.
+        if (idx == end)
+            return false;
         char ch = m_source[idx++];
         boolean valid = (CharacterClasses.isLetter(ch) || ch == ':' || ch == '_');
         

@@ -27,6 +27,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -72,6 +73,8 @@ public class NamesAndIdsTest
         assertFalse(value(37, "a:b").validate());
         assertTrue(value(36, "a:b").validate());
         assertFalse(value(36, "1a").validate());
+        assertFalse(value(36, "").validate());
+        assertFalse(TypedValueFactory.typedValueFor(37).castableFrom(value(48, "")));
         assertFalse(value(43, "a\tb").validate());
         assertFalse(value(50, " a").validate());
         assertTrue(value(50, "a b").validate());
@@ -110,6 +113,7 @@ public class NamesAndIdsTest
         assertEquals("QUJD", cast(11, value(28, "414243")).toString());
         assertEquals("414243", cast(28, value(11, "QUJD")).asString());
         assertEquals(3, value(11, "QUJD").getSchemaLength());
+        assertEquals(4, value(11, "AQID BA==").getSchemaLength());
         assertEquals(2, value(28, "0aff").getSchemaLength());
     }
 
@@ -135,6 +139,9 @@ public class NamesAndIdsTest
         assertEquals("local", built.toString());
         assertEquals("urn:p", built.getNamespaceURI().toString());
         assertEquals(0, built.compare(name("p:local")));
+        XSQName blanks = name(" p:local ");
+        assertEquals("p:local", blanks.asString());
+        assertEquals(0, blanks.compare(name("p:local")));
         assertEquals("local", new XSNotation(new CharString("urn:n"), new CharString("local")).toString());
 
         QNameTable table = new QNameTable();
@@ -167,6 +174,17 @@ public class NamesAndIdsTest
         assertEquals(0, value(31, "a b").compare(value(31, "a  b")));
         assertEquals("a b", cast(20, value(48, "a b")).toString());
         assertEquals(2, ((XSList) cast(31, value(48, "x y"))).getItemCount());
+        assertArrayEquals(new String[] { "aa", "bb" }, listOfX("aa bb").getItems());
+        assertEquals(-1, listOfX("aa bb").compare(listOfX("zz bb")));
+    }
+
+    private static XSListOfX listOfX(String twoItems)
+    {
+        XSListOfX list = new XSListOfX();
+        list.attach(twoItems);
+        list.add(0, 2, null);
+        list.add(3, 5, null);
+        return list;
     }
 
     @Test
@@ -196,6 +214,7 @@ public class NamesAndIdsTest
         UniqueId id = new UniqueId("doc1", new SimpleNodeId(3));
         assertEquals("doc1:index(3)", id.toString());
         assertTrue(id.compareTo(new UniqueId("doc1", new SimpleNodeId(4))) < 0);
+        assertEquals(1, new HashSet<>(Arrays.asList(id, new UniqueId("doc1", new SimpleNodeId(3)))).size());
         UniqueIdFactory factory = UniqueIdFactory.getDefault();
         assertSame(factory, UniqueIdFactory.lookup(factory.getTypeId()));
         UniqueId created = factory.create(new CharString("doc2"));
@@ -241,6 +260,7 @@ public class NamesAndIdsTest
     public void formatsErrorMessages()
     {
         assertEquals("[300] is not a legal form of [xs:byte].", TypeException.invalidCast("300", "xs:byte").getMessage());
+        assertEquals("[{1}] is not a legal form of [xs:int].", TypeException.invalidCast("{1}", "xs:int").getMessage());
         assertEquals("The expression [a] cannot be cast to [b] in [c].", TypeException.illegalCast("a", "b", "c").getMessage());
         assertEquals("XP0006:[a] of type [b] cannot be cast to [c].", TypeException.illegalDynamicCast("a", "b", "c").getMessage());
         assertEquals("The comparison between [a] and [b] is non-deterministic.", TypeException.nonDeterministicComparison("a", "b").getMessage());
