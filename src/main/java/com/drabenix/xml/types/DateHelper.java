@@ -451,6 +451,9 @@ public class DateHelper {
 				}
 
                 indices[index + 1] = head - indices[index];
+                // A '.' needs a digit after it, also when a zone follows.
+                if (indices[index + 1] == 0)
+                    return false;
             }
         }
 	    
@@ -731,8 +734,8 @@ public class DateHelper {
 	public static final int GREGORIAN_CUTOVER_YEAR = 1582;
 	
 	/**
-	 * Works in proleptic Julian before 1582 and in Gregorian from 1582 on. The result is shifted
-	 * by UNIX_TIME as a final step.
+	 * Works in proleptic Julian before 1582-10-15 and in Gregorian from then on. The result is
+	 * shifted by UNIX_TIME as a final step.
 	 */
 	static public long inMilliseconds(int year, int month, int day, int hour, int minutes, int seconds, int milliseconds) {
 		assert year != 0 : "DateTimeConvertor::inMilliseconds: year is zero.";
@@ -745,20 +748,24 @@ public class DateHelper {
 		// There is no year zero, so positive years count from year 1 and negative years are used
 		// unchanged.
 		final int adjustedYear = year > 0 ? year - 1 : year;
-		boolean isLeap = (year & 3) == 0;
+		// The leap test runs on the astronomical year, adjustedYear + 1, in which -1 is 0.
+		boolean isLeap = ((adjustedYear + 1) & 3) == 0;
+		// Gregorian from 1582-10-15 on, the date of GREGORIAN_CUTOVER.
+		boolean isGregorian = year > GREGORIAN_CUTOVER_YEAR || year == GREGORIAN_CUTOVER_YEAR
+			&& (month > 10 || month == 10 && day >= 15);
 
 		// Days before the year in the Julian calendar; floorDivide keeps negative years correct.
 		long result = adjustedYear * 365L + Arithmetic.floorDivide(adjustedYear, 4) + 1721424L;
 
-		if (year >= GREGORIAN_CUTOVER_YEAR)
+		if (isGregorian)
 			isLeap = (isLeap && year % 100 != 0) || year % 400 == 0;
 
 		// Adjust to Gregorian calendar specific leap years
-		// on or after 1582
+		// from the cutover on
 		int tmp = 0;
 		// Gregorian correction: leap days are dropped on century years that are not multiples of
 		// 400, plus a base of 2.
-		if (year >= 1582)
+		if (isGregorian)
 			tmp = Arithmetic.floorDivide(adjustedYear, 400) - Arithmetic.floorDivide(adjustedYear, 100) + 2;
 
 		result += tmp;

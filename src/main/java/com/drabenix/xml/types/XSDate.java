@@ -267,7 +267,7 @@ public class XSDate extends AbstractParsedType
             case 15:
             {
                 // The date part, from the year to the day, followed by any zone of the dateTime.
-                XSDateTime dateTime = (XSDateTime)source;
+                XSDateTime dateTime = ((XSDateTime)source).withoutMidnight();
                 dateTime.ensureParsed();
                 int[] offsets = dateTime.m_offsets;
                 int dateLength = offsets[4] + offsets[5] - offsets[0];

@@ -153,8 +153,9 @@ public class XSDateTime extends AbstractParsedType {
                 this.m_isSecondsFraction = this.m_offsets[12] != -1;
                 this.m_hasTimeZone = this.m_offsets[14] != -1;
                 this.m_timeZone = DateHelper.getTimezoneOffset(this.m_source, this.m_offsets[14]);
-                // Clears the cached timestamp so getDateTime() rebuilds it from the new fields.
-                this.m_dateTime = 0;
+                // The timestamp is rebuilt from the new fields, since ensureComparable() marks it
+                // current.
+                this.m_dateTime = DateHelper.inMilliseconds(this.m_year, this.m_month, this.m_day, this.m_hour, this.m_minute, this.m_second, this.m_millis);
             }
             this.m_areComponentsCalculated = true;
         }
@@ -411,7 +412,8 @@ public class XSDateTime extends AbstractParsedType {
                         if (years == 0) {
                             years = yearCarry < 0 ? -1 : 1;
                         }
-                        sb.append(years);
+                        // At least four digits, after the sign: "0100", "-0045".
+                        sb.append(String.format(years < 0 ? "%05d" : "%04d", years));
                     }
                     catch (OverflowException aoe) {
                         // The year does not fit an int, so the carry is applied with BigDecimal
@@ -580,13 +582,14 @@ public class XSDateTime extends AbstractParsedType {
 
     /**
      * Native layout: epoch day as int, milliseconds of the day as int, then the zone in minutes as
-     * short. writeNativeFormat emits the same order.
+     * short. writeNativeFormat emits the same order. 24:00 is written as 00:00 of the next day.
      */
     public byte[] toNativeBytes() {
         try {
-            this.ensureParsedComponents();
-            NativeInteger date = new NativeInteger((int)DateHelper.inEpochDays(this.m_year, this.m_month, this.m_day));
-            NativeInteger time = new NativeInteger((int)DateHelper.getTimeInMilliseconds(this.m_hour, this.m_minute, this.m_second, this.m_millis));
+            XSDateTime value = this.withoutMidnight();
+            value.ensureParsedComponents();
+            NativeInteger date = new NativeInteger((int)DateHelper.inEpochDays(value.m_year, value.m_month, value.m_day));
+            NativeInteger time = new NativeInteger((int)DateHelper.getTimeInMilliseconds(value.m_hour, value.m_minute, value.m_second, value.m_millis));
             NativeShort timezone = new NativeShort((short)this.m_timeZone);
             ByteArrayOutputStream nativeOutputStream = new ByteArrayOutputStream();
             nativeOutputStream.write(date.getCanonicalForm());
@@ -602,9 +605,10 @@ public class XSDateTime extends AbstractParsedType {
     }
 
     public void writeNativeFormat(NativeBuffer nbuffer) {
-        this.ensureParsedComponents();
-        nbuffer.appendInt((int)DateHelper.inEpochDays(this.m_year, this.m_month, this.m_day));
-        nbuffer.appendInt((int)DateHelper.getTimeInMilliseconds(this.m_hour, this.m_minute, this.m_second, this.m_millis));
+        XSDateTime value = this.withoutMidnight();
+        value.ensureParsedComponents();
+        nbuffer.appendInt((int)DateHelper.inEpochDays(value.m_year, value.m_month, value.m_day));
+        nbuffer.appendInt((int)DateHelper.getTimeInMilliseconds(value.m_hour, value.m_minute, value.m_second, value.m_millis));
         nbuffer.appendShort(this.m_timeZone);
     }
 
@@ -1048,7 +1052,8 @@ public class XSDateTime extends AbstractParsedType {
                     timeStart = this.m_offsets[12] == -1 ? this.m_offsets[10] + this.m_offsets[11] : this.m_offsets[12] + this.m_offsets[13];
                     this.m_hasTimeZone = timeStart < end;
                     if (this.m_hasTimeZone) {
-                        valid = DateHelper.validateTimeZone(this.m_source, timeStart, end - timeStart, this.m_offsets, 14);
+                        // The zone must end the text.
+                        valid = DateHelper.validateTimeZone(this.m_source, timeStart, end - timeStart, this.m_offsets, 14) && this.m_offsets[14] + this.m_offsets[15] == end;
                     } else {
                         this.m_offsets[14] = -1;
                         // Zone length is 0 here, whereas parse() uses -1. Code that tests for a
@@ -1182,10 +1187,11 @@ public class XSDateTime extends AbstractParsedType {
                     this.m_source[minuteOffset] = (char)(this.m_minute / 10 + 48);
                     this.m_source[minuteOffset + 1] = (char)(this.m_minute % 10 + 48);
                     this.m_hour += hoursAdjust;
-                    if (this.m_hour < 0) {
+                    while (this.m_hour < 0) {
                         this.m_hour += 24;
                         --this.m_day;
-                    } else if (this.m_hour >= 24) {
+                    }
+                    while (this.m_hour >= 24) {
                         this.m_hour -= 24;
                         ++this.m_day;
                     }
@@ -1193,9 +1199,9 @@ public class XSDateTime extends AbstractParsedType {
                     this.m_source[hourOffset] = (char)(this.m_hour / 10 + 48);
                     this.m_source[hourOffset + 1] = (char)(this.m_hour % 10 + 48);
                     boolean yearChanged = false;
-                    // Day and month move by at most one, since a shift is at most 28 hours. Year 0
-                    // is skipped, going straight to -1.
-                    if (this.m_day == 0) {
+                    // A shift of at most 28 hours moves the day by up to two and the month by at
+                    // most one. Year 0 is skipped, going straight to -1 or 1.
+                    if (this.m_day <= 0) {
                         if (--this.m_month <= 0) {
                             this.m_month = 12;
                             if (--this.m_year == 0) {
@@ -1203,13 +1209,15 @@ public class XSDateTime extends AbstractParsedType {
                             }
                             yearChanged = true;
                         }
-                        this.m_day = DateHelper.daysInMonth(this.m_year, this.m_month);
+                        this.m_day += DateHelper.daysInMonth(this.m_year, this.m_month);
                     } else if (this.m_day > DateHelper.daysInMonth(this.m_year, this.m_month)) {
-                        this.m_day = 1;
+                        this.m_day -= DateHelper.daysInMonth(this.m_year, this.m_month);
                         if (++this.m_month > 12) {
                             this.m_month = 1;
                             yearChanged = true;
-                            ++this.m_year;
+                            if (++this.m_year == 0) {
+                                this.m_year = 1;
+                            }
                         }
                     }
                     int dayOffset = this.m_offsets[4];
@@ -1220,12 +1228,14 @@ public class XSDateTime extends AbstractParsedType {
                     this.m_source[monthOffset + 1] = (char)(this.m_month % 10 + 48);
                     if (yearChanged) {
                         int newYearLen = DateHelper.countCharactersForYear(this.m_year);
-                        // A longer year, for example from 9999 to 10000, moves every later field
-                        // start one place to the right.
-                        if (newYearLen > this.m_offsets[1]) {
-                            ++this.m_length;
+                        // A year of another length, for example from 9999 to 10000 or from 0001
+                        // to -0001, moves the later text and every later field start with it.
+                        int growth = newYearLen - this.m_offsets[1];
+                        if (growth != 0) {
+                            System.arraycopy(this.m_source, this.m_offsets[1], this.m_source, newYearLen, this.m_length - this.m_offsets[1]);
+                            this.m_length += growth;
                             for (int i = 2; i < this.m_offsets.length; i += 2) {
-                                this.m_offsets[i] = this.m_offsets[i] + 1;
+                                this.m_offsets[i] = check(this.m_offsets[i], growth);
                             }
                         }
                         int yearsAdjust = this.m_year;
@@ -1233,7 +1243,8 @@ public class XSDateTime extends AbstractParsedType {
                             this.m_source[0] = 45;
                             yearsAdjust = -yearsAdjust;
                         }
-                        for (int idx = newYearLen - 1; yearsAdjust > 0; --idx) {
+                        // Every digit place is written, so a shorter number is padded with zeros.
+                        for (int idx = newYearLen - 1; idx >= (this.m_year < 0 ? 1 : 0); --idx) {
                             this.m_source[idx] = (char)(yearsAdjust % 10 + 48);
                             yearsAdjust /= 10;
                         }
@@ -1483,11 +1494,11 @@ public class XSDateTime extends AbstractParsedType {
         assert (!withTimeZone.m_isDirty) : "XSDateTime::compareMixedTimeZones(): withTimeZone is not parsed.";
         assert (!withoutTimeZone.m_isDirty) : "XSDateTime::compareMixedTimeZones(): withoutTimeZone is not parsed.";
         if (withTimeZone.isTimestampAccurate() && withoutTimeZone.isTimestampAccurate()) {
-            // Timestamp path: the values must be more than 14 hours apart.
-            if (withTimeZone.m_dateTime < withoutTimeZone.m_dateTime && withTimeZone.m_dateTime < withoutTimeZone.m_dateTime - 50400000) {
+            // Timestamp path: the zoned value in UTC must be more than 14 hours from the other.
+            if (withTimeZone.getDateTime() < withoutTimeZone.m_dateTime - 50400000) {
                 return -1;
             }
-            if (withTimeZone.m_dateTime > withoutTimeZone.m_dateTime && withTimeZone.m_dateTime > withoutTimeZone.m_dateTime + 50400000) {
+            if (withTimeZone.getDateTime() > withoutTimeZone.m_dateTime + 50400000) {
                 return 1;
             }
         } else {
@@ -1499,14 +1510,17 @@ public class XSDateTime extends AbstractParsedType {
             int h = withTimeZone.m_hour;
             int mi = withTimeZone.m_minute;
             int s = withTimeZone.m_second;
-            // Brings the zoned value to UTC by subtracting its offset. Only one borrow of hour or
-            // day is handled.
+            // Brings the zoned value to UTC by subtracting its offset, with one carry or borrow of
+            // hour or day.
             int miTZ = withTimeZone.m_timeZone % 60;
             int hTZ = withTimeZone.m_timeZone / 60;
             int minute = mi - miTZ;
             if (minute < 0) {
                 minute += 60;
                 --h;
+            } else if (minute >= 60) {
+                minute -= 60;
+                ++h;
             }
             int hour = h - hTZ;
             if (hour < 0) {
@@ -1519,6 +1533,15 @@ public class XSDateTime extends AbstractParsedType {
                         --y;
                     }
                     d = DateHelper.daysInMonth(y, mo);
+                }
+            } else if (hour >= 24) {
+                hour -= 24;
+                if (++d > DateHelper.daysInMonth(y, mo)) {
+                    d = 1;
+                    if (++mo == 13) {
+                        mo = 1;
+                        ++y;
+                    }
                 }
             }
             // earliest instant the value without a time zone can stand for (+14:00)
@@ -1774,17 +1797,16 @@ public class XSDateTime extends AbstractParsedType {
      * Both values share the same zone, or both have none, so raw local fields compare directly.
      */
     private int compareNoTimeZones(XSDateTime xsDateTime) {
-        if (this.m_comparable && xsDateTime.m_comparable) {
-            long cmp = this.m_dateTime - xsDateTime.m_dateTime;
-            if (cmp < 0) {
-                return -1;
-            }
-            if (cmp > 0) {
-                return 1;
-            }
-            if (this.isTimestampAccurate() && xsDateTime.isTimestampAccurate()) {
-                return 0;
-            }
+        // The instants decide first, so that 24:00 equals 00:00 of the next day.
+        long cmp = this.getDateTime() - xsDateTime.getDateTime();
+        if (cmp < 0) {
+            return -1;
+        }
+        if (cmp > 0) {
+            return 1;
+        }
+        if (this.isTimestampAccurate() && xsDateTime.isTimestampAccurate()) {
+            return 0;
         }
         this.ensureParsedComponents();
         xsDateTime.ensureParsedComponents();
@@ -1911,6 +1933,23 @@ public class XSDateTime extends AbstractParsedType {
     }
 
     /**
+     * This value, or at 24:00 the same instant written as 00:00 of the next day, parsed: the casts
+     * to the date types read their fields from it.
+     */
+    final XSDateTime withoutMidnight() {
+        if (!this.isMidnight()) {
+            return this;
+        }
+        XSDateTime next = new XSDateTime();
+        // getDateTime() makes m_dateTime current; it holds the local time, already on the next day.
+        next.attach(this.getDateTime() + this.m_timeZone * 60000L);
+        next.m_hasTimeZone = this.hasExplicitTimeZone();
+        next.m_timeZone = this.m_timeZone;
+        next.ensureParsed();
+        return next;
+    }
+
+    /**
      * Turns the millisecond timestamp into calendar fields. The day number since the epoch is
      * rebased to count from the start of year 1.
      */
@@ -1956,11 +1995,12 @@ public class XSDateTime extends AbstractParsedType {
             long jDn = 2440588L + Arithmetic.floorDivide(this.m_dateTime, 86400000L) - 1721426L + 2L;
             this.m_year = (int)Arithmetic.floorDivide((jDn << 2) + 1464L, 1461L);
             this.m_day = (int)(jDn - (365L * (this.m_year - 1) + Arithmetic.floorDivide(this.m_year - 1, 4)));
+            // Under the Julian calendar every fourth year is a leap year, counted before the
+            // years from 0 down are moved past the missing year 0.
+            leap = (this.m_year & 3) == 0;
             if (this.m_year <= 0) {
                 --this.m_year;
             }
-            // Under the Julian calendar every fourth year is a leap year.
-            leap = (this.m_year & 3) == 0;
         }
         int correction = 0;
         int marchStart = leap ? 60 : 59;

@@ -97,6 +97,10 @@ public class XSGDay extends XSAnyAtomicType {
     ensureComparable();
     gDay.ensureComparable();
 
+    // Two zoned values order by the instants they start at: "---02+12:00" is before "---01-13:00".
+    if (hasExplicitTimeZone() && gDay.hasExplicitTimeZone())
+      return Integer.compare(m_day * 1440 - m_timeZone, gDay.m_day * 1440 - gDay.m_timeZone);
+
     if (m_day < gDay.m_day) return -1;
 
     if (m_day > gDay.m_day) return 1;
@@ -104,11 +108,6 @@ public class XSGDay extends XSAnyAtomicType {
     // A value with a timezone and one without it cannot be ordered once the days match.
     if (hasExplicitTimeZone() != gDay.hasExplicitTimeZone())
       throw TypeException.nonDeterministicComparison(toString(), typedValue.toString());
-
-    // A larger timezone offset orders first: "+05:00" sorts before "Z" for the same day.
-    if (m_timeZone < gDay.m_timeZone) return 1;
-
-    if (m_timeZone > gDay.m_timeZone) return -1;
 
     return 0;
   }
@@ -237,7 +236,7 @@ public class XSGDay extends XSAnyAtomicType {
         break;
       case 15:
         // XSDateTime keeps its day at index 4/5 and its timezone at index 14/15 of its m_offsets.
-        XSDateTime dateTime = (XSDateTime) typedValue;
+        XSDateTime dateTime = ((XSDateTime) typedValue).withoutMidnight();
         dateTime.ensureParsed();
         castWithTimezone(dateTime.m_source, dateTime.m_offsets[4], dateTime.m_offsets[5],
                          dateTime.m_offsets[14], dateTime.m_offsets[15]);

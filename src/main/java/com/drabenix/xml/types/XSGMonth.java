@@ -377,7 +377,7 @@ public class XSGMonth extends XSAnyAtomicType {
       case 15:
         // XSDateTime keeps its month at index 2/3 and its timezone at index 14/15 of its
         // m_offsets.
-        XSDateTime typedRef2 = (XSDateTime) typedValue;
+        XSDateTime typedRef2 = ((XSDateTime) typedValue).withoutMidnight();
 
         if (typedRef2.m_isDirty) typedRef2.parse();
 

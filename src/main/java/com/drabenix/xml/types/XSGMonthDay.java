@@ -351,18 +351,12 @@ public class XSGMonthDay extends XSAnyAtomicType {
 			}
 
 			// The checks test the lower bound against minMonth/minDay and the upper bound against
-			// the argument's own month and day. An exception is thrown only when the shifted value
-			// falls inside that range.
-			if(dateMonth < minMonth)
+			// the argument's own month and day, as (month, day) pairs. An exception is thrown only
+			// when the shifted value falls inside that range.
+			if(dateMonth < minMonth || dateMonth == minMonth && dateDay < minDay)
 				return(-1);
 
-			if(dateMonth > date.m_month)
-				return(1);
-
-			if(dateDay < minDay)
-				return(-1);
-
-			if(dateDay > date.m_day)
+			if(dateMonth > date.m_month || dateMonth == date.m_month && dateDay > date.m_day)
 				return(1);
 
 			// The value falls within the possible range of the other value,
@@ -403,16 +397,10 @@ public class XSGMonthDay extends XSAnyAtomicType {
 			}
 
 			// The argument is on the left side here, so the results are inverted.
-			if(dateMonth < maxMonth)
+			if(dateMonth < maxMonth || dateMonth == maxMonth && dateDay < maxDay)
 				return(1);
 
-			if(dateMonth > this.m_month)
-				return(-1);
-
-			if(dateDay < maxDay)
-				return(1);
-
-			if(dateDay > this.m_day)
+			if(dateMonth > this.m_month || dateMonth == this.m_month && dateDay > this.m_day)
 				return(-1);
 
 			// The argument falls within the possible range of this value,
@@ -838,7 +826,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 				break;
 			// dateTime to gMonthDay is a lossy cast: year and time are dropped.
 			case 15 :
-				XSDateTime dateTime = (XSDateTime)value;
+				XSDateTime dateTime = ((XSDateTime)value).withoutMidnight();
 				// Once the offsets are set the rest is the same
 				if(dateTime.m_isDirty)
 					dateTime.parse();

@@ -707,7 +707,7 @@ public class XSGYear extends XSAnyAtomicType
         // dateTime
         case 15:
             {
-                XSDateTime typedValue = (XSDateTime)source;
+                XSDateTime typedValue = ((XSDateTime)source).withoutMidnight();
                 
                 if (typedValue.m_isDirty)
                 {

@@ -539,7 +539,7 @@ public class XSGYearMonth extends XSAnyAtomicType
                     castWithTimezone(date.m_source, date.m_offsets, 6);
                 break;
             case 15:
-                XSDateTime datetime = (XSDateTime)source;
+                XSDateTime datetime = ((XSDateTime)source).withoutMidnight();
                 if (datetime.m_isDirty)
                     datetime.parse();
                 if (datetime.m_offsets[14] == -1)

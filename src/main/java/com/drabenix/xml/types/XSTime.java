@@ -108,13 +108,16 @@ public class XSTime extends XSAnyAtomicType
         t1.ensureComparable();
         t2.ensureComparable();
 
-        // Equality of the stored minute offsets decides the path. A value without a zone and one
-        // with "Z" both hold 0, so they take the same-zone path.
-        boolean sameTimeZone = t1.m_timeZone == t2.m_timeZone;
+        // Two values without a zone, or two with the same zone, take the same-zone path. A value
+        // without a zone and one with "Z" both hold 0, so the zone's presence is checked too.
+        boolean zone1 = t1.hasExplicitTimeZone();
+        boolean zone2 = t2.hasExplicitTimeZone();
+        boolean sameTimeZone = zone1 == zone2 && t1.m_timeZone == t2.m_timeZone;
         
-        int hour1 = t1.m_hour;
+        // 24:00:00 is the same time as 00:00:00.
+        int hour1 = t1.m_hour % 24;
         int minute1 = t1.m_minute;
-        int hour2 = t2.m_hour;
+        int hour2 = t2.m_hour % 24;
         int minute2 = t2.m_minute;
 
         // If both dates are within the same time zone, then we can
@@ -122,25 +125,19 @@ public class XSTime extends XSAnyAtomicType
         if (sameTimeZone)
         {
             // The adjustment is applied to both sides with the same offset, so it cannot change
-            // their order; it only normalises the hour and minute pair.
+            // their order; it only normalises the hour and minute pair, without wrapping the hour.
             if (t1.m_timeZone != 0)
             {
-                int totalMinutes = t1.m_hour * 60 + t1.m_minute - t1.m_timeZone;
+                int totalMinutes = hour1 * 60 + t1.m_minute - t1.m_timeZone;
                 hour1 = totalMinutes / 60;
-    
-                if (hour1 < 0)
-                    hour1 = (24 + hour1);
     
                 minute1 = totalMinutes % 60;
             }
     
             if (t2.m_timeZone != 0)
             {
-                int totalMinutes = t2.m_hour * 60 + t2.m_minute - t2.m_timeZone;
+                int totalMinutes = hour2 * 60 + t2.m_minute - t2.m_timeZone;
                 hour2 = totalMinutes / 60;
-    
-                if (hour2 < 0)
-                    hour2 = (24 + hour2);
     
                 minute2 = totalMinutes % 60;
             }
@@ -178,7 +175,7 @@ public class XSTime extends XSAnyAtomicType
         
         // Only one of the values has a time zone.
         
-        else if ((t1.m_timeZone != 0) && t2.m_timeZone == 0)
+        else if (zone1 && !zone2)
         {
             // These values are seconds, not minutes: hours * 3600 + minutes * 60 + seconds, with
             // the zone (in minutes) scaled by 60.
@@ -234,7 +231,7 @@ public class XSTime extends XSAnyAtomicType
 
             return 0;
         }
-        else if (t1.m_timeZone == 0 && t2.m_timeZone != 0)
+        else if (!zone1 && zone2)
         {
             int t1Minutes = hour1 * 60 * 60 + minute1 * 60 + t1.m_second;
             int t2Minutes = hour2 * 60 * 60 + minute2 * 60 + t2.m_second - t2.m_timeZone * 60;
@@ -393,11 +390,8 @@ public class XSTime extends XSAnyAtomicType
                 m_source[m_offsets[MINUTE_OFFSET]] = (char)(m_minute / 10 + '0');
                 m_source[m_offsets[MINUTE_OFFSET] + 1] = (char)(m_minute % 10 + '0');
                 
-                m_hour += hours;
-                if (m_hour < 0)
-                    m_hour += 24;
-                else if (m_hour >= 24)
-                    m_hour -= 24;
+                // A shift of up to 28 hours can wrap the hour more than once.
+                m_hour = Math.floorMod(m_hour + hours, 24);
                 
                 m_source[m_offsets[HOUR_OFFSET]] = (char)(m_hour / 10 + '0');
                 m_source[m_offsets[HOUR_OFFSET] + 1] = (char)(m_hour % 10 + '0');
@@ -425,9 +419,10 @@ public class XSTime extends XSAnyAtomicType
             }
             else
             {
-                // The sign is written separately, so the hours are taken as an absolute value.
+                // The sign is written separately, so the hours and minutes are taken as absolute
+                // values.
                 int hours = Math.abs(newTimezone / 60);
-                int offsetMinutes = newTimezone % 60;
+                int offsetMinutes = Math.abs(newTimezone % 60);
     
                 m_source[offset] = (m_timeZone > 0) ? '+' : '-';
                 m_source[++offset] = (char)((hours / 10) + '0');
@@ -1357,9 +1352,9 @@ public class XSTime extends XSAnyAtomicType
 
         boolean sameTimeZone = t1.m_timeZone == t2.m_timeZone;
         
-        int hour1 = t1.m_hour;
+        int hour1 = t1.m_hour % 24;
         int minute1 = t1.m_minute;
-        int hour2 = t2.m_hour;
+        int hour2 = t2.m_hour % 24;
         int minute2 = t2.m_minute;
 
         // If both dates are within the same time zone, then we can
@@ -1368,22 +1363,16 @@ public class XSTime extends XSAnyAtomicType
         {
             if (t1.m_timeZone != 0)
             {
-                int totalMinutes = t1.m_hour * 60 + t1.m_minute - t1.m_timeZone;
+                int totalMinutes = hour1 * 60 + t1.m_minute - t1.m_timeZone;
                 hour1 = totalMinutes / 60;
-    
-                if (hour1 < 0)
-                    hour1 = (24 + hour1);
     
                 minute1 = totalMinutes % 60;
             }
     
             if (t2.m_timeZone != 0)
             {
-                int totalMinutes = t2.m_hour * 60 + t2.m_minute - t2.m_timeZone;
+                int totalMinutes = hour2 * 60 + t2.m_minute - t2.m_timeZone;
                 hour2 = totalMinutes / 60;
-    
-                if (hour2 < 0)
-                    hour2 = (24 + hour2);
     
                 minute2 = totalMinutes % 60;
             }
@@ -1442,9 +1431,9 @@ public class XSTime extends XSAnyAtomicType
         try
         {
             ensureComparable();
-            // Writes the time as UTC milliseconds since midnight. Passing false means no overflow
-            // check, so the catch below is not expected to be reached.
-            return new NativeInteger((int)getTime(false)).getCanonicalForm();
+            // Writes the time as UTC milliseconds since midnight, within one day. Passing false
+            // means no overflow check, so the catch below is not expected to be reached.
+            return new NativeInteger((int)Math.floorMod(getTime(false), DateHelper.ONE_DAY)).getCanonicalForm();
         }
         catch (OverflowException e)
         {
@@ -1458,7 +1447,7 @@ public class XSTime extends XSAnyAtomicType
         try
         {
             ensureComparable();
-            buffer.appendInt((int)getTime(false));
+            buffer.appendInt((int)Math.floorMod(getTime(false), DateHelper.ONE_DAY));
         }
         catch (OverflowException e)
         {

@@ -53,6 +53,9 @@ public class DateTimeTest
         assertFalse(value(15, "2000-02-30T00:00:00").validate());
         assertFalse(value(15, "2000-01-01T10:00:00z").validate());
         assertFalse(value(15, "2000-01-01T24:00:01").validate());
+        assertFalse(value(15, "2001-01-01T00:00:00Zjunk").validate());
+        assertFalse(value(49, "10:00:00.+01:00").validate());
+        assertEquals("0100-01-01T00:00:00Z", value(15, "0099-12-31T23:00:00-01:00").asString());
         assertTrue(value(14, "-0001-02-29").validate());
 
         assertEquals("05:00:00Z", value(49, "10:30:00+05:30").asString());
@@ -74,7 +77,12 @@ public class DateTimeTest
     {
         assertEquals(1, value(15, "2000-01-01T20:00:00-05:00").compare(value(15, "2000-01-02T00:30:00Z")));
         assertEquals(0, value(15, "2000-01-01T12:00:00+01:00").compare(value(15, "2000-01-01T11:00:00Z")));
+        assertEquals(0, value(15, "1999-12-31T24:00:00Z").compare(value(15, "2000-01-01T00:00:00Z")));
+        assertEquals(1, value(15, "2000-01-01T20:00:00-05:00").compare(value(15, "2000-01-01T10:00:00")));
         assertEquals(-1, value(49, "00:00:00+02:00").compare(value(49, "01:00:00+02:00")));
+        assertEquals(0, value(49, "12:00:00+01:00").compare(value(49, "11:00:00Z")));
+        assertEquals(-1, value(49, "05:00:00+10:00").compare(value(49, "20:00:00+10:00")));
+        assertEquals(0, value(49, "24:00:00").compare(value(49, "00:00:00")));
         assertNonDeterministic(value(49, "12:00:00"), value(49, "12:00:00+01:00"));
         assertNonDeterministic(value(49, "12:00:00+01:00"), value(49, "12:00:00"));
         assertEquals(-1, value(24, "--05+05:00").compare(value(24, "--05Z")));
@@ -83,12 +91,17 @@ public class DateTimeTest
         assertTrue(left.validate() && right.validate());
         assertEquals(-1, left.compare(right));
         assertEquals(-1, value(25, "--02-28").compare(value(25, "--03-01")));
+        assertEquals(1, value(25, "--03-05Z").compare(value(25, "--03-01")));
+        assertEquals(-1, value(14, "1581-12-31").compare(value(14, "1582-01-01")));
     }
 
     @Test
     public void givesFieldsAndInstants() throws Exception
     {
         assertEquals(86400000L, dateTime("1970-01-02T00:00:00Z").getDateTime());
+        XSDateTime zoned = dateTime("2000-01-01T00:00:00-05:00");
+        zoned.getTimeZoneOffset();
+        assertEquals(946702800000L, zoned.getDateTime());
         XSInteger day = new XSInteger();
         dateTime("2000-01-01T00:00:00Z").getDayOfWeek(day);
         long saturday = integer(day);
@@ -115,6 +128,15 @@ public class DateTimeTest
         XSTime time = new XSTime(new CharString("xx10:00:00.5+05:00".toCharArray(), 2, 16));
         time.adjustToTimezone(minusFive);
         assertEquals("00:00:00.5-05:00", time.toString());
+        XSDateTime yearOne = dateTime("0001-01-01T01:00:00Z");
+        yearOne.adjustToTimezone(minusFive);
+        assertEquals("-0001-12-31T20:00:00-05:00", yearOne.toString());
+        XSDateTime farWest = dateTime("2000-01-01T22:00:00-14:00");
+        farWest.adjustToTimezone((XSDayTimeDuration) value(16, "PT14H"));
+        assertEquals("2000-01-03T02:00:00+14:00", farWest.toString());
+        XSTime halfHour = (XSTime) value(49, "10:00:00Z");
+        halfHour.adjustToTimezone((XSDayTimeDuration) value(16, "-PT11H30M"));
+        assertEquals("22:30:00-11:30", halfHour.toString());
 
         XSDateTime removed = dateTime("2000-01-01T10:00:00+05:00");
         removed.getDateTime();
@@ -148,6 +170,8 @@ public class DateTimeTest
         assertEquals("10:00:00+02:00", cast(49, value(15, "2004-03-15T10:00:00+02:00")).toString());
         assertEquals("2004-03-15T08:00:00Z", cast(48, value(15, "2004-03-15T10:00:00+02:00")).toString());
         assertFalse(TypedValueFactory.typedValueFor(26).castableFrom(value(49, "10:00:00")));
+        assertEquals("2000-01-01Z", cast(14, value(15, "1999-12-31T24:00:00Z")).toString());
+        assertEquals("2000Z", cast(26, value(15, "1999-12-31T24:00:00Z")).toString());
     }
 
     @Test
@@ -193,6 +217,8 @@ public class DateTimeTest
         assertEquals(0, DateHelper.inEpochDays(1970, 1, 1));
         assertEquals(-1, DateHelper.inEpochDays(1969, 12, 31));
         assertEquals(5, DateHelper.countCharactersForYear(10000));
+        assertArrayEquals(dateTime("2000-01-02T00:00:00Z").toNativeBytes(), dateTime("2000-01-01T24:00:00Z").toNativeBytes());
+        assertArrayEquals(((XSTime) value(49, "23:00:00Z")).toNativeBytes(), ((XSTime) value(49, "01:00:00+02:00")).toNativeBytes());
     }
 
     @Test
@@ -205,5 +231,10 @@ public class DateTimeTest
         assertEquals(28, DateHelper.daysInMonth(2001, 2));
         assertEquals(31, DateHelper.daysInMonth(2001, 12));
         assertEquals(951868800000L, DateHelper.inMilliseconds(2000, 3, 1));
+        assertEquals(86400000L, DateHelper.inMilliseconds(1582, 1, 1) - DateHelper.inMilliseconds(1581, 12, 31));
+        assertEquals(86400000L, DateHelper.inMilliseconds(-1, 3, 1) - DateHelper.inMilliseconds(-1, 2, 29));
+        XSDateTime decoded = new XSDateTime();
+        decoded.attach(DateHelper.inMilliseconds(-1, 2, 29));
+        assertEquals("-0001-02-29T00:00:00", decoded.toString());
     }
 }

@@ -84,6 +84,7 @@ public class XSDateTest
 
         assertEquals(-1, value(23, "---02").compare(value(23, "---03")));
         assertEquals(-1, value(23, "---02+05:00").compare(value(23, "---02Z")));
+        assertEquals(-1, value(23, "---02+12:00").compare(value(23, "---01-13:00")));
         assertNonDeterministic(value(23, "---02Z"), value(23, "---02"));
 
         assertEquals("---15-05:00", cast(23, value(15, "2004-03-15T10:00:00-05:00")).toString());
