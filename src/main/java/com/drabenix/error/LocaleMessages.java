@@ -10,14 +10,12 @@ public class LocaleMessages
 {
 	private static final String DEFAULT_LOCALE = "en_us";
 
-	private final String m_code;
 	private final boolean m_internationalizable;
 	private final boolean m_userFacing;
 	private final Map<String, String> m_messages = new HashMap<>();
 
 	public LocaleMessages(String code, boolean internationalizable, boolean userFacing)
 	{
-		m_code = code;
 		m_internationalizable = internationalizable;
 		m_userFacing = userFacing;
 	}

@@ -3,7 +3,6 @@ package com.drabenix.util;
 /**
  * A view of characters held in a char array, from an offset and for a length.
  */
-@SuppressWarnings("rawtypes")
 public interface CharArrayReference extends CharSequence, Comparable
 {
 	/**

@@ -5,10 +5,6 @@ package com.drabenix.util;
  */
 public final class CharacterClasses
 {
-	private CharacterClasses()
-	{
-	}
-
 	/**
 	 * XML white space: space, tab, carriage return and line feed.
 	 */

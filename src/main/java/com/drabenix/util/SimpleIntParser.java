@@ -5,10 +5,6 @@ package com.drabenix.util;
  */
 public final class SimpleIntParser
 {
-	private SimpleIntParser()
-	{
-	}
-
 	/**
 	 * The value of the digits from offset for length, with an optional leading '-'; no digits give
 	 * 0, and an overflow wraps rather than throws.

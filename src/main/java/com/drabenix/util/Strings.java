@@ -5,10 +5,6 @@ package com.drabenix.util;
  */
 public final class Strings
 {
-	private Strings()
-	{
-	}
-
 	/**
 	 * Whether the characters from start to end (exclusive) are those of literal.
 	 */

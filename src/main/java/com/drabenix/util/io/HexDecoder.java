@@ -12,11 +12,6 @@ public class HexDecoder
 {
 	private ByteArrayReference m_decoded;
 
-	public HexDecoder()
-	{
-		init();
-	}
-
 	/**
 	 * Starts a new value.
 	 */

@@ -10,10 +10,6 @@ import java.io.UncheckedIOException;
  */
 public final class NativeReader
 {
-	private NativeReader()
-	{
-	}
-
 	/**
 	 * Reads the 4 chars of an int.
 	 */

@@ -9,10 +9,6 @@ import java.io.Writer;
  */
 public final class NativeWriter
 {
-	private NativeWriter()
-	{
-	}
-
 	/**
 	 * Writes the low 16 bits of the value as 2 chars.
 	 */

@@ -272,10 +272,10 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 	void parse()
 	{
 		// The whitespace around the name is trimmed off the value, as validate() does.
-		for (; m_length > 0 && CharacterClasses.isWhitespace(m_source[m_offset + m_length - 1]); --m_length) {
-		}
-
-		for (; m_length > 0 && CharacterClasses.isWhitespace(m_source[m_offset]); ++m_offset, --m_length) {
+		final int left = leftTrim();
+		if (left != UNSET) {
+			m_length = rightTrim() + 1 - left;
+			m_offset = left;
 		}
 
 		final int oend = m_offset + m_length;

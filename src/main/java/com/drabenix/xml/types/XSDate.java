@@ -15,14 +15,6 @@ import java.util.Calendar;
  */
 public class XSDate extends AbstractParsedType
 {
-    static final int YEAR_OFFSET = 0;
-    static final int YEAR_LENGTH = 1;
-    static final int MONTH_OFFSET = 2;
-    static final int MONTH_LENGTH = 3;
-    static final int DAY_OFFSET = 4;
-    static final int DAY_LENGTH = 5;
-    static final int TZ_OFFSET = 6;
-    static final int TZ_LENGTH = 7;
     static final int OFFSETS_LENGTH = 8;
     private int m_year;
     private int m_month;

@@ -371,7 +371,6 @@ public class XSDateTime extends AbstractParsedType {
                 int years = this.m_year;
                 int yearCarry = 0;
                 // shift to UTC, a midnight written as 24:00 moves on to the next day
-                // The instant stays the same: getDateTime() is already in UTC.
                 int timeZoneMinutes = -this.getTimeZoneOffset() + (this.isMidnight() ? 1440 : 0);
                 minute += timeZoneMinutes % 60;
                 int hoursCarry = timeZoneMinutes / 60;
@@ -1437,7 +1436,6 @@ public class XSDateTime extends AbstractParsedType {
             this.m_offsets[14] = -1;
             this.m_length -= this.m_offsets[15];
             this.m_offsets[15] = -1;
-            // m_dateTime is local time, which stays as it is.
             this.m_timeZone = 0;
             this.m_hasTimeZone = false;
         }

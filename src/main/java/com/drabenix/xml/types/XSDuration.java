@@ -572,8 +572,8 @@ public class XSDuration
                         buffer.append(minutes.intValue());
                         buffer.append(MINUTES_CHAR);
                     }
-                    // Seconds are written with toPlainString() so that a fraction such as 1.5
-                    // keeps its digits instead of being truncated to an int, without trailing zeros.
+                    // Seconds are written with toPlainString() so that a fraction such as 1.5 keeps
+                    // its digits instead of being truncated to an int, without trailing zeros.
                     if (seconds.compareTo(Arithmetic._0_) != 0)
                     {
                         buffer.append(seconds.stripTrailingZeros().toPlainString());

@@ -162,7 +162,8 @@ public class XSGDay extends XSAnyAtomicType {
     while (offset < endOffset && CharacterClasses.isDigit(m_source[offset])) offset++;
 
     // The day must be exactly two digits, from 01 to 31.
-    if (!DateHelper.validateDay(m_source, m_offsets[DAY_OFFSET], offset - m_offsets[DAY_OFFSET], -1, -1, 0)) {
+    if (!DateHelper.validateDay(m_source, m_offsets[DAY_OFFSET], offset - m_offsets[DAY_OFFSET],
+                                -1, -1, 0)) {
       return false;
     }
 
@@ -185,7 +186,11 @@ public class XSGDay extends XSAnyAtomicType {
   /**
    * Rebuilds the text as "---DD" followed by the source's timezone characters, if any.
    */
-  private void castWithTimezone(char[] array, int dayOffset, int dayLength, int tzOffset, int tzLength) {
+  private void castWithTimezone(char[] array,
+                                int dayOffset,
+                                int dayLength,
+                                int tzOffset,
+                                int tzLength) {
     allocate(3 + dayLength + (tzOffset == -1 ? 0 : tzLength));
 
     m_source[m_offset] = '-';

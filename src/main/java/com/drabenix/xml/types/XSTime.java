@@ -1215,7 +1215,7 @@ public class XSTime extends XSAnyAtomicType
             {
                 int minutes = getMinutes();
                 int hour = getHour() % 24;
-                // getTimeSafe() is already in UTC; the time of day is kept within one day.
+                // The time of day in UTC, within one day.
                 long time = Math.floorMod(getTimeSafe(), DateHelper.ONE_DAY);
 
                 // Shifts the value to UTC, adding one day for a 24:xx hour. For example
@@ -1433,7 +1433,8 @@ public class XSTime extends XSAnyAtomicType
             ensureComparable();
             // Writes the time as UTC milliseconds since midnight, within one day. Passing false
             // means no overflow check, so the catch below is not expected to be reached.
-            return new NativeInteger((int)Math.floorMod(getTime(false), DateHelper.ONE_DAY)).getCanonicalForm();
+            return new NativeInteger((int)Math.floorMod(getTime(false), DateHelper.ONE_DAY))
+                .getCanonicalForm();
         }
         catch (OverflowException e)
         {
