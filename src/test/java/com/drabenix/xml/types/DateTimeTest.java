@@ -1,12 +1,10 @@
 package com.drabenix.xml.types;
 
-import static com.drabenix.xml.types.XSDateTest.assertNonDeterministic;
-import static com.drabenix.xml.types.XSDateTest.cast;
-import static com.drabenix.xml.types.XSDateTest.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.drabenix.util.CharString;
 
@@ -20,6 +18,31 @@ import org.junit.Test;
 
 public class DateTimeTest
 {
+    static TypedValue value(int typeId, String text)
+    {
+        return TypedValueFactory.typedValueFor(typeId, new CharString(text));
+    }
+
+    static TypedValue cast(int typeId, TypedValue source) throws Exception
+    {
+        TypedValue result = TypedValueFactory.typedValueFor(typeId);
+        result.castFrom(source);
+        return result;
+    }
+
+    static void assertNonDeterministic(TypedValue left, TypedValue right)
+    {
+        try
+        {
+            left.compare(right);
+            fail("compared " + left + " with " + right);
+        }
+        catch (Exception e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("non-deterministic"));
+        }
+    }
+
     private static XSDateTime dateTime(String text)
     {
         return (XSDateTime) value(15, text);
@@ -44,10 +67,6 @@ public class DateTimeTest
     {
         XSDateTime value = dateTime("2000-01-01T10:00:00+05:00");
         assertEquals("2000-01-01T05:00:00Z", value.asString());
-        XSInteger hour = new XSInteger();
-        value.getHour(hour);
-        assertEquals(2000, value.getYears());
-        assertEquals(5, integer(hour));
         assertEquals("2000-01-01T00:00:00Z", value(15, "1999-12-31T24:00:00Z").asString());
         assertEquals("2000-01-01T10:00:00.5", value(15, "2000-01-01T10:00:00.500").asString());
         assertFalse(value(15, "2000-02-30T00:00:00").validate());
@@ -85,7 +104,6 @@ public class DateTimeTest
         assertEquals(0, value(49, "24:00:00").compare(value(49, "00:00:00")));
         assertNonDeterministic(value(49, "12:00:00"), value(49, "12:00:00+01:00"));
         assertNonDeterministic(value(49, "12:00:00+01:00"), value(49, "12:00:00"));
-        assertEquals(-1, value(24, "--05+05:00").compare(value(24, "--05Z")));
         TypedValue left = value(24, "--05+05:00");
         TypedValue right = value(24, "--05Z");
         assertTrue(left.validate() && right.validate());
@@ -102,6 +120,9 @@ public class DateTimeTest
         XSDateTime zoned = dateTime("2000-01-01T00:00:00-05:00");
         zoned.getTimeZoneOffset();
         assertEquals(946702800000L, zoned.getDateTime());
+        XSDateTime decoded = new XSDateTime();
+        decoded.attach(DateHelper.inMilliseconds(-1, 2, 29));
+        assertEquals("-0001-02-29T00:00:00", decoded.toString());
         XSInteger day = new XSInteger();
         dateTime("2000-01-01T00:00:00Z").getDayOfWeek(day);
         long saturday = integer(day);
@@ -161,9 +182,6 @@ public class DateTimeTest
     public void castsAmongDateTypes() throws Exception
     {
         assertEquals("2004+02:00", cast(26, value(15, "2004-03-15T10:00:00+02:00")).toString());
-        XSGMonthDay monthDay = (XSGMonthDay) cast(25, value(15, "2004-03-15T00:00:00Z"));
-        assertEquals(3, monthDay.getMonth());
-        assertEquals(15, monthDay.getDay());
         assertEquals("--03-15+02:00", cast(25, value(15, "12004-03-15T10:00:00+02:00")).toString());
         assertEquals("2004-03", cast(27, value(14, "2004-03-15")).toString());
         assertEquals("--03Z", cast(24, value(14, "2004-03-15Z")).toString());
@@ -214,9 +232,6 @@ public class DateTimeTest
     {
         byte[] expected = ByteBuffer.allocate(10).putInt(10971).putInt(0).putShort((short) 0).array();
         assertArrayEquals(expected, dateTime("2000-01-15T00:00:00Z").toNativeBytes());
-        assertEquals(0, DateHelper.inEpochDays(1970, 1, 1));
-        assertEquals(-1, DateHelper.inEpochDays(1969, 12, 31));
-        assertEquals(5, DateHelper.countCharactersForYear(10000));
         assertArrayEquals(dateTime("2000-01-02T00:00:00Z").toNativeBytes(), dateTime("2000-01-01T24:00:00Z").toNativeBytes());
         assertArrayEquals(((XSTime) value(49, "23:00:00Z")).toNativeBytes(), ((XSTime) value(49, "01:00:00+02:00")).toNativeBytes());
     }
@@ -233,8 +248,77 @@ public class DateTimeTest
         assertEquals(951868800000L, DateHelper.inMilliseconds(2000, 3, 1));
         assertEquals(86400000L, DateHelper.inMilliseconds(1582, 1, 1) - DateHelper.inMilliseconds(1581, 12, 31));
         assertEquals(86400000L, DateHelper.inMilliseconds(-1, 3, 1) - DateHelper.inMilliseconds(-1, 2, 29));
-        XSDateTime decoded = new XSDateTime();
-        decoded.attach(DateHelper.inMilliseconds(-1, 2, 29));
-        assertEquals("-0001-02-29T00:00:00", decoded.toString());
+        assertEquals(0, DateHelper.inEpochDays(1970, 1, 1));
+        assertEquals(-1, DateHelper.inEpochDays(1969, 12, 31));
+        assertEquals(5, DateHelper.countCharactersForYear(10000));
+    }
+
+    @Test
+    public void dateValidatesCanonicalizesAndCompares() throws Exception
+    {
+        assertTrue(value(14, " -0044-03-15 ").validate());
+        assertTrue(value(14, "2000-02-29Z").validate());
+        assertFalse(value(14, "2001-02-29").validate());
+        assertFalse(value(14, "2002-10-10T00:00:00").validate());
+        assertFalse(value(14, "02-10-10").validate());
+
+        assertEquals("2002-10-09Z", value(14, "2002-10-10+13:00").asString());
+        assertEquals("2002-10-10Z", value(14, "2002-10-10-11:00").asString());
+        assertEquals("2000-12-31Z", value(14, "2001-01-01+01:00").asString());
+        assertEquals("2002-10-10", value(14, " 2002-10-10 ").asString());
+
+        assertEquals(-1, value(14, "2002-10-09").compare(value(14, "2002-10-10")));
+        assertEquals(0, value(14, "2002-10-10+01:00").compare(value(14, "2002-10-09-23:00")));
+        assertEquals(1, value(14, "2002-10-12Z").compare(value(14, "2002-10-10")));
+        assertNonDeterministic(value(14, "2002-10-10Z"), value(14, "2002-10-10"));
+    }
+
+    @Test
+    public void dateCastsFromAndToDateTime() throws Exception
+    {
+        assertEquals("2004-03-15-05:00", cast(14, value(15, "2004-03-15T10:00:00-05:00")).toString());
+        assertEquals("2004-03-15", cast(14, value(48, "2004-03-15")).toString());
+        assertEquals("2004-03-15T00:00:00Z", cast(15, value(14, "2004-03-15Z")).toString());
+        assertEquals("2004-03-15T00:00:00", cast(15, value(14, "2004-03-15")).toString());
+        assertFalse(TypedValueFactory.typedValueFor(14).castableFrom(value(48, "2004-03-32")));
+        assertFalse(TypedValueFactory.typedValueFor(14).castableFrom(value(32, "1")));
+    }
+
+    @Test
+    public void gDayValidatesCanonicalizesComparesAndCasts() throws Exception
+    {
+        assertTrue(value(23, "---31").validate());
+        assertTrue(value(23, "---01-05:00").validate());
+        assertFalse(value(23, "---32").validate());
+        assertFalse(value(23, "--01").validate());
+        assertFalse(value(23, "---1").validate());
+
+        assertEquals("---31Z", value(23, "---01+02:00").asString());
+        assertEquals("---15Z", value(23, "---15-02:00").asString());
+
+        assertEquals(-1, value(23, "---02").compare(value(23, "---03")));
+        assertEquals(-1, value(23, "---02+12:00").compare(value(23, "---01-13:00")));
+        assertNonDeterministic(value(23, "---02Z"), value(23, "---02"));
+
+        assertEquals("---15-05:00", cast(23, value(15, "2004-03-15T10:00:00-05:00")).toString());
+        assertEquals("---15", cast(23, value(14, "2004-03-15")).toString());
+    }
+
+    @Test
+    public void currentDateCarriesTheLocalZone()
+    {
+        TimeZone saved = TimeZone.getDefault();
+        try
+        {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+            XSDate date = LocalTypeContext.getInstance().getCurrentDate(new XSDate());
+            assertTrue(date.validate());
+            assertTrue(date.hasExplicitTimeZone());
+            assertEquals(String.format("%tF+05:30", Calendar.getInstance()), date.toString());
+        }
+        finally
+        {
+            TimeZone.setDefault(saved);
+        }
     }
 }

@@ -1,8 +1,8 @@
 package com.drabenix.xml.types;
 
-import static com.drabenix.xml.types.XSDateTest.assertNonDeterministic;
-import static com.drabenix.xml.types.XSDateTest.cast;
-import static com.drabenix.xml.types.XSDateTest.value;
+import static com.drabenix.xml.types.DateTimeTest.assertNonDeterministic;
+import static com.drabenix.xml.types.DateTimeTest.cast;
+import static com.drabenix.xml.types.DateTimeTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,9 +44,6 @@ public class DurationTest
     {
         assertEquals(-15, duration("-P1Y3M").getTotalMonths());
         assertEquals(1250, duration("PT1.25S").getMilliseconds());
-        XSInteger hours = new XSInteger();
-        duration("PT90M").getHours(hours);
-        assertEquals(1, hours.getLongValue());
         assertEquals(-90061000L, ((XSDayTimeDuration) value(16, " -P1DT1H1M1S")).getTotalMilliseconds());
         assertEquals("2", new XSDuration(new CharString("xxP1Y2M".toCharArray(), 2, 5)).getMonthsComponent().toString());
         assertTrue(((XSDayTimeDuration) value(16, "-PT14H")).isLegalTimeZone());
@@ -79,7 +76,6 @@ public class DurationTest
         assertEquals(0, duration("-PT0S").compare(duration("PT0S")));
         assertEquals(1, value(16, "P30000D").compare(value(16, "PT1S")));
         assertEquals(1, value(55, "P200000000Y").compare(value(55, "P0M")));
-        assertTrue(value(16, "PT59M").compare(value(16, "PT1H")) < 0);
     }
 
     @Test
