@@ -136,33 +136,11 @@ XSAnySimpleType
 		} else if (converted >= MIN_BOUNDARY_TO_CONVERT_TO_INTEGER
 						&& converted < MAX_BOUNDARY_TO_CONVERT_TO_INTEGER)
 		{
-			boolean hasFraction = false;
 			XSDecimal decimal = new XSDecimal();
 			decimal.castFromFloat(numeric, false);
-			int start = decimal.getFractionalOffset();
-			int end = start + decimal.getFractionalLength();
-			// Scans the fraction digits, so for example 3.000 counts as integral while 3.010 does
-			// not.
-			for (; start < end; ++start)
-			{
-				if (decimal.m_source[start] != '0')
-				{
-					hasFraction = true;
-					break;
-				}
-			}
-			// A nonzero fraction or a present exponent keeps the decimal's canonical text, so 2.50
-			// becomes "2.5"; an exponent length of -1 or 0 means there is no exponent.
-			if (hasFraction
-							|| decimal.getExponentLength() != -1
-							&& decimal.getExponentLength() != 0)
-			{
-				decimal.inCanonicalForm(this);
-			} else
-			{
-				// An integral value drops its zero fraction, so -3.0 becomes "-3".
-				decimal.inCanonicalForm(this, false);
-			}
+			// The decimal's canonical text, with a zero fraction dropped: 2.50 becomes "2.5" and
+			// -3.0 becomes "-3".
+			decimal.inCanonicalForm(this, false);
 		} else
 		{
 			this.castAttach(numeric, false);
