@@ -142,7 +142,7 @@ public class XSDecimal extends XSNumeric {
    */
 
   public final void attach(BigDecimal source) {
-    attach(source.toString());
+    attach(source.toPlainString());
   }
 
   /**
@@ -170,7 +170,7 @@ public class XSDecimal extends XSNumeric {
 
     ensureParsed();
     // A fraction, or more than 19 integer digits, cannot be held in a long. Nineteen digits can
-    // still exceed Long.MAX_VALUE, and then the sum below wraps without any exception.
+    // still exceed Long.MAX_VALUE, and then the sum below wraps to a negative number.
     if (m_offsets[4] != -1 || m_offsets[3] > 19) {
       throw new OverflowException();
     }
@@ -181,6 +181,10 @@ public class XSDecimal extends XSNumeric {
     for (int i = m_offsets[2] + m_offsets[3] - 1;
          i >= m_offsets[2]; retVal += (powerOfTen * (m_source[i--] - '0')),
          powerOfTen *= 10L);
+    // Only -9223372036854775808 wraps to itself.
+    if (retVal < 0 && (retVal != Long.MIN_VALUE || !isNegative())) {
+      throw new OverflowException();
+    }
 
     // Offset 0 is -1 when no sign character exists, so the value is then taken as positive.
     if (m_offsets[0] != -1 && m_source[m_offsets[0]] == '-') {

@@ -342,6 +342,11 @@ public class XSInteger extends XSDecimal
           m_length--;
         }
       }
+      else if(numeric.m_offsets[4] != -1)
+      {
+        // A value such as ".5" has no integer digit, so only its zero integer part is left.
+        attach(new char[] { '0' });
+      }
     }
   }
 
@@ -357,7 +362,7 @@ public class XSInteger extends XSDecimal
 
       // Shift the -0.0's away.
 
-      if(m_offsets[0] != -1 && m_source[m_offsets[0]] == '-' && m_source[m_offsets[2]] == '0')
+      if(m_offsets[0] != -1 && m_offsets[2] != -1 && m_source[m_offsets[0]] == '-' && m_source[m_offsets[2]] == '0')
       {
         m_offsets[0] = -1;
         m_offset++;
@@ -377,6 +382,8 @@ public class XSInteger extends XSDecimal
         m_lastOffset = off;
         m_length = m_lastOffset-m_offset+1;
       }
+      else if(numeric.m_offsets[4] != -1)
+        attach(new char[] { '0' });
     }
   }
 
@@ -515,14 +522,13 @@ public class XSInteger extends XSDecimal
           {
             if(m_source[end] == '1')
             {
+              // The old sign and any leading zeros are blanked to spaces, so the value is no longer
+              // in canonical form.
+              java.util.Arrays.fill(m_source, m_offsets[0], off, ' ');
               m_source[off] = '-';
-              m_offsets[0]++;
+              m_offsets[0] = off;
               m_offsets[2]++;
               m_offsets[3]--;
-
-              // The old sign position is blanked to a space, so the value is no longer in
-              // canonical form.
-              m_source[off-1] = ' ';
               m_inCanonicalForm = false;
               break;
             }
@@ -547,6 +553,12 @@ public class XSInteger extends XSDecimal
     }
     else
     {
+      // A signed zero such as "-0" becomes 1, without its sign.
+      if(m_offsets[0] != -1 && m_source[m_offsets[0]] == '-')
+      {
+        m_source[m_offsets[0]] = ' ';
+        m_offsets[0] = -1;
+      }
       while(true)
       {
         // Increments with carry. For example, 99 becomes 100: when the carry runs past the first

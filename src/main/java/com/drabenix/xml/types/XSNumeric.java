@@ -211,7 +211,8 @@ public abstract class XSNumeric
     long l1 = 0L;
     long l2 = 0L;
     
-    boolean overflow = false;
+    // NaN and the infinities fit in no integer.
+    boolean overflow = isNaN() || isInfinity();
     for (int k = j - 1; k >= i; k--)
     {
       // l1 * 10 - digit, written as (l1 << 3) + (l1 << 1). The value is summed as a negative
@@ -989,6 +990,10 @@ public abstract class XSNumeric
         {
           if (literal == NAN_LIT)
           {
+            // NaN takes no sign.
+            if (m_offsets[0] != -1) {
+              return false;
+            }
             m_nonNumericLiteral = 1;
           }
           else

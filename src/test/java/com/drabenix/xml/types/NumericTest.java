@@ -33,6 +33,7 @@ public class NumericTest
         assertFalse(value(32, "2147483648").validate());
         assertFalse(value(17, "-").validate());
         assertFalse(value(18, "+").validate());
+        assertFalse(value(18, "-NaN").validate());
         assertFalse(value(17, "1.2.3").validate());
         assertFalse(value(33, "1.5").validate());
         assertFalse(value(12, "yes").validate());
@@ -75,6 +76,8 @@ public class NumericTest
         assertEquals("-12", cast(33, value(17, "-12.7")).asString());
         assertEquals("7", cast(33, value(17, "  7.5")).asString());
         assertEquals("7", cast(33, value(33, "007")).asString());
+        assertEquals("0", cast(33, value(17, ".5")).asString());
+        assertEquals("0", cast(32, value(18, "-.5")).asString());
         assertEquals(0.0, ((XSDouble) cast(18, value(48, "0"))).getDoubleValue(), 0.0);
         assertEquals("true", cast(12, value(41, "5")).asString());
         assertEquals("1", cast(32, value(12, "true")).asString());
@@ -121,17 +124,36 @@ public class NumericTest
             {
             }
         }
+        try
+        {
+            ((XSNumeric) value(18, "INF")).getIntStrict();
+            fail("INF");
+        }
+        catch (OverflowException expected)
+        {
+        }
+        try
+        {
+            ((XSDecimal) value(17, "9223372036854775808")).getLongValue();
+            fail("past Long.MAX_VALUE");
+        }
+        catch (OverflowException expected)
+        {
+        }
+        XSDecimal plain = new XSDecimal();
+        plain.attach(new java.math.BigDecimal("1E+3"));
+        assertEquals("1000.0", plain.asString());
         assertEquals(0, new com.drabenix.util.BigDecimal("2147483647").compareTo(
             (com.drabenix.util.BigDecimal) new XSInt().getMaxInclusiveValue()));
         assertEquals(0, new com.drabenix.util.BigDecimal("1").compareTo(
             (com.drabenix.util.BigDecimal) new XSPositiveInteger().getMinInclusiveValue()));
 
-        XSInteger up = new XSInteger("199");
-        up.increment();
-        assertEquals("200", up.asString());
-        XSInteger down = new XSInteger("-10");
-        down.increment();
-        assertEquals("-9", down.asString());
+        for (String[] row : new String[][] { { "199", "200" }, { "-010", "-9" }, { "-0", "1" } })
+        {
+            XSInteger integer = new XSInteger(row[0]);
+            integer.increment();
+            assertEquals(row[1], integer.asString());
+        }
     }
 
     @Test
