@@ -389,8 +389,9 @@ public class DateHelper {
 
 		indices[index + 1] = head - indices[index];
 
-		// Hour 24 is only allowed when all following digits are zero
-		int compareHours = XSInteger.compareIntegers(chars, indices[index], 2, MAX_HOUR);
+		// Hour 24 is only allowed when all following digits are zero; hours other than two digits
+		// are refused below without being read.
+		int compareHours = indices[index + 1] == 2 ? XSInteger.compareIntegers(chars, indices[index], 2, MAX_HOUR) : 1;
 
 		// Hours must be exactly two digits, at most 24, and followed by ':'.
 		if (!(head < limit && chars[head] == ':'

@@ -81,6 +81,9 @@ public class XSDate extends AbstractParsedType
         this.resetOffsets();
         int i = this.leftTrim();
         int last = this.rightTrim() + 1;
+        // The blanks around the text are trimmed off the value itself.
+        this.m_offset = i;
+        this.m_length = last - i;
         this.m_offsets[0] = i;
         if (this.m_source[i] == '-')
             i++;
@@ -118,6 +121,9 @@ public class XSDate extends AbstractParsedType
         if (i == -1)
             return false;
         int last = this.rightTrim() + 1;
+        // The blanks around the text are trimmed off the value itself.
+        this.m_offset = i;
+        this.m_length = last - i;
         this.resetOffsets();
         if (!DateHelper.validateDate(this.m_source, i, last - i, this.m_offsets))
             return false;

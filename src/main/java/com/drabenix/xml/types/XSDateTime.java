@@ -195,16 +195,17 @@ public class XSDateTime extends AbstractParsedType {
         switch (value.getTypeId()) {
             case 14: {
                 XSDate date = (XSDate)value;
+                // Parsing trims the date first.
+                if (date.m_isDirty) {
+                    date.parse();
+                    date.m_isDirty = false;
+                }
                 // The buffer is sized for the full date text plus "T00:00:00". When the date has a
                 // time zone, the zone is moved after the inserted time, so the total length stays
                 // the same.
                 this.allocate(date.m_length + TIME_ZERO.length);
                 this.m_offset = 0;
                 this.m_length = this.m_source.length;
-                if (date.m_isDirty) {
-                    date.parse();
-                    date.m_isDirty = false;
-                }
                 if (date.hasExplicitTimeZone()) {
                     // Position of the date's time zone relative to the start of the date. The date
                     // part is copied up to that point, then the time, then the zone of length
@@ -233,6 +234,10 @@ public class XSDateTime extends AbstractParsedType {
                 // leaves out any time zone on the current date. 84 is 'T', placed between the date
                 // and the time text.
                 int dlen = date.m_offsets[4] + date.m_offsets[5] - date.m_offset;
+                // Parsing trims the time.
+                if (((XSTime) value).m_isDirty) {
+                    ((XSTime) value).parse();
+                }
                 this.allocate(dlen + 1 + value.getLength());
                 System.arraycopy(date.getArray(), date.getOffset(), this.m_source, this.m_offset, dlen);
                 this.m_source[this.m_offset + dlen] = 84;
@@ -971,6 +976,9 @@ public class XSDateTime extends AbstractParsedType {
         this.resetOffsets();
         int start = this.leftTrim();
         int end = this.rightTrim() + 1;
+        // The blanks around the text are trimmed off the value itself.
+        this.m_offset = start;
+        this.m_length = end - start;
         int[] lengths = this.m_source[start] != '-' ? DateHelper.OFFSETS_DATETIME : DateHelper.OFFSETS_NEGATIVE_DATETIME;
         for (off = 0; off < 12; off += 2) {
             this.m_offsets[off] = lengths[off] + start;
@@ -1042,6 +1050,9 @@ public class XSDateTime extends AbstractParsedType {
         }
         this.resetOffsets();
         int end = this.rightTrim() + 1;
+        // The blanks around the text are trimmed off the value itself.
+        this.m_offset = start;
+        this.m_length = end - start;
         boolean valid = DateHelper.validateDate(this.m_source, start, end - start, this.m_offsets);
         if (valid) {
             int timeStart = this.m_offsets[4] + this.m_offsets[5];

@@ -1476,6 +1476,11 @@ public class XSDuration
                     {
                         start++;
                     }
+                    // A point needs a digit after it: "PT5.S" is refused.
+                    if (m_source[start - 1] == '.')
+                    {
+                        return false;
+                    }
                 }
                 // Running out of text after digits means the designator letter is missing, as in
                 // "P12".
@@ -2235,7 +2240,8 @@ public class XSDuration
         }
         if (inForm && hasSeconds())
         {
-            inForm = (getArray()[m_offsets[SECONDS_OFFSET]] != '0');
+            // Seconds begin with a digit, so ".5" is written "0.5".
+            inForm = (getArray()[m_offsets[SECONDS_OFFSET]] != '0') && (getArray()[m_offsets[SECONDS_OFFSET]] != '.');
             if (inForm)
             {
                 isZero = false;

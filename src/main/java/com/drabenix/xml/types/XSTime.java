@@ -626,6 +626,14 @@ public class XSTime extends XSAnyAtomicType
             fraction3 = (millisecond / 100);
             // The added length covers the '.' plus the fraction digits written below.
             length += 1 + ((fraction1 != 0) ? 3 : ((fraction2 != 0) ? 2 : 1));
+            // The fraction is written up to its last non-zero digit; a digit that is not written
+            // stays -1.
+            if (fraction1 == 0)
+            {
+                fraction1 = -1;
+                if (fraction2 == 0)
+                    fraction2 = -1;
+            }
         }
         
         if (useTimezone)
@@ -940,6 +948,9 @@ public class XSTime extends XSAnyAtomicType
     {
         int start = leftTrim();
         int end = rightTrim() + 1;
+        // The blanks around the text are trimmed off the value itself.
+        m_offset = start;
+        m_length = end - start;
 
         if (m_offsets == null)
             m_offsets = new int[OFFSETS_LENGTH];
@@ -1040,6 +1051,9 @@ public class XSTime extends XSAnyAtomicType
         if (offset == -1)
             return false;
         end = rightTrim() +1;
+        // The blanks around the text are trimmed off the value itself.
+        m_offset = offset;
+        m_length = end - offset;
         
         result = DateHelper.validateTime(m_source, offset, end - offset, m_offsets, 0);
         if (result)

@@ -74,11 +74,13 @@ public class DateTimeTest
         assertFalse(value(15, "2000-01-01T24:00:01").validate());
         assertFalse(value(15, "2001-01-01T00:00:00Zjunk").validate());
         assertFalse(value(49, "10:00:00.+01:00").validate());
+        assertFalse(value(49, "2").validate());
         assertEquals("0100-01-01T00:00:00Z", value(15, "0099-12-31T23:00:00-01:00").asString());
         assertTrue(value(14, "-0001-02-29").validate());
 
         assertEquals("05:00:00Z", value(49, "10:30:00+05:30").asString());
         assertEquals("00:30:00.25Z", value(49, "23:30:00.250-01:00").asString());
+        assertEquals("13:45:00", value(49, " 13:45:00 ").asString());
         assertEquals("2004Z", value(26, "2005+05:00").asString());
         assertEquals("--02-28Z", value(25, "--03-01+01:00").asString());
         assertTrue(value(25, "--02-29").validate());
@@ -140,7 +142,7 @@ public class DateTimeTest
     public void adjustsAndRemovesTimeZones() throws Exception
     {
         XSDayTimeDuration minusFive = (XSDayTimeDuration) value(16, "-PT5H");
-        XSDateTime value = dateTime("2000-01-01T10:00:00+05:00");
+        XSDateTime value = dateTime(" 2000-01-01T10:00:00+05:00 ");
         value.adjustToTimezone(minusFive);
         assertEquals("2000-01-01T00:00:00-05:00", value.toString());
         XSDateTime atOffset = new XSDateTime(new CharString("xx2000-01-01T10:00:00+05:00".toCharArray(), 2, 25));
@@ -199,6 +201,8 @@ public class DateTimeTest
         time.attach(calendar("GMT+02:00", 2004, 3, 15, 12, 30, 45, 500));
         assertEquals("12:30:45.5+02:00", time.toString());
         assertTrue(time.validate());
+        time.attach(13, 45, 30, 500, false, 0);
+        assertEquals("13:45:30.5", time.toString());
         XSGYear year = new XSGYear();
         year.attach(calendar("GMT", 800, 3, 15, 0, 0, 0, 0));
         assertEquals("0800Z", year.toString());
@@ -278,8 +282,9 @@ public class DateTimeTest
     {
         assertEquals("2004-03-15-05:00", cast(14, value(15, "2004-03-15T10:00:00-05:00")).toString());
         assertEquals("2004-03-15", cast(14, value(48, "2004-03-15")).toString());
-        assertEquals("2004-03-15T00:00:00Z", cast(15, value(14, "2004-03-15Z")).toString());
+        assertEquals("2004-03-15T00:00:00Z", cast(15, value(14, " 2004-03-15Z ")).toString());
         assertEquals("2004-03-15T00:00:00", cast(15, value(14, "2004-03-15")).toString());
+        assertTrue(cast(15, value(49, " 10:00:00 ")).toString().endsWith("T10:00:00"));
         assertFalse(TypedValueFactory.typedValueFor(14).castableFrom(value(48, "2004-03-32")));
         assertFalse(TypedValueFactory.typedValueFor(14).castableFrom(value(32, "1")));
     }

@@ -26,6 +26,7 @@ public class DurationTest
         assertEquals("P1DT12H", value(16, "PT36H").asString());
         assertEquals("-PT0.5S", duration("-PT0.5S").asString());
         assertEquals("PT1.5S", duration("PT1.50S").asString());
+        assertEquals("PT0.5S", duration("PT.5S").asString());
         assertEquals("PT0S", duration("PT0H").asString());
         assertEquals("P0M", value(55, "P0Y").asString());
         assertEquals("P1Y", duration("P01Y").asString());
@@ -35,6 +36,7 @@ public class DurationTest
         assertFalse(duration("P1T2H").validate());
         assertFalse(duration("P1YT").validate());
         assertFalse(duration("P1.5Y").validate());
+        assertFalse(duration("PT5.S").validate());
         assertFalse(value(16, "P1Y").validate());
         assertFalse(value(55, "P1D").validate());
     }
