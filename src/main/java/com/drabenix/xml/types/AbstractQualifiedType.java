@@ -55,7 +55,8 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 	{
 		super(other, isCastAttach);
 
-		m_localNameOffset = other.m_localNameOffset;
+		// The local name offset is rebased onto this copy's offset, as castAttach does.
+		m_localNameOffset = other.m_localNameOffset - other.m_offset + m_offset;
 		m_prefix = other.m_prefix;
 		m_namespaceURI = (other.m_namespaceURI != null) ? other.m_namespaceURI.copy(false) : null;
 		m_isDirty = other.m_isDirty;

@@ -98,6 +98,10 @@ XSAnyType
 	 */
 	protected void castAnyURI(XSAnyURI anyURI)
 	{
+		// The blanks around the URI are not part of it, and its canonical form trims them.
+		XSAnyURI trimmed = new XSAnyURI();
+		anyURI.inCanonicalForm(trimmed);
+		anyURI = trimmed;
 		int startIdx = anyURI.m_offset;
 		int endIdx = startIdx + anyURI.m_length;
 

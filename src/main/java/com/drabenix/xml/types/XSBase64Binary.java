@@ -148,7 +148,8 @@ XSAnyAtomicType
 		int startIndex = leftTrim();
 		int endIndex = rightTrim() + 1;
 		boolean isValid = true;
-		if (length() > 0)
+		// Blank text holds no bytes, and is valid.
+		if (startIndex != UNSET)
 		{
 			int state = 0;
 			char c1 = '\0';
@@ -241,8 +242,9 @@ XSAnyAtomicType
 								// validateB16 checks.
 								if (c == '=')
 								{
-									// Check closing bits.
+									// Check closing bits. Only padding may follow.
 									isValid = validateB16(c2);
+									padding = true;
 								} else
 								{
 									isValid = (!padding)

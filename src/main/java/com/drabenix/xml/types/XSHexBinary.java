@@ -88,8 +88,9 @@ public class XSHexBinary extends XSAnyAtomicType
 
     public int getSchemaLength()
     {
-        // Two hex characters encode one byte, so "0AFF" has a length of 2.
-        return length() >> 1;
+        // Two hex characters encode one byte, so "0AFF" has a length of 2. The blanks around
+        // are not counted.
+        return (rightTrim() + 1 - leftTrim()) >> 1;
     }
 
     public void makeDirty()
@@ -143,7 +144,8 @@ public class XSHexBinary extends XSAnyAtomicType
         int offset = leftTrim();
         int length = rightTrim() + 1;
 
-        if (length() > 0)
+        // Blank text holds no bytes, and is valid.
+        if (offset != UNSET)
         {
             // An odd number of hex digits cannot form whole bytes.
             if ((length > offset) && (((length - offset) & 0x1) != 0))
@@ -281,7 +283,7 @@ public class XSHexBinary extends XSAnyAtomicType
     {
         if (null == this.m_raw)
         {
-            if (isEmpty())
+            if (isEmpty() || leftTrim() == UNSET)
             {
                 this.m_raw = EMPTY;
             }

@@ -28,6 +28,9 @@ public class XSListOfX extends XSList
     protected XSListOfX(XSListOfX value, boolean readonly)
     {
         super(value, readonly);
+        // The items are added again, so the copy keeps them when the original is reset.
+        for (int i = 0; i < value.m_itemCount; ++i)
+            add(value.m_items[i].m_start, value.m_items[i].m_end, value.m_items[i].m_type);
     }
 
     public TypedValue copyValue(boolean forceCopy)

@@ -36,6 +36,15 @@ public class XSString extends XSAnyAtomicType
   }
 
   /**
+   * Text taken over from another value was validated, if at all, as that value's type, so it is
+   * left to be validated as this one's.
+   */
+  protected void castAttach(AbstractTypedValue source, boolean copy) {
+    super.castAttach(source, copy);
+    m_isDirty = true;
+  }
+
+  /**
    * Compares UTF-16 code units in order, and a shorter prefix sorts first, so "ab" comes before
    * "abc".
    */

@@ -76,8 +76,11 @@ public class NamesAndIdsTest
         assertTrue(value(50, "a b").validate());
         assertTrue(value(39, "1-a.b").validate());
         assertFalse(value(39, "a b").validate());
+        TypedValue spaced = value(43, "a  b");
+        assertTrue(spaced.validate());
+        assertFalse(TypedValueFactory.typedValueFor(50).castableFrom(spaced));
         assertEquals("2005", cast(43, value(26, "2005")).toString());
-        assertEquals("a%20b%20c", cast(48, value(10, "a b c")).toString());
+        assertEquals("a%20b%20c", cast(48, value(10, " a b c ")).toString());
         assertEquals("---05", cast(50, value(23, "---05")).toString());
     }
 
@@ -100,13 +103,17 @@ public class NamesAndIdsTest
         assertArrayEquals(new byte[] { 1, 2, 3, 4 }, ((XSBase64Binary) value(11, "AQID BA==")).getBytes());
         assertTrue(value(11, "QQ==").validate());
         assertFalse(value(11, "QR==").validate());
+        assertFalse(value(11, "SGk=SGk=").validate());
+        assertTrue(value(11, "   ").validate());
+        assertTrue(value(28, "  ").validate());
+        assertEquals(0, ((XSHexBinary) value(28, "")).getBytes().length);
         assertFalse(value(28, "ABC").validate());
         assertEquals("0AFF", value(28, "0aff").asString());
         assertEquals("QUJD", cast(11, value(28, "414243")).toString());
         assertEquals("414243", cast(28, value(11, "QUJD")).asString());
         assertEquals(3, value(11, "QUJD").getSchemaLength());
         assertEquals(4, value(11, "AQID BA==").getSchemaLength());
-        assertEquals(2, value(28, "0aff").getSchemaLength());
+        assertEquals(2, value(28, " 0aff ").getSchemaLength());
     }
 
     @Test
@@ -130,6 +137,9 @@ public class NamesAndIdsTest
         XSQName blanks = name(" p:local ");
         assertEquals("p:local", blanks.asString());
         assertEquals(0, blanks.compare(name("p:local")));
+        XSQName inner = new XSQName(new CharString("<a p:local".toCharArray(), 3, 7));
+        assertTrue(inner.validate(NAMESPACES));
+        assertEquals("local", ((XSQName) inner.copyValue(true)).getLocalName().toString());
         assertEquals("local", new XSNotation(new CharString("urn:n"), new CharString("local")).toString());
 
         QNameTable table = new QNameTable();
@@ -161,7 +171,7 @@ public class NamesAndIdsTest
         assertEquals(0, value(31, "a b").compare(value(31, "a  b")));
         assertEquals("a b", cast(20, value(48, "a b")).toString());
         assertEquals(2, ((XSList) cast(31, value(48, "x y"))).getItemCount());
-        assertArrayEquals(new String[] { "aa", "bb" }, listOfX("aa bb").getItems());
+        assertArrayEquals(new String[] { "aa", "bb" }, ((XSListOfX) listOfX("aa bb").copyValue(true)).getItems());
         assertEquals(-1, listOfX("aa bb").compare(listOfX("zz bb")));
     }
 
