@@ -242,7 +242,7 @@ XSAnyAtomicType
 								// validateB16 checks.
 								if (c == '=')
 								{
-									// Check closing bits. Only padding may follow.
+									// Check closing bits. Nothing may follow the pad.
 									isValid = validateB16(c2);
 									padding = true;
 								} else
