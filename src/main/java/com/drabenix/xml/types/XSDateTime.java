@@ -657,7 +657,10 @@ public class XSDateTime extends AbstractParsedType {
             // month 2 and one year of carry.
             long monthTotal = imonth + addmonths - 1L;
             int month = (int)(Math.floorMod(monthTotal, 12L) + 1L);
-            long year = iyear + addyears + Math.floorDiv(monthTotal, 12L);
+            // Year 0 does not exist: the years are added as if it did (-1 becoming 0), then
+            // shifted back, so -0001 is followed by 0001.
+            long year = (iyear < 0 ? iyear + 1L : iyear) + addyears + Math.floorDiv(monthTotal, 12L);
+            if (year <= 0L) --year;
             long secondTotal = isecond + addseconds;
             int second = (int)Math.floorMod(secondTotal, 60L);
             long minuteTotal = iminute + addminutes + Math.floorDiv(secondTotal, 60L);
@@ -686,6 +689,8 @@ public class XSDateTime extends AbstractParsedType {
                 long shiftedMonth = month + monthCarry - 1L;
                 month = (int)(Math.floorMod(shiftedMonth, 12L) + 1L);
                 year += Math.floorDiv(shiftedMonth, 12L);
+                // A carry into year 0 goes on to -1 or 1, the way it went.
+                if (year == 0L) year = monthCarry;
                 maxDays = DateHelper.daysInMonth((int)year, month);
             }
         }
@@ -708,7 +713,8 @@ public class XSDateTime extends AbstractParsedType {
             // negative infinity). moduloInt takes the quotient so that the remainder matches it.
             BigDecimal yearCarry = monthTotal.divide(Arithmetic._12_, 0, 3);
             int month = Arithmetic.moduloInt(monthTotal, Arithmetic._12_, yearCarry) + 1;
-            BigDecimal year = iyear.add(addyears).add(yearCarry);
+            BigDecimal year = (iyear.signum() < 0 ? iyear.add(Arithmetic._1_) : iyear).add(addyears).add(yearCarry);
+            if (year.signum() <= 0) year = year.subtract(Arithmetic._1_);
             BigDecimal secondTotal = isecond.add(addseconds);
             BigDecimal minuteCarry = secondTotal.divide(Arithmetic._60_, 0, 3);
             BigDecimal second = Arithmetic.modulo(secondTotal, Arithmetic._60_, minuteCarry);
@@ -738,6 +744,7 @@ public class XSDateTime extends AbstractParsedType {
                 BigDecimal shiftedYears = shiftedMonth.divide(Arithmetic._12_, 0, 3);
                 month = Arithmetic.moduloInt(shiftedMonth, Arithmetic._12_, shiftedYears) + 1;
                 year = year.add(shiftedYears);
+                if (year.signum() == 0) year = monthCarry;
                 maxDays = new BigDecimal(DateHelper.daysInMonth(year.intValue(), month));
             }
         }

@@ -170,7 +170,7 @@ public class XSInteger extends XSDecimal
   {
     if(number == 0)
     {
-      attach(ZERO, 0, 1);
+      attach(ZERO.clone(), 0, 1);
     }
     else
     {
@@ -217,7 +217,7 @@ public class XSInteger extends XSDecimal
   {
     if(number == 0)
     {
-      attach(ZERO, 0, 1);
+      attach(ZERO.clone(), 0, 1);
     }
     else
     {
@@ -448,7 +448,7 @@ public class XSInteger extends XSDecimal
    * */
   public void assumeZero()
   {
-    attach(ZERO,0,ZERO.length);
+    attach(ZERO.clone(),0,ZERO.length);
   }
 
   public long getLongValue()
@@ -602,12 +602,12 @@ public class XSInteger extends XSDecimal
 
   protected CharArrayReference getTrue()
   {
-    return TRUE;
+    return TRUE.copy(true);
   }
 
   protected CharArrayReference getFalse()
   {
-    return FALSE;
+    return FALSE.copy(true);
   }
 
   protected final int integerCompare(XSInteger integer)

@@ -115,7 +115,7 @@ public class XSLong extends XSInteger
         long value = m_longValue;
         if (value == 0)
         {
-            m_source = ZERO;
+            m_source = ZERO.clone();
             m_offset = 0;
             m_length = ZERO.length;
         }

@@ -178,6 +178,10 @@ public class DateTimeTest
         assertEquals("2000-01-01T00:00:01.5Z", result.asString());
         XSDateTime.add(result, dateTime("1999-12-31T23:00:00"), (XSDuration) value(19, "PT1H"));
         assertEquals("2000-01-01T00:00:00", result.asString());
+        XSDateTime.add(result, dateTime("0001-06-15T00:00:00"), (XSDuration) value(19, "-P1Y"));
+        assertEquals("-0001-06-15T00:00:00", result.asString());
+        XSDateTime.add(result, dateTime("0001-01-01T00:00:00.5"), (XSDuration) value(19, "-P1D"));
+        assertEquals("-0001-12-31T00:00:00.5", result.asString());
     }
 
     @Test

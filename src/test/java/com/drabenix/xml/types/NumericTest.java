@@ -154,6 +154,12 @@ public class NumericTest
             integer.increment();
             assertEquals(row[1], integer.asString());
         }
+        XSInteger zero = new XSInteger(0);
+        zero.increment();
+        assertEquals("0", new XSInteger(0).asString());
+        XSInteger one = (XSInteger) cast(33, value(12, "true"));
+        one.increment();
+        assertEquals("1", cast(33, value(12, "true")).asString());
     }
 
     @Test
