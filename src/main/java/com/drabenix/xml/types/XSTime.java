@@ -77,6 +77,7 @@ public class XSTime extends XSAnyAtomicType
         m_hour = value.m_hour;
         m_minute = value.m_minute;
         m_second = value.m_second;
+        m_millis = value.m_millis;
         m_timeZone = value.m_timeZone;
         m_time = value.m_time;
     }
@@ -400,7 +401,7 @@ public class XSTime extends XSAnyAtomicType
             m_timeZone = newTimezone;
             // Any old zone text is cut off first, so the new zone is written where the old one
             // began, or at the end of the text if there was none.
-            if (hasExplicitTimeZone())
+            if (m_offsets[TZ_OFFSET] != -1)
                 m_length -= m_offsets[TZ_LENGTH];
             int offset;
             if (m_offsets[TZ_OFFSET] != -1)
@@ -460,6 +461,7 @@ public class XSTime extends XSAnyAtomicType
             m_hour = other.m_hour;
             m_minute = other.m_minute;
             m_second = other.m_second;
+            m_millis = other.m_millis;
             m_timeZone = other.m_timeZone;
             m_time = other.m_time;
         }

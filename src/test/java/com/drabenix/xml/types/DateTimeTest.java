@@ -131,6 +131,9 @@ public class DateTimeTest
         dateTime("1969-12-31T00:00:00Z").getDayOfWeek(day);
         assertEquals((saturday + 4) % 7, integer(day));
         assertEquals(new BigDecimal("18000.25"), ((XSTime) value(49, "10:00:00.250+05:00")).getTime());
+        XSTime fraction = (XSTime) value(49, "10:00:00.250");
+        fraction.getCalendar();
+        assertEquals(250, ((XSTime) fraction.copyValue(true)).getCalendar().get(Calendar.MILLISECOND));
         XSDayTimeDuration zone = new XSDayTimeDuration();
         dateTime("2000-01-01T00:00:00-05:30").getTimezone(zone);
         assertEquals("-PT5H30M", zone.toString());
@@ -160,6 +163,10 @@ public class DateTimeTest
         XSTime halfHour = (XSTime) value(49, "10:00:00Z");
         halfHour.adjustToTimezone((XSDayTimeDuration) value(16, "-PT11H30M"));
         assertEquals("22:30:00-11:30", halfHour.toString());
+        XSTime unzoned = (XSTime) value(49, "10:00:00+05:00");
+        unzoned.removeExplicitTimeZone();
+        unzoned.adjustToTimezone(minusFive);
+        assertEquals("10:00:00-05:00", unzoned.toString());
 
         XSDateTime removed = dateTime("2000-01-01T10:00:00+05:00");
         removed.getDateTime();
