@@ -149,8 +149,8 @@ public class XSBoolean extends XSAnyAtomicType
 		int offset = leftTrim();
 		
 		// Only the first non-blank character is looked at: "1" or anything starting with 't' gives
-		// true, all else false. Use validate() for a strict check.
-		char value = isEmpty() ? 0 : m_source[offset];
+		// true, all else, blank text too, false. Use validate() for a strict check.
+		char value = (offset == -1) ? 0 : m_source[offset];
 		
 		m_boolean = (value == '1') || (value == 't') ? true : false;
   	m_isDirty = false;

@@ -451,18 +451,9 @@ public class XSInteger extends XSDecimal
     attach(ZERO.clone(),0,ZERO.length);
   }
 
-  public long getLongValue()
+  public long getLongValue() throws OverflowException
   {
-    try
-    {
-      return super.getLongValue();
-    }
-    catch(OverflowException e)
-    {
-      assert false : "XSUnsignedInt::getLongValue - Internal Error - Overflowed a long.";
-    }
-
-    return 0;
+    return super.getLongValue();
   }
 
   /**

@@ -87,7 +87,14 @@ public class XSLong extends XSInteger
 
     protected final void parseComponents()
     {
-        m_longValue = super.getLongValue();
+        try
+        {
+            m_longValue = super.getLongValue();
+        }
+        catch (OverflowException e)
+        {
+            assert false : "XSLong::parseComponents - Internal Error - Overflowed a long.";
+        }
     }
     
     protected final void duplicateComponents(AbstractParsedType other)

@@ -755,11 +755,11 @@ public abstract class XSNumeric
     {
       int k;
       int n;
-      // Builds the number from the integer part, or from the fraction when there is no integer
-      // part, up to the end of the exponent, fraction or integer span. The sign is not included in
-      // the span.
+      // Builds the number from the integer part, or from the fraction's point when there is no
+      // integer part, up to the end of the exponent, fraction or integer span. The sign is not
+      // included in the span: the float and double ranges bound the magnitude.
       if ((k = m_offsets[2]) < 0) {
-        k = m_offsets[4];
+        k = m_offsets[4] - 1;
       }
       if (m_offsets[6] > 0) {
         n = m_offsets[6] + m_offsets[7] - k;

@@ -79,6 +79,7 @@ public class NumericTest
         assertEquals("0", cast(33, value(17, ".5")).asString());
         assertEquals("0", cast(32, value(18, "-.5")).asString());
         assertEquals(0.0, ((XSDouble) cast(18, value(48, "0"))).getDoubleValue(), 0.0);
+        assertEquals("1.0E38", cast(22, value(48, ".1E39")).asString());
         assertEquals("true", cast(12, value(41, "5")).asString());
         assertEquals("1", cast(32, value(12, "true")).asString());
         assertFalse(TypedValueFactory.typedValueFor(12).castableFrom(value(14, "2000-01-01")));
@@ -132,13 +133,16 @@ public class NumericTest
         catch (OverflowException expected)
         {
         }
-        try
+        for (int type : new int[] { 17, 33 })
         {
-            ((XSDecimal) value(17, "9223372036854775808")).getLongValue();
-            fail("past Long.MAX_VALUE");
-        }
-        catch (OverflowException expected)
-        {
+            try
+            {
+                ((XSDecimal) value(type, "9223372036854775808")).getLongValue();
+                fail("past Long.MAX_VALUE for type " + type);
+            }
+            catch (OverflowException expected)
+            {
+            }
         }
         XSDecimal plain = new XSDecimal();
         plain.attach(new java.math.BigDecimal("1E+3"));
@@ -183,6 +187,7 @@ public class NumericTest
         assertSame(XSBoolean.TRUE, XSBoolean.TRUE.or(XSBoolean.FALSE));
         assertSame(XSBoolean.FALSE, XSBoolean.TRUE.xor(XSBoolean.TRUE));
         assertEquals("true", XSBoolean.TRUE.asString());
+        assertFalse(((XSBoolean) value(12, "  ")).getBooleanValue());
     }
 
     @Test
