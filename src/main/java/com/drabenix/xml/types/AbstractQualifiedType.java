@@ -234,7 +234,7 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 	 */
 	public final CharArrayReference getPrefix()
 	{
-		if (m_prefix == null && m_isDirty) {
+		if (m_isDirty) {
 			parse();
 		}
 

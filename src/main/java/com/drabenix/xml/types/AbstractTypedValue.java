@@ -530,11 +530,11 @@ public abstract class AbstractTypedValue
     {
     ensureSerialized();
     // An immutable value hands out a copy so the caller cannot write into the shared buffer; a
-    // mutable one exposes the live array, whose data starts at getOffset().
+    // mutable one exposes the live array. Either way the data starts at getOffset().
     if (m_isImmutable)
       {
-      char[] chars = new char[m_length];
-      System.arraycopy(m_source, m_offset, chars, 0, m_length);
+      char[] chars = new char[m_offset + m_length];
+      System.arraycopy(m_source, m_offset, chars, m_offset, m_length);
       return chars;
       }
     return m_source;

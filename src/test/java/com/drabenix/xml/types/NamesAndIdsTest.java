@@ -131,6 +131,8 @@ public class NamesAndIdsTest
         XSQName prefixed = new XSQName(new CharString("a:b"));
         prefixed.setPrefix(new CharString("c"));
         assertEquals("c:b", prefixed.toString());
+        prefixed.attach("d:e");
+        assertEquals("d", prefixed.getPrefix().toString());
         XSQName built = new XSQName(new CharString("urn:p"), new CharString("local"));
         assertEquals("local", built.toString());
         assertEquals(0, built.compare(name("p:local")));
