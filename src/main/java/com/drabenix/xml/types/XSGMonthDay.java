@@ -153,11 +153,11 @@ public class XSGMonthDay extends XSAnyAtomicType {
 			array[offset++]			= (char) (day%10+'0');
 			array[offset]			= 'Z';
 
-			// Here offset indexes the 'Z', so offset+1 is passed as the end bound.
+			// Here offset indexes the 'Z', so the length runs from the buffer start to offset+1.
 			result.attach(
 					result.getArray(), 
 					result.getOffset(), 
-					offset+1);
+					offset+1-result.getOffset());
 		}
 		else
 			super.inCanonicalForm(result);

@@ -176,7 +176,7 @@ public class XSGYear extends XSAnyAtomicType
 
             result.getArray()[offset++] = 'Z';
             
-            result.attach(result.getArray(), result.getOffset(), offset);
+            result.attach(result.getArray(), result.getOffset(), offset - result.getOffset());
         }
         else
         {
