@@ -266,6 +266,7 @@ public class XSDuration
         }
         m_start = source.m_start;
         m_negative = source.m_negative;
+        m_isSecondsFraction = source.m_isSecondsFraction;
     }
 
     /**
