@@ -352,11 +352,15 @@ public class XSGMonthDay extends XSAnyAtomicType {
 
 			// The checks test the lower bound against minMonth/minDay and the upper bound against
 			// the argument's own month and day, as (month, day) pairs. An exception is thrown only
-			// when the shifted value falls inside that range.
-			if(dateMonth < minMonth || dateMonth == minMonth && dateDay < minDay)
+			// when the shifted value falls inside that range. For --01-01 the range wraps from
+			// --12-31, so nothing lies below it and only --12-31 lies in it above --01-01.
+			boolean wraps = minMonth > date.m_month;
+
+			if(!wraps && (dateMonth < minMonth || dateMonth == minMonth && dateDay < minDay))
 				return(-1);
 
-			if(dateMonth > date.m_month || dateMonth == date.m_month && dateDay > date.m_day)
+			if((dateMonth > date.m_month || dateMonth == date.m_month && dateDay > date.m_day)
+					&& !(wraps && dateMonth == minMonth && dateDay >= minDay))
 				return(1);
 
 			// The value falls within the possible range of the other value,
@@ -396,11 +400,15 @@ public class XSGMonthDay extends XSAnyAtomicType {
 				maxDay = DateHelper.daysInMonth(maxMonth, true);
 			}
 
-			// The argument is on the left side here, so the results are inverted.
-			if(dateMonth < maxMonth || dateMonth == maxMonth && dateDay < maxDay)
+			// The argument is on the left side here, so the results are inverted. A range that
+			// wraps from --12-31 is handled as in the branch above.
+			boolean wraps = maxMonth > this.m_month;
+
+			if(!wraps && (dateMonth < maxMonth || dateMonth == maxMonth && dateDay < maxDay))
 				return(1);
 
-			if(dateMonth > this.m_month || dateMonth == this.m_month && dateDay > this.m_day)
+			if((dateMonth > this.m_month || dateMonth == this.m_month && dateDay > this.m_day)
+					&& !(wraps && dateMonth == maxMonth && dateDay >= maxDay))
 				return(-1);
 
 			// The argument falls within the possible range of this value,

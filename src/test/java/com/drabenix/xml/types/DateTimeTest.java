@@ -112,6 +112,8 @@ public class DateTimeTest
         assertEquals(-1, left.compare(right));
         assertEquals(-1, value(25, "--02-28").compare(value(25, "--03-01")));
         assertEquals(1, value(25, "--03-05Z").compare(value(25, "--03-01")));
+        assertEquals(1, value(25, "--01-15Z").compare(value(25, "--01-01")));
+        assertNonDeterministic(value(25, "--01-01"), value(25, "--01-01Z"));
         assertEquals(-1, value(14, "1581-12-31").compare(value(14, "1582-01-01")));
     }
 
