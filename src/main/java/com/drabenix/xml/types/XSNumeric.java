@@ -79,7 +79,8 @@ public abstract class XSNumeric
   
   protected final int getOffsetsLength()
   {
-    return 8;
+    return OFFSETS_LENGTH;
+
   }
   
   public int compare(TypedValue value)
@@ -111,63 +112,63 @@ public abstract class XSNumeric
       return isZero() == other.isZero() ? 0 : isZero() ? -1 : 1;
     }
     // Positions of the decimal point, skipped while comparing digits
-    int i2 = getPointIndex();
-    int i3 = other.getPointIndex();
+    int pointIndex = getPointIndex();
+    int otherPointIndex = other.getPointIndex();
     // The digit walk starts at the first non-zero digit, so "0.5", ".5" and "5E-1" line up.
-    int i4 = getLeadingDigitIndex();
-    int i5 = other.getLeadingDigitIndex();
+    int index = getLeadingDigitIndex();
+    int otherIndex = other.getLeadingDigitIndex();
     // Magnitude order via the exponent plus the digit count before the point, less the zeros just
     // after it. For example, 12E1 gives 3, 5.5 gives 1 and 0.05 gives -1.
-    int n = getExponent() + i2 - i4 + (i4 > i2 ? 1 : 0);
-    int i1 = other.getExponent() + i3 - i5 + (i5 > i3 ? 1 : 0);
-    if (n > i1) {
+    int magnitude = getExponent() + pointIndex - index + (index > pointIndex ? 1 : 0);
+    int otherMagnitude = other.getExponent() + otherPointIndex - otherIndex + (otherIndex > otherPointIndex ? 1 : 0);
+    if (magnitude > otherMagnitude) {
       return sign ? 1 : -1;
     }
-    if (n < i1) {
+    if (magnitude < otherMagnitude) {
       return sign ? -1 : 1;
     }
     // Digit-span end: past the fraction if there is one, else past the integer digits.
-    int i6 = getFractionalOffset() >= 0 ? i2 + 1 + getFractionalLength() : i2;
-    int i7 = other.getFractionalOffset() >= 0 ? i3 + 1 + other.getFractionalLength() : i3;
+    int end = getFractionalOffset() >= 0 ? pointIndex + 1 + getFractionalLength() : pointIndex;
+    int otherEnd = other.getFractionalOffset() >= 0 ? otherPointIndex + 1 + other.getFractionalLength() : otherPointIndex;
     
     // Walks both digit strings in step, skipping each '.' position. Equal exponent-adjusted
     // integer lengths mean aligned digits carry equal weight. The first differing digit decides,
     // and the result is inverted for negatives.
-    for (; (i4 < i6) && (i5 < i7); i5++)
+    for (; (index < end) && (otherIndex < otherEnd); otherIndex++)
     {
-      if (i4 == i2) {
-        i4++;
+      if (index == pointIndex) {
+        index++;
       }
-      char c1 = charAt(i4);
-      if (i5 == i3) {
-        i5++;
+      char c1 = charAt(index);
+      if (otherIndex == otherPointIndex) {
+        otherIndex++;
       }
-      char c2 = other.charAt(i5);
+      char c2 = other.charAt(otherIndex);
       if (c1 < c2) {
         return sign ? -1 : 1;
       }
       if (c1 > c2) {
         return sign ? 1 : -1;
       }
-      i4++;
+      index++;
     }
     // The shared digits are equal here, so the side with digits left is greater only if its tail
     // holds a non-zero digit. Trailing zeros, as in "1.50" against "1.5", still compare equal.
-    for (; i5 < i7; i5++)
+    for (; otherIndex < otherEnd; otherIndex++)
     {
-      if (i5 == i3) {
-        i5++;
+      if (otherIndex == otherPointIndex) {
+        otherIndex++;
       }
-      if (other.charAt(i5) != '0') {
+      if (other.charAt(otherIndex) != '0') {
         return sign ? -1 : 1;
       }
     }
-    for (; i4 < i6; i4++)
+    for (; index < end; index++)
     {
-      if (i4 == i2) {
-        i4++;
+      if (index == pointIndex) {
+        index++;
       }
-      if (charAt(i4) != '0') {
+      if (charAt(index) != '0') {
         return sign ? 1 : -1;
       }
     }
@@ -180,7 +181,7 @@ public abstract class XSNumeric
    */
   private int getPointIndex()
   {
-    return (m_offsets[4] != -1 ? m_offsets[4] - 1 : m_offsets[2] + m_offsets[3]) - m_offset;
+    return (m_offsets[FRACTIONAL_OFFSET] != -1 ? m_offsets[FRACTIONAL_OFFSET] - 1 : m_offsets[INTEGER_OFFSET] + m_offsets[INTEGER_LENGTH]) - m_offset;
   }
   
   /**
@@ -188,10 +189,10 @@ public abstract class XSNumeric
    */
   private int getLeadingDigitIndex()
   {
-    int i = m_offsets[2];
+    int i = m_offsets[INTEGER_OFFSET];
     // Leading zeros are stripped, so only an integer part of "0" starts with a zero.
     if ((i == -1) || (m_source[i] == '0')) {
-      for (i = m_offsets[4]; m_source[i] == '0'; i++);
+      for (i = m_offsets[FRACTIONAL_OFFSET]; m_source[i] == '0'; i++);
     }
     return i - m_offset;
   }
@@ -208,22 +209,22 @@ public abstract class XSNumeric
     int i = getIntegerOffset();
     int j = i + getIntegerLength();
     
-    long l1 = 0L;
-    long l2 = 0L;
+    long value = 0L;
+    long next = 0L;
     
     // NaN and the infinities fit in no integer.
     boolean overflow = isNaN() || isInfinity();
     for (int k = j - 1; k >= i; k--)
     {
-      // l1 * 10 - digit, written as (l1 << 3) + (l1 << 1). The value is summed as a negative
-      // number, which also holds Long.MIN_VALUE; a positive result is wraparound past it.
-      l2 = (l1 << 3) + (l1 << 1) - (m_source[i + (j - 1 - k)] - '0');
-      if ((l1 < Long.MIN_VALUE / 10) || (l2 > 0))
+      // value * 10 - digit, written as (value << 3) + (value << 1). The value is summed as a
+      // negative number, which also holds Long.MIN_VALUE; a positive result is wraparound past it.
+      next = (value << 3) + (value << 1) - (m_source[i + (j - 1 - k)] - '0');
+      if ((value < Long.MIN_VALUE / 10) || (next > 0))
       {
         overflow = true;
         break;
       }
-      l1 = l2;
+      value = next;
     }
     // A non-zero fraction only fits in an integer when a non-negative exponent shifts every
     // non-zero fractional digit into the integer part. Any digit left after the shift must be '0'.
@@ -242,15 +243,15 @@ public abstract class XSNumeric
           // fraction runs out.
           while (k > 0)
           {
-            l2 = (l1 << 3) + (l1 << 1) - (m < n ? m_source[m] - '0' : 0);
-            if ((l1 < Long.MIN_VALUE / 10) || (l2 > 0))
+            next = (value << 3) + (value << 1) - (m < n ? m_source[m] - '0' : 0);
+            if ((value < Long.MIN_VALUE / 10) || (next > 0))
             {
               overflow = true;
               break;
             }
             m++;
             k--;
-            l1 = l2;
+            value = next;
           }
           if (!overflow) {
             while (m < n)
@@ -274,10 +275,10 @@ public abstract class XSNumeric
         overflow = true;
       }
     }
-    if ((overflow) || ((l1 == Long.MIN_VALUE) && (!isNegative()))) {
+    if ((overflow) || ((value == Long.MIN_VALUE) && (!isNegative()))) {
       throw new OverflowException();
     }
-    return isNegative() ? l1 : -l1;
+    return isNegative() ? value : -value;
   }
   
   public int getIntStrict()
@@ -296,7 +297,7 @@ public abstract class XSNumeric
     int i = getIntStrict();
     // Narrows through the int result, so values within int range but outside short range are
     // rejected here rather than during the scan.
-    if ((i > 32767) || (i < -32768)) {
+    if ((i > Short.MAX_VALUE) || (i < Short.MIN_VALUE)) {
       throw new OverflowException();
     }
     return (short)i;
@@ -306,7 +307,7 @@ public abstract class XSNumeric
     throws OverflowException
   {
     int i = getIntStrict();
-    if ((i > 127) || (i < -128)) {
+    if ((i > Byte.MAX_VALUE) || (i < Byte.MIN_VALUE)) {
       throw new OverflowException();
     }
     return (byte)i;
@@ -320,7 +321,7 @@ public abstract class XSNumeric
   
   public final boolean hasExponent()
   {
-    return m_offsets[6] != -1;
+    return m_offsets[EXPONENT_OFFSET] != -1;
   }
   
   public final boolean getSign()
@@ -334,46 +335,46 @@ public abstract class XSNumeric
   public final int getSignOffset()
   {
     ensureParsed();
-    return isEmpty() ? -1 : m_offsets[0];
+    return isEmpty() ? -1 : m_offsets[SIGN_OFFSET];
   }
   
   public final int getIntegerOffset()
   {
     ensureParsed();
-    return isEmpty() ? -1 : m_offsets[2];
+    return isEmpty() ? -1 : m_offsets[INTEGER_OFFSET];
   }
   
   public final int getIntegerLength()
   {
     ensureParsed();
-    return isEmpty() ? 0 : m_offsets[3];
+    return isEmpty() ? 0 : m_offsets[INTEGER_LENGTH];
   }
   
   public int getFractionalOffset()
   {
     ensureParsed();
-    return isEmpty() ? -1 : m_offsets[4];
+    return isEmpty() ? -1 : m_offsets[FRACTIONAL_OFFSET];
   }
   
   public int getFractionalLength()
   {
     ensureParsed();
-    return isEmpty() ? 0 : m_offsets[5];
+    return isEmpty() ? 0 : m_offsets[FRACTIONAL_LENGTH];
   }
   
   public int getExponent()
   {
     ensureParsed();
-    int i = isEmpty() ? -1 : m_offsets[6];
+    int i = isEmpty() ? -1 : m_offsets[EXPONENT_OFFSET];
     if (i == -1) {
       return 0;
     }
-    int j = i + m_offsets[7];
+    int j = i + m_offsets[EXPONENT_LENGTH];
     char c = m_source[(i++)];
     boolean negative;
     // The exponent span may start with a sign, followed by at least one digit. The value is built
     // in base 10 without an overflow check.
-    if ((negative = c == '-' ? true : false) || (c == '+')) {
+    if ((negative = c == '-') || (c == '+')) {
       c = m_source[(i++)];
     }
     int k = c - '0';
@@ -386,13 +387,13 @@ public abstract class XSNumeric
   public int getExponentOffset()
   {
     ensureParsed();
-    return isEmpty() ? -1 : m_offsets[6];
+    return isEmpty() ? -1 : m_offsets[EXPONENT_OFFSET];
   }
   
   public int getExponentLength()
   {
     ensureParsed();
-    return isEmpty() ? 0 : m_offsets[7];
+    return isEmpty() ? 0 : m_offsets[EXPONENT_LENGTH];
   }
   
   public boolean isNaN()
@@ -400,7 +401,7 @@ public abstract class XSNumeric
     ensureParsed();
     // Only type ids 22 and 18 accept the special literals, so for other numeric types these flags
     // are always false.
-    return (m_nonNumericLiteral == 1) && ((m_typeId == 22) || (m_typeId == 18));
+    return (m_nonNumericLiteral == NAN_ID) && ((m_typeId == 22) || (m_typeId == 18));
   }
   
   public boolean isZero()
@@ -409,19 +410,19 @@ public abstract class XSNumeric
     if (m_nonNumericLiteral != -1) {
       return false;
     }
-    int i = m_offsets[2];
+    int i = m_offsets[INTEGER_OFFSET];
     if (i != -1)
     {
-      for (int j = i + m_offsets[3]; i < j; i++) {
+      for (int j = i + m_offsets[INTEGER_LENGTH]; i < j; i++) {
         if (m_source[i] != '0') {
           return false;
         }
       }
     }
-    i = m_offsets[4];
+    i = m_offsets[FRACTIONAL_OFFSET];
     if (i != -1)
     {
-      for (int j = i + m_offsets[5]; i < j; i++) {
+      for (int j = i + m_offsets[FRACTIONAL_LENGTH]; i < j; i++) {
         if (m_source[i] != '0') {
           return false;
         }
@@ -433,26 +434,26 @@ public abstract class XSNumeric
   public boolean isPositiveInfinity()
   {
     ensureParsed();
-    return (m_nonNumericLiteral == 3) && ((m_typeId == 22) || (m_typeId == 18));
+    return (m_nonNumericLiteral == POSITIVE_INF_ID) && ((m_typeId == 22) || (m_typeId == 18));
   }
   
   public boolean isNegativeInfinity()
   {
     ensureParsed();
-    return (m_nonNumericLiteral == 2) && ((m_typeId == 22) || (m_typeId == 18));
+    return (m_nonNumericLiteral == NEGATIVE_INF_ID) && ((m_typeId == 22) || (m_typeId == 18));
   }
   
   public boolean isInfinity()
   {
     ensureParsed();
-    return ((m_nonNumericLiteral == 2) || (m_nonNumericLiteral == 3)) && ((m_typeId == 22) || (m_typeId == 18));
+    return ((m_nonNumericLiteral == NEGATIVE_INF_ID) || (m_nonNumericLiteral == POSITIVE_INF_ID)) && ((m_typeId == 22) || (m_typeId == 18));
   }
   
   public boolean isNegative()
   {
     ensureParsed();
     // Negative zero reports as non-negative here, so "-0" yields 0, not a negative result.
-    return (m_offsets[0] != -1) && (m_source[m_offsets[0]] == '-') && (!isZero());
+    return (m_offsets[SIGN_OFFSET] != -1) && (m_source[m_offsets[SIGN_OFFSET]] == '-') && (!isZero());
   }
   
   public void inFloatCanonicalForm(TypedValue value)
@@ -462,13 +463,13 @@ public abstract class XSNumeric
     {
       switch (m_nonNumericLiteral)
       {
-      case 1: 
+      case NAN_ID: 
         value.attach(CANONICAL_FLOAT_NAN);
         break;
-      case 2: 
+      case NEGATIVE_INF_ID: 
         value.attach(CANONICAL_FLOAT_NEGATIVE_INF);
         break;
-      case 3: 
+      case POSITIVE_INF_ID: 
         value.attach(CANONICAL_FLOAT_POSITIVE_INF);
         break;
       default: 
@@ -477,8 +478,8 @@ public abstract class XSNumeric
     }
     else
     {
-      int j = m_offsets[4];
-      int k = j + m_offsets[5] - 1;
+      int j = m_offsets[FRACTIONAL_OFFSET];
+      int k = j + m_offsets[FRACTIONAL_LENGTH] - 1;
       boolean fractionIsZero = true;
       if (j != -1)
       {
@@ -489,93 +490,93 @@ public abstract class XSNumeric
       }
       // m is the adjustment applied to the exponent
       int m = 0;
-      int n = m_offsets[2];
-      int i1 = n + m_offsets[3] - 1;
+      int n = m_offsets[INTEGER_OFFSET];
+      int integerEnd = n + m_offsets[INTEGER_LENGTH] - 1;
       
       // With no significant fraction, trailing integer zeros are dropped and counted into the
       // exponent. For example, 1200 becomes mantissa 12 with m = 2.
       if ((fractionIsZero) && (n != -1))
       {
-        while ((i1 >= n) && (m_source[i1] == '0'))
+        while ((integerEnd >= n) && (m_source[integerEnd] == '0'))
         {
-          i1--;
+          integerEnd--;
           m++;
         }
       }
       UnsyncStringBuffer buffer = null;
       
-      int i2 = m_offsets[0];
-      int i3 = 0;
-      if (i2 != -1) {
-        i3 = m_source[i2] == '-' ? 1 : 0;
+      int signOffset = m_offsets[SIGN_OFFSET];
+      int minusSign = 0;
+      if (signOffset != -1) {
+        minusSign = m_source[signOffset] == '-' ? 1 : 0;
       }
-      int i4 = 0;
-      int i5 = 0;
+      int hasDigit = 0;
+      int fractionDigits = 0;
       if (n != -1)
       {
-        int i6 = n;
-        int i7 = i1 + 1;
-        while ((i6 < i7) && (m_source[i6] == '0')) {
-          i6++;
+        int from = n;
+        int to = integerEnd + 1;
+        while ((from < to) && (m_source[from] == '0')) {
+          from++;
         }
         // The first significant integer digit becomes the single digit before the point. Each
         // remaining integer digit raises the exponent by one, so 123.4 becomes 1.234E2.
-        if (i6 < i7)
+        if (from < to)
         {
-          i4 = 1;
+          hasDigit = 1;
           buffer = new UnsyncStringBuffer();
-          if (i3 != 0) {
+          if (minusSign != 0) {
             buffer.append('-');
           }
-          buffer.append(m_source[(i6++)]);
+          buffer.append(m_source[(from++)]);
           buffer.append('.');
           
-          int i8 = i7 - i6;
-          if (i8 > 0)
+          int count = to - from;
+          if (count > 0)
           {
-            buffer.append(m_source, i6, i8);
-            m += i8;
+            buffer.append(m_source, from, count);
+            m += count;
           }
-          i5 = i8;
+          fractionDigits = count;
         }
       }
       if ((j != -1) && (!fractionIsZero))
       {
-        int i6 = j;
-        int i7 = k + 1;
+        int from = j;
+        int to = k + 1;
         // With no integer digits, leading fractional zeros lower the exponent, and so does the
         // digit moved before the point. For example, 0.0045 becomes 4.5E-3.
-        if (i4 == 0)
+        if (hasDigit == 0)
         {
-          while ((i6 < i7) && (m_source[i6] == '0'))
+          while ((from < to) && (m_source[from] == '0'))
           {
-            i6++;
+            from++;
             m--;
           }
-          if (i6 < i7)
+          if (from < to)
           {
-            i4 = 1;
+            hasDigit = 1;
             buffer = new UnsyncStringBuffer();
-            if (i3 != 0) {
+            if (minusSign != 0) {
               buffer.append('-');
             }
-            buffer.append(m_source[(i6++)]);
+            buffer.append(m_source[(from++)]);
             m--;
             
             buffer.append('.');
           }
         }
-        if (i6 < i7)
+        if (from < to)
         {
-          int i8 = i7 - i6;
-          buffer.append(m_source, i6, i8);
-          i5 += i8;
+          int count = to - from;
+          buffer.append(m_source, from, count);
+          fractionDigits += count;
         }
       }
-      if (i4 != 0)
+      if (hasDigit != 0)
       {
         // Canonical form always has a digit after the point, so 5 becomes 5.0E0.
-        if (i5 == 0) {
+        if (fractionDigits == 0) {
           buffer.append('0');
         }
       }
@@ -583,24 +584,24 @@ public abstract class XSNumeric
       {
         // No significant digit means zero. The sign character alone picks between the plus-zero
         // and minus-zero literals.
-        if ((m_offsets[0] != -1) && (m_source[m_offsets[0]] != '+')) {
+        if ((m_offsets[SIGN_OFFSET] != -1) && (m_source[m_offsets[SIGN_OFFSET]] != '+')) {
           value.attach(CANONICAL_FLOAT_MINUS_ZERO);
         } else {
           value.attach(CANONICAL_FLOAT_PLUS_ZERO);
         }
         return;
       }
-      if (m_offsets[6] == -1)
+      if (m_offsets[EXPONENT_OFFSET] == -1)
       {
         k = m;
       }
       else
       {
-        n = m_offsets[6];
-        k = n + m_offsets[7];
+        n = m_offsets[EXPONENT_OFFSET];
+        k = n + m_offsets[EXPONENT_LENGTH];
         char c1 = m_source[(n++)];
         boolean negativeExponent;
-        if ((negativeExponent = c1 == '-' ? true : false) || (c1 == '+')) {
+        if ((negativeExponent = c1 == '-') || (c1 == '+')) {
           c1 = m_source[(n++)];
         }
         j = c1 - '0';
@@ -623,11 +624,11 @@ public abstract class XSNumeric
           k = -k;
         }
         if (k < 10) {
-          buffer.append((char)(k + 48));
+          buffer.append((char)(k + '0'));
         } else if (k < 100)
         {
-          buffer.append((char)(k / 10 + 48));
-          buffer.append((char)(k % 10 + 48));
+          buffer.append((char)(k / 10 + '0'));
+          buffer.append((char)(k % 10 + '0'));
         }
         else
         {
@@ -659,14 +660,14 @@ public abstract class XSNumeric
     // been scanned.
     if ((m_source[i] == '-') || (m_source[i] == '+'))
     {
-      m_offsets[0] = (i++);
+      m_offsets[SIGN_OFFSET] = (i++);
       if (i >= end) {
         return i;
       }
     }
     else
     {
-      m_offsets[0] = -1;
+      m_offsets[SIGN_OFFSET] = -1;
     }
     m_offsets[1] = 0;
     while (i < end)
@@ -705,16 +706,16 @@ public abstract class XSNumeric
       if (m_offsets[1] > 0)
       {
         m_offsets[1] -= 1;
-        m_offsets[2] = (j - 1);
-        m_offsets[3] = 1;
+        m_offsets[INTEGER_OFFSET] = (j - 1);
+        m_offsets[INTEGER_LENGTH] = 1;
       }
       else
       {
-        m_offsets[2] = -1;
-        m_offsets[3] = 0;
+        m_offsets[INTEGER_OFFSET] = -1;
+        m_offsets[INTEGER_LENGTH] = 0;
       }
     } else {
-      m_offsets[2] = j;m_offsets[3] = (i - j);
+      m_offsets[INTEGER_OFFSET] = j;m_offsets[INTEGER_LENGTH] = (i - j);
     }
     return i;
   }
@@ -737,12 +738,12 @@ public abstract class XSNumeric
     }
     if (i == start)
     {
-      m_offsets[4] = -1;
-      m_offsets[5] = 0;
+      m_offsets[FRACTIONAL_OFFSET] = -1;
+      m_offsets[FRACTIONAL_LENGTH] = 0;
     }
     else
     {
-      m_offsets[4] = start;m_offsets[5] = (i - start);
+      m_offsets[FRACTIONAL_OFFSET] = start;m_offsets[FRACTIONAL_LENGTH] = (i - start);
     }
     return i;
   }
@@ -753,22 +754,22 @@ public abstract class XSNumeric
     boolean inRange = true;
     if (m_nonNumericLiteral == -1)
     {
-      int k;
-      int n;
+      int start;
+      int length;
       // Builds the number from the integer part, or from the fraction's point when there is no
       // integer part, up to the end of the exponent, fraction or integer span. The sign is not
       // included in the span: the float and double ranges bound the magnitude.
-      if ((k = m_offsets[2]) < 0) {
-        k = m_offsets[4] - 1;
+      if ((start = m_offsets[INTEGER_OFFSET]) < 0) {
+        start = m_offsets[FRACTIONAL_OFFSET] - 1;
       }
-      if (m_offsets[6] > 0) {
-        n = m_offsets[6] + m_offsets[7] - k;
-      } else if (m_offsets[4] > 0) {
-        n = m_offsets[4] + m_offsets[5] - k;
+      if (m_offsets[EXPONENT_OFFSET] > 0) {
+        length = m_offsets[EXPONENT_OFFSET] + m_offsets[EXPONENT_LENGTH] - start;
+      } else if (m_offsets[FRACTIONAL_OFFSET] > 0) {
+        length = m_offsets[FRACTIONAL_OFFSET] + m_offsets[FRACTIONAL_LENGTH] - start;
       } else {
-        n = m_offsets[3];
+        length = m_offsets[INTEGER_LENGTH];
       }
-      BigDecimal number = new BigDecimal(new CharString(m_source, k, n));
+      BigDecimal number = new BigDecimal(new CharString(m_source, start, length));
       // Zero lies below the smallest positive float or double, yet is in range.
       inRange = isZero() || ((number.compareTo(min) >= 0) && (number.compareTo(max) <= 0));
     }
@@ -782,9 +783,9 @@ public abstract class XSNumeric
     int k = leftTrim();
     if (k == -1)
     {
-      m_offsets[2] = (this.m_offsets[4] = this.m_offsets[6] = -1);
-      m_offsets[0] = -1;
-      m_offsets[3] = (this.m_offsets[5] = this.m_offsets[7] = 0);
+      m_offsets[INTEGER_OFFSET] = (this.m_offsets[FRACTIONAL_OFFSET] = this.m_offsets[EXPONENT_OFFSET] = -1);
+      m_offsets[SIGN_OFFSET] = -1;
+      m_offsets[INTEGER_LENGTH] = (this.m_offsets[FRACTIONAL_LENGTH] = this.m_offsets[EXPONENT_LENGTH] = 0);
       m_offsets[1] = 0;
       
       return;
@@ -794,18 +795,18 @@ public abstract class XSNumeric
     int i = j;
     if ((i <= m_lastOffset) && ((m_source[i] == '+') || (m_source[i] == '-')))
     {
-      this.m_offsets[0] = (i++);
+      this.m_offsets[SIGN_OFFSET] = (i++);
     }
     else
     {
-      this.m_offsets[0] = -1;
+      this.m_offsets[SIGN_OFFSET] = -1;
     }
     this.m_offsets[1] = i;
     while ((i <= m_lastOffset) && (m_source[i] == '0')) {
       i++;
     }
     this.m_offsets[1] = (i - this.m_offsets[1]);
-    this.m_offsets[2] = i;
+    this.m_offsets[INTEGER_OFFSET] = i;
     
     int m = 0;
     while ((i <= m_lastOffset) && (CharacterClasses.isDigit(m_source[i])))
@@ -818,37 +819,37 @@ public abstract class XSNumeric
     if (m == 0) {
       if (this.m_offsets[1] == 0)
       {
-        this.m_offsets[2] = -1;
+        this.m_offsets[INTEGER_OFFSET] = -1;
       }
       else
       {
         m++;
         this.m_offsets[1]--;
-        this.m_offsets[2] = (i - 1);
+        this.m_offsets[INTEGER_OFFSET] = (i - 1);
       }
     }
-    this.m_offsets[3] = m;
+    this.m_offsets[INTEGER_LENGTH] = m;
     int n;
     if ((i <= m_lastOffset) && (m_source[i] == '.'))
     {
-      this.m_offsets[4] = (++i);
+      this.m_offsets[FRACTIONAL_OFFSET] = (++i);
       for (n = 0; (i <= m_lastOffset) && (CharacterClasses.isDigit(m_source[i])); n++) {
         m_hasNonZeroFraction |= m_source[i++] != '0';
       }
       if (n == 0) {
-        this.m_offsets[4] = -1;
+        this.m_offsets[FRACTIONAL_OFFSET] = -1;
       }
-      this.m_offsets[5] = n;
+      this.m_offsets[FRACTIONAL_LENGTH] = n;
     }
     else
     {
-      this.m_offsets[4] = -1;
-      this.m_offsets[5] = 0;
+      this.m_offsets[FRACTIONAL_OFFSET] = -1;
+      this.m_offsets[FRACTIONAL_LENGTH] = 0;
     }
     if ((i <= m_lastOffset) && (Character.toUpperCase(m_source[i]) == 'E'))
     {
       n = 0;
-      this.m_offsets[6] = (++i);
+      this.m_offsets[EXPONENT_OFFSET] = (++i);
       if ((i <= m_lastOffset) && ((m_source[i] == '+') || (m_source[i] == '-')))
       {
         n++;
@@ -857,23 +858,23 @@ public abstract class XSNumeric
       while ((i <= m_lastOffset) && (CharacterClasses.isDigit(m_source[i]))) {
         i++;n++;
       }
-      this.m_offsets[7] = n;
+      this.m_offsets[EXPONENT_LENGTH] = n;
     }
     else
     {
-      this.m_offsets[6] = -1;
-      this.m_offsets[7] = 0;
+      this.m_offsets[EXPONENT_OFFSET] = -1;
+      this.m_offsets[EXPONENT_LENGTH] = 0;
     }
     // Only reached when nothing numeric was found and characters remain. Then the rest is matched
     // case-insensitively against NAN or INF, with an optional '-' before INF.
-    if (((m_typeId == 22) || (m_typeId == 18)) && (i <= m_lastOffset) && (this.m_offsets[2] == -1) && (this.m_offsets[4] == -1) && (this.m_offsets[6] == -1))
+    if (((m_typeId == 22) || (m_typeId == 18)) && (i <= m_lastOffset) && (this.m_offsets[INTEGER_OFFSET] == -1) && (this.m_offsets[FRACTIONAL_OFFSET] == -1) && (this.m_offsets[EXPONENT_OFFSET] == -1))
     {
-      if (this.m_offsets[0] != -1)
+      if (this.m_offsets[SIGN_OFFSET] != -1)
       {
-        if (m_source[this.m_offsets[0]] == '-')
+        if (m_source[this.m_offsets[SIGN_OFFSET]] == '-')
         {
-          j = this.m_offsets[0] + 1;
-          m_nonNumericLiteral = 2;
+          j = this.m_offsets[SIGN_OFFSET] + 1;
+          m_nonNumericLiteral = NEGATIVE_INF_ID;
         }
       }
       if (i == j)
@@ -883,19 +884,19 @@ public abstract class XSNumeric
           if (n == NAN_LIT.length)
           {
             boolean matches = true;
-            for (int i1 = 0; (i <= m_lastOffset) && (matches); i1++)
+            for (int literalIndex = 0; (i <= m_lastOffset) && (matches); literalIndex++)
             {
-              matches = Character.toUpperCase(m_source[i]) == NAN_LIT[i1];
+              matches = Character.toUpperCase(m_source[i]) == NAN_LIT[literalIndex];
               i++;
             }
             if (matches) {
-              m_nonNumericLiteral = 1;
+              m_nonNumericLiteral = NAN_ID;
             } else {
-              m_nonNumericLiteral = 3;
+              m_nonNumericLiteral = POSITIVE_INF_ID;
             }
           }
         }
-        if (m_nonNumericLiteral != 1) {
+        if (m_nonNumericLiteral != NAN_ID) {
           if (n != INFINITY_LIT.length)
           {
             m_nonNumericLiteral = -1;
@@ -903,11 +904,11 @@ public abstract class XSNumeric
           else
           {
             boolean matches = true;
-            int i3 = j;
-            for (int i2 = 0; (i3 <= m_lastOffset) && (matches); i2++)
+            int position = j;
+            for (int literalIndex = 0; (position <= m_lastOffset) && (matches); literalIndex++)
             {
-              matches = Character.toUpperCase(m_source[i3]) == INFINITY_LIT[i2];
-              i3++;
+              matches = Character.toUpperCase(m_source[position]) == INFINITY_LIT[literalIndex];
+              position++;
             }
             if (!matches) {
               m_nonNumericLiteral = -1;
@@ -919,9 +920,9 @@ public abstract class XSNumeric
     m_isDirty = false;
   }
   
-  protected void castAttach(AbstractTypedValue value, boolean flag)
+  protected void castAttach(AbstractTypedValue value, boolean copy)
   {
-    super.castAttach(value, flag);
+    super.castAttach(value, copy);
     if ((!m_isDirty) && (!value.isEmpty()))
     {
       XSNumeric other = (XSNumeric)value;
@@ -932,20 +933,20 @@ public abstract class XSNumeric
         
         // Offsets are absolute into the source array, so they are shifted by the difference in
         // base offset. check() is applied only to positions, not to lengths.
-        int i = m_offset - value.m_offset;
+        int shift = m_offset - value.m_offset;
         
-        m_offsets[0] = check(other.m_offsets[0], i);
+        m_offsets[SIGN_OFFSET] = check(other.m_offsets[SIGN_OFFSET], shift);
         m_offsets[1] = other.m_offsets[1];
-        m_offsets[2] = check(other.m_offsets[2], i);
-        m_offsets[3] = other.m_offsets[3];
-        m_offsets[4] = check(other.m_offsets[4], i);
-        m_offsets[5] = other.m_offsets[5];
-        m_offsets[6] = check(other.m_offsets[6], i);
-        m_offsets[7] = other.m_offsets[7];
+        m_offsets[INTEGER_OFFSET] = check(other.m_offsets[INTEGER_OFFSET], shift);
+        m_offsets[INTEGER_LENGTH] = other.m_offsets[INTEGER_LENGTH];
+        m_offsets[FRACTIONAL_OFFSET] = check(other.m_offsets[FRACTIONAL_OFFSET], shift);
+        m_offsets[FRACTIONAL_LENGTH] = other.m_offsets[FRACTIONAL_LENGTH];
+        m_offsets[EXPONENT_OFFSET] = check(other.m_offsets[EXPONENT_OFFSET], shift);
+        m_offsets[EXPONENT_LENGTH] = other.m_offsets[EXPONENT_LENGTH];
         
         m_hasNonZeroFraction = other.m_hasNonZeroFraction;
         m_nonNumericLiteral = other.m_nonNumericLiteral;
-        m_lastOffset = (other.m_lastOffset + i);
+        m_lastOffset = (other.m_lastOffset + shift);
       }
     }
   }
@@ -966,17 +967,17 @@ public abstract class XSNumeric
     int k = scanInteger(i, j);
     if (k >= j)
     {
-      m_offsets[4] = -1;
-      m_offsets[5] = 0;
-      m_offsets[6] = -1;
-      m_offsets[7] = 0;
+      m_offsets[FRACTIONAL_OFFSET] = -1;
+      m_offsets[FRACTIONAL_LENGTH] = 0;
+      m_offsets[EXPONENT_OFFSET] = -1;
+      m_offsets[EXPONENT_LENGTH] = 0;
       
       // A bare sign is no number.
       return CharacterClasses.isDigit(m_source[m_lastOffset]);
     }
     // A literal is only considered when no integer digits were scanned and exactly three
     // characters remain.
-    if ((m_offsets[2] == -1) && (j - k == NAN_LIT.length))
+    if ((m_offsets[INTEGER_OFFSET] == -1) && (j - k == NAN_LIT.length))
     {
       char c1 = Character.toUpperCase(m_source[k]);
       char[] literal = null;
@@ -991,26 +992,26 @@ public abstract class XSNumeric
           if (literal == NAN_LIT)
           {
             // NaN takes no sign.
-            if (m_offsets[0] != -1) {
+            if (m_offsets[SIGN_OFFSET] != -1) {
               return false;
             }
-            m_nonNumericLiteral = 1;
+            m_nonNumericLiteral = NAN_ID;
           }
           else
           {
-            boolean negative = (m_offsets[0] != -1) && (m_source[m_offsets[0]] == '-');
+            boolean negative = (m_offsets[SIGN_OFFSET] != -1) && (m_source[m_offsets[SIGN_OFFSET]] == '-');
             // Infinity accepts only a '-' sign or none. "+INF" is rejected. The sign offset is
             // then cleared, since the sign is encoded in the literal id.
-            if ((!negative) && (m_offsets[0] != -1)) {
+            if ((!negative) && (m_offsets[SIGN_OFFSET] != -1)) {
               return false;
             }
-            m_nonNumericLiteral = (negative ? 2 : 3);
-            m_offsets[0] = -1;
+            m_nonNumericLiteral = (negative ? NEGATIVE_INF_ID : POSITIVE_INF_ID);
+            m_offsets[SIGN_OFFSET] = -1;
           }
-          m_offsets[4] = -1;
-          m_offsets[5] = 0;
-          m_offsets[6] = -1;
-          m_offsets[7] = 0;
+          m_offsets[FRACTIONAL_OFFSET] = -1;
+          m_offsets[FRACTIONAL_LENGTH] = 0;
+          m_offsets[EXPONENT_OFFSET] = -1;
+          m_offsets[EXPONENT_LENGTH] = 0;
           
           return true;
         }
@@ -1019,16 +1020,16 @@ public abstract class XSNumeric
     if (m_source[k] == '.') {
       k = scanFraction(++k, j);
     } else {
-      m_offsets[4] = -1;m_offsets[5] = 0;
+      m_offsets[FRACTIONAL_OFFSET] = -1;m_offsets[FRACTIONAL_LENGTH] = 0;
     }
     // At least one digit is required either before or after the point, so "." and "-." are
     // rejected.
-    if ((m_offsets[2] == -1) && (m_offsets[4] == -1)) {
+    if ((m_offsets[INTEGER_OFFSET] == -1) && (m_offsets[FRACTIONAL_OFFSET] == -1)) {
       return false;
     }
     if (k >= j)
     {
-      m_offsets[6] = -1;m_offsets[7] = 0;
+      m_offsets[EXPONENT_OFFSET] = -1;m_offsets[EXPONENT_LENGTH] = 0;
       return true;
     }
     char c2;
@@ -1057,7 +1058,7 @@ public abstract class XSNumeric
       if (k < j) {
         return false;
       }
-      m_offsets[6] = m;m_offsets[7] = (k - m);
+      m_offsets[EXPONENT_OFFSET] = m;m_offsets[EXPONENT_LENGTH] = (k - m);
       return true;
     }
     // Any other character after the mantissa makes the value invalid.
