@@ -237,8 +237,8 @@ public abstract class AbstractParsedType extends XSAnyAtomicType
 		offset += length - 1;
 		for (; offset >= start; --offset) {
 			// Digits are accumulated from the right. Example: "305" gives 5*1 + 0*10 + 3*100 =
-			// 305. Subtracting 0x30 turns the ASCII digit into its value.
-			value += (m_source[offset] - 0x30) * mul;
+			// 305. Subtracting '0' turns the ASCII digit into its value.
+			value += (m_source[offset] - '0') * mul;
 			mul *= 10;
 		}
 

@@ -25,7 +25,7 @@ public final class IEEE {
     /**
      * The exponent field of 1.0, before sign and fraction are added.
      */
-    public static final long DOUBLE_EXPONENT_OF_ONE = (long) DOUBLE_EXPONENT_BIAS << 52;
+    public static final long DOUBLE_EXPONENT_OF_ONE = (long) DOUBLE_EXPONENT_BIAS << DOUBLE_EXPONENT_SHIFT;
 
     public static final long DOUBLE_HIGH_BYTE = 0xFF00000000000000L;
     public static final long DOUBLE_HIGH_BIT  = 0x8000000000000000L;
@@ -59,7 +59,7 @@ public final class IEEE {
     /**
      * The exponent field of 1.0f.
      */
-    public static final int SINGLE_EXPONENT_OF_ONE = SINGLE_EXPONENT_BIAS << 23;
+    public static final int SINGLE_EXPONENT_OF_ONE = SINGLE_EXPONENT_BIAS << SINGLE_EXPONENT_SHIFT;
 
     public static final int SINGLE_HIGH_BYTE = 0xFF000000;
     public static final int SINGLE_HIGH_BIT  = 0x80000000;

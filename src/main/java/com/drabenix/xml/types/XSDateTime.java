@@ -432,17 +432,17 @@ public class XSDateTime extends AbstractParsedType {
                 }
                 int offToMonth = sb.length();
                 sb.append('-');
-                sb.append((char)(month / 10 + 48));
-                sb.append((char)(month % 10 + 48));
+                sb.append((char)(month / 10 + '0'));
+                sb.append((char)(month % 10 + '0'));
                 sb.append('-');
-                sb.append((char)(day / 10 + 48));
-                sb.append((char)(day % 10 + 48));
+                sb.append((char)(day / 10 + '0'));
+                sb.append((char)(day % 10 + '0'));
                 sb.append('T');
-                sb.append((char)(hour / 10 + 48));
-                sb.append((char)(hour % 10 + 48));
+                sb.append((char)(hour / 10 + '0'));
+                sb.append((char)(hour % 10 + '0'));
                 sb.append(':');
-                sb.append((char)(minute / 10 + 48));
-                sb.append((char)(minute % 10 + 48));
+                sb.append((char)(minute / 10 + '0'));
+                sb.append((char)(minute % 10 + '0'));
                 sb.append(':');
                 // Seconds are copied from the source unchanged. The fraction below is copied with
                 // its '.', minus the trailing zeros.
@@ -1201,8 +1201,8 @@ public class XSDateTime extends AbstractParsedType {
                         ++hoursAdjust;
                     }
                     int minuteOffset = this.m_offsets[8];
-                    this.m_source[minuteOffset] = (char)(this.m_minute / 10 + 48);
-                    this.m_source[minuteOffset + 1] = (char)(this.m_minute % 10 + 48);
+                    this.m_source[minuteOffset] = (char)(this.m_minute / 10 + '0');
+                    this.m_source[minuteOffset + 1] = (char)(this.m_minute % 10 + '0');
                     this.m_hour += hoursAdjust;
                     while (this.m_hour < 0) {
                         this.m_hour += 24;
@@ -1213,8 +1213,8 @@ public class XSDateTime extends AbstractParsedType {
                         ++this.m_day;
                     }
                     int hourOffset = this.m_offsets[6];
-                    this.m_source[hourOffset] = (char)(this.m_hour / 10 + 48);
-                    this.m_source[hourOffset + 1] = (char)(this.m_hour % 10 + 48);
+                    this.m_source[hourOffset] = (char)(this.m_hour / 10 + '0');
+                    this.m_source[hourOffset + 1] = (char)(this.m_hour % 10 + '0');
                     boolean yearChanged = false;
                     // A shift of at most 28 hours moves the day by up to two and the month by at
                     // most one. Year 0 is skipped, going straight to -1 or 1.
@@ -1239,10 +1239,10 @@ public class XSDateTime extends AbstractParsedType {
                     }
                     int dayOffset = this.m_offsets[4];
                     int monthOffset = this.m_offsets[2];
-                    this.m_source[dayOffset] = (char)(this.m_day / 10 + 48);
-                    this.m_source[dayOffset + 1] = (char)(this.m_day % 10 + 48);
-                    this.m_source[monthOffset] = (char)(this.m_month / 10 + 48);
-                    this.m_source[monthOffset + 1] = (char)(this.m_month % 10 + 48);
+                    this.m_source[dayOffset] = (char)(this.m_day / 10 + '0');
+                    this.m_source[dayOffset + 1] = (char)(this.m_day % 10 + '0');
+                    this.m_source[monthOffset] = (char)(this.m_month / 10 + '0');
+                    this.m_source[monthOffset + 1] = (char)(this.m_month % 10 + '0');
                     if (yearChanged) {
                         int newYearLen = DateHelper.countCharactersForYear(this.m_year);
                         // A year of another length, for example from 9999 to 10000 or from 0001
@@ -1262,7 +1262,7 @@ public class XSDateTime extends AbstractParsedType {
                         }
                         // Every digit place is written, so a shorter number is padded with zeros.
                         for (int idx = newYearLen - 1; idx >= (this.m_year < 0 ? 1 : 0); --idx) {
-                            this.m_source[idx] = (char)(yearsAdjust % 10 + 48);
+                            this.m_source[idx] = (char)(yearsAdjust % 10 + '0');
                             yearsAdjust /= 10;
                         }
                         this.m_offsets[0] = 0;
@@ -1288,11 +1288,11 @@ public class XSDateTime extends AbstractParsedType {
                 int tzMinutes = Math.abs(totalMinutes % 60);
                 this.m_offsets[14] = tzOffset;
                 this.m_source[tzOffset++] = this.m_timeZone > 0 ? '+' : '-';
-                this.m_source[tzOffset++] = (char)(tzHours / 10 + 48);
-                this.m_source[tzOffset++] = (char)(tzHours % 10 + 48);
+                this.m_source[tzOffset++] = (char)(tzHours / 10 + '0');
+                this.m_source[tzOffset++] = (char)(tzHours % 10 + '0');
                 this.m_source[tzOffset++] = ':';
-                this.m_source[tzOffset++] = (char)(tzMinutes / 10 + 48);
-                this.m_source[tzOffset++] = (char)(tzMinutes % 10 + 48);
+                this.m_source[tzOffset++] = (char)(tzMinutes / 10 + '0');
+                this.m_source[tzOffset++] = (char)(tzMinutes % 10 + '0');
                 this.m_offsets[15] = 6;
                 this.m_length += 6;
             }
@@ -1331,27 +1331,27 @@ public class XSDateTime extends AbstractParsedType {
         this.m_offsets[0] = this.m_offset;
         int year = Math.abs(this.m_year);
         for (int i = off + yearLen - 1; i >= off; --i) {
-            this.m_source[i] = (char)(year % 10 + 48);
+            this.m_source[i] = (char)(year % 10 + '0');
             year /= 10;
         }
         off += yearLen;
         this.m_source[off++] = 45;
         this.m_offsets[2] = off;
         this.m_offsets[3] = 2;
-        this.m_source[off++] = (char)((this.m_month + DateHelper.getMonthAdjustmentValue()) / 10 + 48);
-        this.m_source[off++] = (char)((this.m_month + DateHelper.getMonthAdjustmentValue()) % 10 + 48);
+        this.m_source[off++] = (char)((this.m_month + DateHelper.getMonthAdjustmentValue()) / 10 + '0');
+        this.m_source[off++] = (char)((this.m_month + DateHelper.getMonthAdjustmentValue()) % 10 + '0');
         this.m_source[off++] = 45;
         this.m_offsets[4] = off;
         this.m_offsets[5] = 2;
-        this.m_source[off++] = (char)(this.m_day / 10 + 48);
-        this.m_source[off++] = (char)(this.m_day % 10 + 48);
+        this.m_source[off++] = (char)(this.m_day / 10 + '0');
+        this.m_source[off++] = (char)(this.m_day % 10 + '0');
         this.m_source[off++] = 84;
         this.m_offsets[6] = off;
         this.m_offsets[7] = 2;
         // Hour 24 is written as 00.
         if (this.m_hour != 24) {
-            this.m_source[off++] = (char)(this.m_hour / 10 + 48);
-            this.m_source[off++] = (char)(this.m_hour % 10 + 48);
+            this.m_source[off++] = (char)(this.m_hour / 10 + '0');
+            this.m_source[off++] = (char)(this.m_hour % 10 + '0');
         } else {
             this.m_source[off++] = 48;
             this.m_source[off++] = 48;
@@ -1359,28 +1359,28 @@ public class XSDateTime extends AbstractParsedType {
         this.m_source[off++] = 58;
         this.m_offsets[8] = off;
         this.m_offsets[9] = 2;
-        this.m_source[off++] = (char)(this.m_minute / 10 + 48);
-        this.m_source[off++] = (char)(this.m_minute % 10 + 48);
+        this.m_source[off++] = (char)(this.m_minute / 10 + '0');
+        this.m_source[off++] = (char)(this.m_minute % 10 + '0');
         this.m_source[off++] = 58;
         this.m_offsets[10] = off;
         this.m_offsets[11] = 2;
-        this.m_source[off++] = (char)(this.m_second / 10 + 48);
-        this.m_source[off++] = (char)(this.m_second % 10 + 48);
+        this.m_source[off++] = (char)(this.m_second / 10 + '0');
+        this.m_source[off++] = (char)(this.m_second % 10 + '0');
         if (this.m_millis != 0) {
             int c0 = this.m_millis / 100 % 10;
             int c1 = this.m_millis / 10 % 10;
             int c2 = this.m_millis % 10;
             this.m_source[off++] = 46;
             this.m_offsets[12] = off;
-            this.m_source[off++] = (char)(c0 + 48);
+            this.m_source[off++] = (char)(c0 + '0');
             // Trailing zero milliseconds are left out, so 500 is written as ".5", and the length
             // is cut by the unused places.
             if (c2 != 0) {
-                this.m_source[off++] = (char)(c1 + 48);
-                this.m_source[off++] = (char)(c2 + 48);
+                this.m_source[off++] = (char)(c1 + '0');
+                this.m_source[off++] = (char)(c2 + '0');
                 this.m_offsets[13] = 3;
             } else if (c1 != 0) {
-                this.m_source[off++] = (char)(c1 + 48);
+                this.m_source[off++] = (char)(c1 + '0');
                 this.m_offsets[13] = 2;
                 --this.m_length;
             } else {
@@ -1400,11 +1400,11 @@ public class XSDateTime extends AbstractParsedType {
                 int minutes = totalMinutes % 60;
                 int hours = totalMinutes / 60;
                 this.m_source[off++] = this.m_timeZone < 0 ? '-' : '+';
-                this.m_source[off++] = (char)(hours / 10 + 48);
-                this.m_source[off++] = (char)(hours % 10 + 48);
+                this.m_source[off++] = (char)(hours / 10 + '0');
+                this.m_source[off++] = (char)(hours % 10 + '0');
                 this.m_source[off++] = 58;
-                this.m_source[off++] = (char)(minutes / 10 + 48);
-                this.m_source[off] = (char)(minutes % 10 + 48);
+                this.m_source[off++] = (char)(minutes / 10 + '0');
+                this.m_source[off] = (char)(minutes % 10 + '0');
             }
         } else {
             this.m_inCanonicalForm = true;

@@ -89,16 +89,16 @@ public class XSDouble extends XSNumeric
       // The sign bit is cleared so the exponent and fraction are extracted from the magnitude
       // alone. The sign is written separately as '-'.
       long bits = Double.doubleToLongBits(m_double);
-      boolean negative = (bits & 0x8000000000000000l) != 0l;
+      boolean negative = (bits & IEEE.DOUBLE_SIGN_MASK) != 0l;
       if (negative)
       {
-         bits ^= 0x8000000000000000l;
+         bits ^= IEEE.DOUBLE_SIGN_MASK;
       }
 
       //pull out exponent and fractional bits.
-      int exponentBits = (int)((bits & 0x7ff0000000000000l)
-                             >> 52);
-      long fractionBits = bits & 0xfffffffffffffl;
+      int exponentBits = (int)((bits & IEEE.DOUBLE_EXPONENT_MASK)
+                             >> IEEE.DOUBLE_EXPONENT_SHIFT);
+      long fractionBits = bits & IEEE.DOUBLE_FRACTION_MASK;
       // An all-ones exponent encodes infinity when the fraction is zero and NaN otherwise. Both
       // are attached as their fixed canonical literals.
       if (exponentBits == 2047)
@@ -125,7 +125,7 @@ public class XSDouble extends XSNumeric
             return;
          }
          // Denormal form: shift the fraction up to the hidden bit position.
-         while ((fractionBits & 0x10000000000000l) == 0)
+         while ((fractionBits & IEEE.DOUBLE_FRACTION_HOB) == 0)
          {
             fractionBits <<= 1;
             exponentBits --;
@@ -139,11 +139,11 @@ public class XSDouble extends XSNumeric
       else
       {
          // Normal form. The next line puts in the hidden bit.
-         fractionBits |= 0x10000000000000l;
+         fractionBits |= IEEE.DOUBLE_FRACTION_HOB;
       }
 
       // remove the exponent bias
-      exponentBits -= 1023;
+      exponentBits -= IEEE.DOUBLE_EXPONENT_BIAS;
       int fractionBitCount = countBits(fractionBits);
       // This is the number of mantissa bits below the binary point. It is nonzero exactly when the
       // value is not an integer. For 1.5, the mantissa has two significant bits and the exponent
@@ -152,16 +152,16 @@ public class XSDouble extends XSNumeric
       // Only integral values up to 2^62 whose scaled mantissa fits in 64 bits take the integer
       // path at the bottom. Every other value goes through the digit generator. Because powerOf5
       // != 0 is tested, any fractional value always takes this branch.
-      if ((exponentBits > 62)
-      || (exponentBits < -21)
+      if ((exponentBits > IEEE.DOUBLE_MAX_SMALL_EXPONENT)
+      || (exponentBits < IEEE.DOUBLE_MIN_SMALL_EXPONENT)
       || (powerOf5 >= IEEE.INT64_POWER_OF_5.length)
       || ((fractionBitCount + IEEE.NUMBER_OF_5_BITS[powerOf5]) >= 64)
       || ((powerOf5 != 0)))
       {
          allocate(25);
          // Estimate the decimal exponent of the value.
-         double fractionValue = Double.longBitsToDouble(0x3ff0000000000000l
-            | (fractionBits & ~0x10000000000000l)) - 1.5;
+         double fractionValue = Double.longBitsToDouble(IEEE.DOUBLE_EXPONENT_OF_ONE
+            | (fractionBits & ~IEEE.DOUBLE_FRACTION_HOB)) - 1.5;
          // This estimates floor(log10(value)) by linearising log10 around a mantissa of 1.5:
          // log10(1.5) is 0.176, 0.2895 is about 1/(1.5·ln 10), and 0.30103 is log10(2). For 1.0,
          // the mantissa term is -0.5, giving -0.145 + 0.176 + 0 = 0.031, so the floor is 0. The
@@ -526,13 +526,13 @@ public class XSDouble extends XSNumeric
          long value;
          // This aligns the 53-bit mantissa, whose hidden bit is bit 52, so the result is the exact
          // integer value.
-         if (exponentBits >= 52)
+         if (exponentBits >= IEEE.DOUBLE_EXPONENT_SHIFT)
          {
-            value = fractionBits << exponentBits - 52;
+            value = fractionBits << exponentBits - IEEE.DOUBLE_EXPONENT_SHIFT;
          }
          else
          {
-            value = fractionBits >>> 52 - exponentBits;
+            value = fractionBits >>> IEEE.DOUBLE_EXPONENT_SHIFT - exponentBits;
          }
          developLongDigits(negative, 0, value, granularity);
       }
@@ -758,7 +758,7 @@ public class XSDouble extends XSNumeric
          if (validateRange(MIN_DOUBLE_BD, MAX_DOUBLE_BD) == false)
          {
             attach(NAN_LIT);
-            m_nonNumericLiteral = 1;
+            m_nonNumericLiteral = NAN_ID;
          }
 
          validateExtended();
@@ -874,7 +874,7 @@ public class XSDouble extends XSNumeric
       {
          return 0;
       }
-      while ((l & ~0xFFffFFffFFffFFl) == 0)
+      while ((l & IEEE.DOUBLE_HIGH_BYTE) == 0)
       {
          l <<= 8;
       }
@@ -883,7 +883,8 @@ public class XSDouble extends XSNumeric
          l <<= 1;
       }
       int count = 0;
-      while ((l & 0xFFffFFffFFffFFl) != 0)
+      while ((l & ~IEEE.DOUBLE_HIGH_BYTE) != 0)
+
       {
          l <<= 8;
          count += 8;

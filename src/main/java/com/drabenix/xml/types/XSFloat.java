@@ -177,7 +177,7 @@ public class XSFloat extends XSNumeric {
 			// Values outside the float range are replaced by NaN instead of failing the cast.
 			if (!validateRange(MIN_FLOAT_BD, MAX_FLOAT_BD)) {
 				attach(NAN_LIT);
-				m_nonNumericLiteral = 1;
+				m_nonNumericLiteral = NAN_ID;
 			}
 			validateExtended();
 		}
@@ -302,12 +302,12 @@ public class XSFloat extends XSNumeric {
 		// Splits the IEEE single bits: bit 31 sign, bits 30..23 biased exponent, bits 22..0
 		// fraction. The sign is cleared so the exponent shift cannot pull in a set top bit.
 		int bits = Float.floatToIntBits(value);
-		boolean isNegative = ((bits & 0x80000000) != 0);
+		boolean isNegative = ((bits & IEEE.SINGLE_SIGN_MASK) != 0);
 		if (isNegative) {
-			bits ^= 0x80000000;
+			bits ^= IEEE.SINGLE_SIGN_MASK;
 		}
-		int binaryExponent = (bits & 0x7F800000) >> 23;
-		int binaryFraction = bits & 0x007FFFFF;
+		int binaryExponent = (bits & IEEE.SINGLE_EXPONENT_MASK) >> IEEE.SINGLE_EXPONENT_SHIFT;
+		int binaryFraction = bits & IEEE.SINGLE_FRACTION_MASK;
 		
 		// An all-ones exponent marks the non-finite values: a zero fraction is an infinity,
 		// anything else is NaN. Both reuse the shared canonical instances instead of generating
@@ -324,7 +324,7 @@ public class XSFloat extends XSNumeric {
 		int totalBits;
 		if (binaryExponent != 0) {
 			// Normalized value.
-			binaryFraction |= 0x00800000;
+			binaryFraction |= IEEE.SINGLE_FRACTION_HOB;
 			totalBits = 24;
 		} else if (binaryFraction == 0) {
 			// Zero.
@@ -334,15 +334,15 @@ public class XSFloat extends XSNumeric {
 			// We need to adjust for a denormalized value.
 			binaryExponent++;
 			
-			while ((binaryFraction & 0x00800000) == 0) {
+			while ((binaryFraction & IEEE.SINGLE_FRACTION_HOB) == 0) {
 				binaryFraction <<= 1;
 				binaryExponent--;
 			}
-			totalBits = binaryExponent + 23;
+			totalBits = binaryExponent + IEEE.SINGLE_EXPONENT_SHIFT;
 		}
 		// Removes the exponent bias of 127. For example 1.0F has a stored exponent of 127, which
 		// gives binaryExponent 0.
-		binaryExponent -= 127;
+		binaryExponent -= IEEE.SINGLE_EXPONENT_BIAS;
 		
 		int knownBits = countBits(binaryFraction);
 		// This is the number of significant bits below the binary point, which is the number of
@@ -352,7 +352,7 @@ public class XSFloat extends XSNumeric {
 		
 		// The fast path is taken only for integral values (length == 0) whose bits fit a long, so
 		// the digits can be produced exactly without scaled division.
-		if ((binaryExponent <= 62) && (binaryExponent >= -21) &&
+		if ((binaryExponent <= IEEE.SINGLE_MAX_SMALL_EXPONENT) && (binaryExponent >= IEEE.SINGLE_MIN_SMALL_EXPONENT) &&
 			(length < IEEE.INT32_POWER_OF_5.length) &&
 			((knownBits + IEEE.NUMBER_OF_5_BITS[length]) < 32) &&
 			(length == 0)) {
@@ -365,13 +365,13 @@ public class XSFloat extends XSNumeric {
 				halfBit = ((long) 1) << ((binaryExponent - totalBits) - 1);
 			}
 			long digits;
-			if (binaryExponent >= 23) {
+			if (binaryExponent >= IEEE.SINGLE_EXPONENT_SHIFT) {
 				long longFraction = binaryFraction;
-				longFraction <<= binaryExponent - 23;
+				longFraction <<= binaryExponent - IEEE.SINGLE_EXPONENT_SHIFT;
 				digits = longFraction;
 			} else {
 				long longFraction = binaryFraction;
-				longFraction >>>= 23 - binaryExponent;
+				longFraction >>>= IEEE.SINGLE_EXPONENT_SHIFT - binaryExponent;
 				digits = longFraction;
 			}
 			developLongDigits(isNegative, 0, digits, halfBit);
@@ -386,7 +386,7 @@ public class XSFloat extends XSNumeric {
 		 * approximation seems to work for all single-floats.
 		 */
 		float float_blowup =
-			Float.intBitsToFloat(0x3F800000 | (binaryFraction & ~0x00800000)) - 1.5F;
+			Float.intBitsToFloat(IEEE.SINGLE_EXPONENT_OF_ONE | (binaryFraction & ~IEEE.SINGLE_FRACTION_HOB)) - 1.5F;
 		// Estimates floor(log10(value)) from the mantissa and the binary exponent, since 0.30103
 		// is about log10(2). When the estimate is one too high, the leading digit comes out 0 and
 		// decimalExponent is decremented.
@@ -458,10 +458,10 @@ public class XSFloat extends XSNumeric {
 			// is set, which gives the shortest digits that read back to the same float.
 			lowbnd = (numer.compareTo(mbound2) < 0)? 1 : 0;
 			highbnd = (numer.add(mbound2).compareTo(diff) > 0)? 1 : 0;
-			assert (nextDigit < 0x0A) : "XSFloat::assumeFloat(): excessively large digit " + //$NON-NLS-1$
+			assert (nextDigit < 10) : "XSFloat::assumeFloat(): excessively large digit " + //$NON-NLS-1$
 					nextDigit;
 			if ((nextDigit != 0) || (highbnd != 0)) {
-				m_source[m_offset + pos++] = (char) (nextDigit + 0x30);
+				m_source[m_offset + pos++] = (char) (nextDigit + '0');
 				
 				if (roundup == 0) {
 					roundup = 1;
@@ -483,13 +483,13 @@ public class XSFloat extends XSNumeric {
 				nextDigit = numer.quotientRemainderIteration(denom);
 				
 				mbound2 = mbound2.multiplyLocal(10);
-				assert (nextDigit < 0x0A) :
+				assert (nextDigit < 10) :
 					"XSFloat::assumeFloat(): excessively large digit " + //$NON-NLS-1$
 					nextDigit;
 				lowbnd = (numer.compareTo(mbound2) < 0)? 1 : 0;
 				highbnd = (numer.add(mbound2).compareTo(diff) > 0)? 1 : 0;
 
-				m_source[m_offset + pos++] = (char) (nextDigit + 0x30);
+				m_source[m_offset + pos++] = (char) (nextDigit + '0');
 									
 				if (roundup == 0) {
 					roundup = 1;
@@ -515,11 +515,11 @@ public class XSFloat extends XSNumeric {
 			int mbound = (intBound << 3) + (intBound << 1);
 			lowbnd = (intNumer < mbound)? 1 : 0;
 			highbnd = ((intNumer + mbound) > intDiff)? 1 : 0;
-			assert (nextDigit < 0x0A) :
+			assert (nextDigit < 10) :
 				"XSFloat::assumeFloat(): excessively large digit " + //$NON-NLS-1$
 				nextDigit;
 			if ((nextDigit != 0) || (highbnd != 0)) {
-				m_source[pos++] = (char) (nextDigit + 0x30);
+				m_source[pos++] = (char) (nextDigit + '0');
 					
 				if (roundup == 0) {
 					roundup = 1;
@@ -537,7 +537,7 @@ public class XSFloat extends XSNumeric {
 				nextDigit = intNumer / intDenom;
 				intNumer = 10 * (intNumer % intDenom);
 				mbound = (mbound << 3) + (mbound << 1);
-				assert (nextDigit < 0x0A) :
+				assert (nextDigit < 10) :
 					"XSFloat::assumeFloat(): excessively large digit "+ //$NON-NLS-1$
 					nextDigit;
 				// A non-positive mbound means the repeated multiply by 10 overflowed, so
@@ -549,7 +549,7 @@ public class XSFloat extends XSNumeric {
 					lowbnd = 1;
 					highbnd = 1;
 				}
-				m_source[pos++] = (char) (nextDigit + 0x30);
+				m_source[pos++] = (char) (nextDigit + '0');
 				
 				if (roundup == 0) {
 					roundup = 1;
@@ -570,11 +570,11 @@ public class XSFloat extends XSNumeric {
 			long mbound = (lniq << 3) + (lniq << 1);
 			lowbnd = (longNumerMant < mbound)? 1 : 0;
 			highbnd = ((longNumerMant + mbound) > diff)? 1 : 0;
-			assert (nextDigit < 0x0A) :
+			assert (nextDigit < 10) :
 				"XSFloat::assumeFloat(): excessively large digit " + //$NON-NLS-1$
 				nextDigit;
 			if ((nextDigit != 0) || (highbnd != 0)) {
-				m_source[pos++] = (char) (nextDigit + 0x30);
+				m_source[pos++] = (char) (nextDigit + '0');
 					
 				if (roundup == 0) {
 					roundup = 1;
@@ -593,7 +593,7 @@ public class XSFloat extends XSNumeric {
 				longNumerMant %= longDenom;
 				longNumerMant *= 10;
 				mbound = (mbound << 3) + (mbound << 1);
-				assert (nextDigit < 0x0A) :
+				assert (nextDigit < 10) :
 					"XSFloat::assumeFloat(): excessively large digit "+ //$NON-NLS-1$
 					nextDigit;
 				if (mbound > 0) {
@@ -603,7 +603,7 @@ public class XSFloat extends XSNumeric {
 					lowbnd = 1;
 					highbnd = 1;
 				}
-				m_source[pos++] = (char) (nextDigit + 0x30);
+				m_source[pos++] = (char) (nextDigit + '0');
 				
 				if (roundup == 0) {
 					roundup = 1;
@@ -670,19 +670,19 @@ public class XSFloat extends XSNumeric {
 		}
 						
 		if (decimalExponent >= 100) {
-			m_source[pos+2] = (char) ((decimalExponent % 10) + 0x30);
+			m_source[pos+2] = (char) ((decimalExponent % 10) + '0');
 			decimalExponent /= 10;
-			m_source[pos+1] = (char) ((decimalExponent % 10) + 0x30);
+			m_source[pos+1] = (char) ((decimalExponent % 10) + '0');
 			decimalExponent /= 10;
-			m_source[pos+0] = (char) ((decimalExponent % 10) + 0x30);
+			m_source[pos+0] = (char) ((decimalExponent % 10) + '0');
 			pos += 3;
 		} else if (decimalExponent >= 10) {
-			m_source[pos+1] = (char) ((decimalExponent % 10) + 0x30);
+			m_source[pos+1] = (char) ((decimalExponent % 10) + '0');
 			decimalExponent /= 10;
-			m_source[pos+0] = (char) ((decimalExponent % 10) + 0x30);
+			m_source[pos+0] = (char) ((decimalExponent % 10) + '0');
 			pos += 2;
 		} else {
-			m_source[pos+0] = (char) ((decimalExponent % 10) + 0x30);
+			m_source[pos+0] = (char) ((decimalExponent % 10) + '0');
 			pos++;
 		}
 		
@@ -698,7 +698,7 @@ public class XSFloat extends XSNumeric {
 		if (value == 0) {
 			return 0;
 		}
-		while ((value & 0xFF000000) == 0) {
+		while ((value & IEEE.SINGLE_HIGH_BYTE) == 0) {
 			value <<= 8;
 		}
 		while (value > 0) {
@@ -706,7 +706,8 @@ public class XSFloat extends XSNumeric {
 		}
 		
 		int result = 0;
-		while ((value & 0x00FFFFFF) != 0) {
+		while ((value & ~IEEE.SINGLE_HIGH_BYTE) != 0) {
+
 			value <<= 8;
 			result += 8;
 		}
@@ -773,7 +774,7 @@ public class XSFloat extends XSNumeric {
 							stripZeros = 0;
 						}
 					}
-					m_source[--m_offset] = (char) (digit + 0x30);
+					m_source[--m_offset] = (char) (digit + '0');
 					result /= 10;
 					++expBlowup;
 				}
@@ -798,28 +799,28 @@ public class XSFloat extends XSNumeric {
 			m_offsets[5] = marker - m_offset;
 			
 			m_source[--m_offset] = '.';
-			m_source[--m_offset] = (char) (result + 0x30);
+			m_source[--m_offset] = (char) (result + '0');
 			m_offsets[2] = m_offset;
 			m_offsets[3] = 1;
 			
 			m_source[marker++] = 'E';
 			m_offsets[6] = marker;
 			if (expBlowup >= 100) {
-				m_source[marker+2] = (char) ((expBlowup % 10) + 0x30);
+				m_source[marker+2] = (char) ((expBlowup % 10) + '0');
 				expBlowup /= 10;
-				m_source[marker+1] = (char) ((expBlowup % 10) + 0x30);
+				m_source[marker+1] = (char) ((expBlowup % 10) + '0');
 				expBlowup /= 10;
-				m_source[marker] = (char) (expBlowup + 0x30);
+				m_source[marker] = (char) (expBlowup + '0');
 				
 				m_offsets[7] = 3;
 			} else if (expBlowup >= 10) {
-				m_source[marker+1] = (char) ((expBlowup % 10) + 0x30);
+				m_source[marker+1] = (char) ((expBlowup % 10) + '0');
 				expBlowup /= 10;
-				m_source[marker] = (char) (expBlowup + 0x30);
+				m_source[marker] = (char) (expBlowup + '0');
 				
 				m_offsets[7] = 2;
 			} else {
-				m_source[marker] = (char) (expBlowup + 0x30);
+				m_source[marker] = (char) (expBlowup + '0');
 				
 				m_offsets[7] = 1;
 			}
@@ -858,7 +859,7 @@ public class XSFloat extends XSNumeric {
 						stripZeros = 0;
 					}
 				}
-				m_source[--m_offset] = (char) (digit + 0x30);
+				m_source[--m_offset] = (char) (digit + '0');
 				digits /= 10l;
 				++expBlowup;
 			}
@@ -881,28 +882,28 @@ public class XSFloat extends XSNumeric {
 		m_offsets[5] = marker - m_offset;
 		
 		m_source[--m_offset] = '.';
-		m_source[--m_offset] = (char) (digits + 0x30l);
+		m_source[--m_offset] = (char) (digits + '0');
 		m_offsets[2] = m_offset;
 		m_offsets[3] = 1;
 		
 		m_source[marker++] = 'E';
 		m_offsets[6] = marker;
 		if (expBlowup >= 100) {
-			m_source[marker+2] = (char) ((expBlowup % 10) + 0x30);
+			m_source[marker+2] = (char) ((expBlowup % 10) + '0');
 			expBlowup /= 10;
-			m_source[marker+1] = (char) ((expBlowup % 10) + 0x30);
+			m_source[marker+1] = (char) ((expBlowup % 10) + '0');
 			expBlowup /= 10;
-			m_source[marker] = (char) (expBlowup + 0x30);
+			m_source[marker] = (char) (expBlowup + '0');
 			
 			m_offsets[7] = 3;
 		} else if (expBlowup >= 10) {
-			m_source[marker+1] = (char) ((expBlowup % 10) + 0x30);
+			m_source[marker+1] = (char) ((expBlowup % 10) + '0');
 			expBlowup /= 10;
-			m_source[marker] = (char) (expBlowup + 0x30);
+			m_source[marker] = (char) (expBlowup + '0');
 			
 			m_offsets[7] = 2;
 		} else {
-			m_source[marker] = (char) (expBlowup + 0x30);
+			m_source[marker] = (char) (expBlowup + '0');
 			
 			m_offsets[7] = 1;
 		}

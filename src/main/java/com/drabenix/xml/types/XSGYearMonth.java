@@ -110,7 +110,7 @@ public class XSGYearMonth extends XSAnyAtomicType
             int tmpValue = year;
             while (tmpValue > 0)
             {
-                array[(offset--)] = (char)(tmpValue % 10 + 48);
+                array[(offset--)] = (char)(tmpValue % 10 + '0');
                 tmpValue /= 10;
             }
             // Pads the year to at least four digits, so year 7 is written as 0007.
@@ -132,8 +132,8 @@ public class XSGYearMonth extends XSAnyAtomicType
             // Resets to just after the year, whatever the padding loop left behind.
             offset = result.getOffset() + countCharactersForYear;
             array[(offset++)] = '-';
-            array[(offset++)] = (char)(month / 10 + 48);
-            array[(offset++)] = (char)(month % 10 + 48);
+            array[(offset++)] = (char)(month / 10 + '0');
+            array[(offset++)] = (char)(month % 10 + '0');
             array[(offset++)] = 'Z';
             result.attach(result.getArray(), result.getOffset(), offset - result.getOffset());
         }
@@ -210,18 +210,18 @@ public class XSGYearMonth extends XSAnyAtomicType
             // digits are written right to left, stopping after any sign
             for (len = this.m_offsets[0] + this.m_offsets[1] - 1; len >= i; len--)
             {
-                buffer[len] = (char)(remainder % 10 + 48);
+                buffer[len] = (char)(remainder % 10 + '0');
                 remainder /= 10;
             }
             // Moves to the last year character; the pre-increments below write the month right
             // after it.
             i = this.m_offsets[0] + this.m_offsets[1] - 1;
             buffer[(++i)] = '-';
-            buffer[(++i)] = (char)(this.m_month / 10 + 48);
+            buffer[(++i)] = (char)(this.m_month / 10 + '0');
             // The month offset points at the first month digit, written just above.
             this.m_offsets[2] = i;
             this.m_offsets[3] = 2;
-            buffer[(++i)] = (char)(this.m_month % 10 + 48);
+            buffer[(++i)] = (char)(this.m_month % 10 + '0');
             boolean negative;
             int hours;
             int minutesOfHour;
@@ -241,11 +241,11 @@ public class XSGYearMonth extends XSAnyAtomicType
                 buffer[(++i)] = (negative ? '-' : '+');
                 hours = remainder / 60;
                 minutesOfHour = remainder % 60;
-                this.m_source[(++i)] = (char)(hours / 10 + 48);
-                this.m_source[(++i)] = (char)(hours % 10 + 48);
+                this.m_source[(++i)] = (char)(hours / 10 + '0');
+                this.m_source[(++i)] = (char)(hours % 10 + '0');
                 this.m_source[(++i)] = ':';
-                this.m_source[(++i)] = (char)(minutesOfHour / 10 + 48);
-                this.m_source[(++i)] = (char)(minutesOfHour % 10 + 48);
+                this.m_source[(++i)] = (char)(minutesOfHour / 10 + '0');
+                this.m_source[(++i)] = (char)(minutesOfHour % 10 + '0');
             }
         }
     }
