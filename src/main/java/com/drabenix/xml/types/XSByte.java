@@ -10,12 +10,12 @@ public class XSByte extends XSShort
   public static final Comparable MIN_VALUE = new BigDecimal("-128");
   public static final Comparable MAX_VALUE = new BigDecimal("127");
 
-  protected static final char[] MAX_BYTE = Short.toString((short) 127).toCharArray();
+  protected static final char[] MAX_BYTE = Byte.toString(Byte.MAX_VALUE).toCharArray();
   /**
    * The leading '-' is removed, leaving only the digits "128" to compare with the magnitude of
    * negative input.
    */
-  protected static final char[] MIN_BYTE = Short.toString((short) -128).substring(1).toCharArray();
+  protected static final char[] MIN_BYTE = Byte.toString(Byte.MIN_VALUE).substring(1).toCharArray();
 
   public XSByte()
   {
@@ -73,7 +73,7 @@ public class XSByte extends XSShort
   {
     // The range is checked before the value reaches XSShort, whose wider range would accept values
     // like 200.
-    if (value < -128 || value > 127)
+    if (value < Byte.MIN_VALUE || value > Byte.MAX_VALUE)
     {
       throw TypeException.invalidCast(Integer.toString(value), DataTypes.NAMES[m_typeId].toString());
     }
@@ -83,7 +83,7 @@ public class XSByte extends XSShort
   
   public void attachLong(long value) throws TLException
   {
-    if (value < -128 || value > 127)
+    if (value < Byte.MIN_VALUE || value > Byte.MAX_VALUE)
     {
       // Same bound as attachInteger; the long is shown in the error because toString() still holds
       // the old value.

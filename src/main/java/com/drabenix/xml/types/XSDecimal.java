@@ -153,7 +153,7 @@ public class XSDecimal extends XSNumeric {
 
   public final boolean isNonInteger() {
     ensureParsed();
-    return m_offsets[4] != -1;
+    return m_offsets[FRACTIONAL_OFFSET] != -1;
   }
 
   /**
@@ -171,15 +171,15 @@ public class XSDecimal extends XSNumeric {
     ensureParsed();
     // A fraction, or more than 19 integer digits, cannot be held in a long. Nineteen digits can
     // still exceed Long.MAX_VALUE, and then the sum below wraps to a negative number.
-    if (m_offsets[4] != -1 || m_offsets[3] > 19) {
+    if (m_offsets[FRACTIONAL_OFFSET] != -1 || m_offsets[INTEGER_LENGTH] > 19) {
       throw new OverflowException();
     }
 
     // Digits are summed from the rightmost one leftward with a growing power of ten, so "123"
     // becomes 3*1 + 2*10 + 1*100 = 123.
     long retVal = 0L, powerOfTen = 1L;
-    for (int i = m_offsets[2] + m_offsets[3] - 1;
-         i >= m_offsets[2]; retVal += (powerOfTen * (m_source[i--] - '0')),
+    for (int i = m_offsets[INTEGER_OFFSET] + m_offsets[INTEGER_LENGTH] - 1;
+         i >= m_offsets[INTEGER_OFFSET]; retVal += (powerOfTen * (m_source[i--] - '0')),
          powerOfTen *= 10L);
     // Only -9223372036854775808 wraps to itself.
     if (retVal < 0 && (retVal != Long.MIN_VALUE || !isNegative())) {
@@ -187,7 +187,7 @@ public class XSDecimal extends XSNumeric {
     }
 
     // Offset 0 is -1 when no sign character exists, so the value is then taken as positive.
-    if (m_offsets[0] != -1 && m_source[m_offsets[0]] == '-') {
+    if (m_offsets[SIGN_OFFSET] != -1 && m_source[m_offsets[SIGN_OFFSET]] == '-') {
       return -retVal;
     }
 
@@ -221,8 +221,8 @@ public class XSDecimal extends XSNumeric {
     }
     ensureParsed();
 
-    int intPart, start = m_offsets[2],
-        length = m_offsets[3];
+    int intPart, start = m_offsets[INTEGER_OFFSET],
+        length = m_offsets[INTEGER_LENGTH];
 
     // A value such as ".5" has no integer digits, and so its integer part is zero.
     if (start == -1 || length == 0) {
@@ -237,7 +237,7 @@ public class XSDecimal extends XSNumeric {
       }
     }
 
-    start = m_offsets[0];
+    start = m_offsets[SIGN_OFFSET];
 
     if (start != -1 && m_source[start] == '-') {
       return -intPart;
@@ -273,7 +273,7 @@ public class XSDecimal extends XSNumeric {
       source.parse();
     }
 
-    int offset = source.m_offsets[6];
+    int offset = source.m_offsets[EXPONENT_OFFSET];
     if (offset == -1) {
 
       // Because there is no exponent, this will be the same value
@@ -281,7 +281,7 @@ public class XSDecimal extends XSNumeric {
       castAttach(source, token);
     } else {
 
-      int expLength = source.m_offsets[7];
+      int expLength = source.m_offsets[EXPONENT_LENGTH];
       // A negative exponent moves the decimal point left, and a positive one moves it right. The
       // sign character itself is skipped before the digits are parsed.
       boolean pending = source.m_source[offset] == '-';
@@ -293,14 +293,14 @@ public class XSDecimal extends XSNumeric {
       boolean negative = false;
       int sign = 0;
 
-      if ((offset = source.m_offsets[0]) != -1 &&
+      if ((offset = source.m_offsets[SIGN_OFFSET]) != -1 &&
           source.m_source[offset] == '-') {
         negative = true;
         sign = 1;
       }
 
-      int integerLength = source.m_offsets[3];
-      int fractionLength = source.m_offsets[5];
+      int integerLength = source.m_offsets[INTEGER_LENGTH];
+      int fractionLength = source.m_offsets[FRACTIONAL_LENGTH];
       // This is the number of zeroes to pad. With "12.5E-4" it is 4 - 2 = 2, giving "0.00125".
       // With "1.5E3" it is 3 - 1 = 2, giving "1500".
       int expand = exponent -
@@ -321,25 +321,25 @@ public class XSDecimal extends XSNumeric {
       offset = m_offset;
       if (negative) {
         m_source[offset] = '-';
-        m_offsets[0] = offset++;
+        m_offsets[SIGN_OFFSET] = offset++;
       } else {
-        m_offsets[0] = -1;
+        m_offsets[SIGN_OFFSET] = -1;
       }
 
-      m_offsets[2] = offset;
+      m_offsets[INTEGER_OFFSET] = offset;
       if (pending) {
 
         // Input value is expanded by a number of left positions
         // on the decimal point
 
-        int integerOffset = source.m_offsets[2];
+        int integerOffset = source.m_offsets[INTEGER_OFFSET];
         // The point moves past every integer digit, so the result starts with "0." followed by the
         // padding zeroes.
         if (expand >= 0) {
-          m_offsets[3] = 1;
+          m_offsets[INTEGER_LENGTH] = 1;
           m_source[offset++] = '0';
           m_source[offset++] = '.';
-          m_offsets[4] = offset;
+          m_offsets[FRACTIONAL_OFFSET] = offset;
           Arrays.fill(m_source, offset, offset + expand, '0');
           offset += expand;
         } else {
@@ -347,12 +347,12 @@ public class XSDecimal extends XSNumeric {
           // integer digits move into the fraction.
           System.arraycopy(source.m_source, integerOffset,
                            m_source, offset, -expand);
-          m_offsets[3] = -expand;
+          m_offsets[INTEGER_LENGTH] = -expand;
           offset -= expand;
           integerOffset -= expand;
           integerLength += expand;
           m_source[offset++] = '.';
-          m_offsets[4] = offset;
+          m_offsets[FRACTIONAL_OFFSET] = offset;
         }
         if (integerLength > 0) {
           System.arraycopy(source.m_source, integerOffset,
@@ -361,20 +361,20 @@ public class XSDecimal extends XSNumeric {
         }
 
         if (fractionLength > 0) {
-          System.arraycopy(source.m_source, source.m_offsets[4],
+          System.arraycopy(source.m_source, source.m_offsets[FRACTIONAL_OFFSET],
                            m_source, offset, fractionLength);
           offset += fractionLength;
         }
         // Every integer digit shifted right of the point adds to the fraction length.
-        m_offsets[5] = fractionLength + exponent;
+        m_offsets[FRACTIONAL_LENGTH] = fractionLength + exponent;
       } else {
         if (integerLength > 0) {
-          System.arraycopy(source.m_source, source.m_offsets[2],
+          System.arraycopy(source.m_source, source.m_offsets[INTEGER_OFFSET],
                            m_source, offset, integerLength);
           offset += integerLength;
         }
 
-        int fractionOffset = source.m_offsets[4];
+        int fractionOffset = source.m_offsets[FRACTIONAL_OFFSET];
         // The point moves past every fraction digit, so the value becomes a whole number with
         // padding zeroes at the end.
         if (expand > 0) {
@@ -385,9 +385,9 @@ public class XSDecimal extends XSNumeric {
           }
           Arrays.fill(m_source, offset, offset + expand, '0');
           offset += expand;
-          m_offsets[3] = integerLength + fractionLength + expand;
-          m_offsets[4] = -1;
-          m_offsets[5] = 0;
+          m_offsets[INTEGER_LENGTH] = integerLength + fractionLength + expand;
+          m_offsets[FRACTIONAL_OFFSET] = -1;
+          m_offsets[FRACTIONAL_LENGTH] = 0;
         } else {
           if (fractionLength > 0) {
             // Here exponent is no larger than fractionLength. That many fraction digits move into
@@ -397,35 +397,35 @@ public class XSDecimal extends XSNumeric {
             offset += exponent;
             fractionOffset += exponent;
             fractionLength -= exponent;
-            m_offsets[3] = integerLength + exponent;
+            m_offsets[INTEGER_LENGTH] = integerLength + exponent;
           } else {
-            m_offsets[3] = integerLength;
+            m_offsets[INTEGER_LENGTH] = integerLength;
           }
           if (fractionLength > 0) {
 
             // There seems to be fraction left
 
-            if (m_offsets[3] == 0) {
+            if (m_offsets[INTEGER_LENGTH] == 0) {
 
               // No integer digits, so a single zero is written
 
               m_source[offset++] = '0';
-              m_offsets[3] = 1;
+              m_offsets[INTEGER_LENGTH] = 1;
             }
             m_source[offset++] = '.';
             System.arraycopy(source.m_source, fractionOffset,
                              m_source, offset, fractionLength);
-            m_offsets[4] = offset;
-            m_offsets[5] = fractionLength;
+            m_offsets[FRACTIONAL_OFFSET] = offset;
+            m_offsets[FRACTIONAL_LENGTH] = fractionLength;
             offset += fractionLength;
           } else {
-            m_offsets[4] = -1;
-            m_offsets[5] = 0;
+            m_offsets[FRACTIONAL_OFFSET] = -1;
+            m_offsets[FRACTIONAL_LENGTH] = 0;
           }
         }
       }
-      m_offsets[6] = -1;
-      m_offsets[7] = 0;
+      m_offsets[EXPONENT_OFFSET] = -1;
+      m_offsets[EXPONENT_LENGTH] = 0;
       // m_lastOffset marks the last written character. Any leftover space in the allocated region
       // is blanked so that it trims away.
       m_lastOffset = (offset == 0) ? offset : offset - 1;
@@ -437,20 +437,20 @@ public class XSDecimal extends XSNumeric {
       // Strips the leading zeroes of the integer part,
       // keeping at least one digit
 
-      integerLength = m_offsets[3];
+      integerLength = m_offsets[INTEGER_LENGTH];
       // A single digit is kept even when it is "0".
       if (integerLength > 1) {
-        offset = m_offsets[2];
+        offset = m_offsets[INTEGER_OFFSET];
         int right = offset + integerLength - 1;
         while (offset < right &&
                m_source[offset] == '0') {
 
           ++offset; --integerLength;
         }
-        offset -= m_offsets[2];
+        offset -= m_offsets[INTEGER_OFFSET];
         m_offsets[1] = offset;
-        m_offsets[2] += offset;
-        m_offsets[3] = integerLength;
+        m_offsets[INTEGER_OFFSET] += offset;
+        m_offsets[INTEGER_LENGTH] = integerLength;
       }
       m_isDirty = false;
     }
@@ -493,10 +493,10 @@ public class XSDecimal extends XSNumeric {
     int i = scanInteger(left, right);
     // With no point, there is no fraction and no exponent; a bare sign is no number.
     if (i >= right) {
-      m_offsets[4] = -1;
-      m_offsets[5] = 0;
-      m_offsets[6] = -1;
-      m_offsets[7] = 0;
+      m_offsets[FRACTIONAL_OFFSET] = -1;
+      m_offsets[FRACTIONAL_LENGTH] = 0;
+      m_offsets[EXPONENT_OFFSET] = -1;
+      m_offsets[EXPONENT_LENGTH] = 0;
       return CharacterClasses.isDigit(m_source[m_lastOffset]);
     }
 
@@ -507,11 +507,11 @@ public class XSDecimal extends XSNumeric {
       return false;
     }
     // A lone sign or a lone "." has no digits at all and is rejected.
-    if (m_offsets[2] == -1 &&
-        m_offsets[4] == -1) {
+    if (m_offsets[INTEGER_OFFSET] == -1 &&
+        m_offsets[FRACTIONAL_OFFSET] == -1) {
       return false;
     }
-    m_offsets[6] = -1; m_offsets[7] = 0;
+    m_offsets[EXPONENT_OFFSET] = -1; m_offsets[EXPONENT_LENGTH] = 0;
     return true;
   }
 
@@ -715,20 +715,20 @@ public class XSDecimal extends XSNumeric {
       parse();
     }
     boolean sign = isNegative();
-    int start = m_offsets[2],
-        wholes = m_offsets[3];
+    int start = m_offsets[INTEGER_OFFSET],
+        wholes = m_offsets[INTEGER_LENGTH];
 
     // The fast path attaches a slice of the existing buffer. It needs the sign, digits and
     // fraction to sit in one run with nothing stripped between them.
     if (m_offsets[1] == 0 && start != -1 &&
-        m_offsets[3] > 0 && m_offsets[4] != -1 &&
-        m_offsets[5] > 0) {
+        m_offsets[INTEGER_LENGTH] > 0 && m_offsets[FRACTIONAL_OFFSET] != -1 &&
+        m_offsets[FRACTIONAL_LENGTH] > 0) {
 
       // 1) No leading zeroes were stripped and both whole and
       //    fraction digits exist, so the source buffer is used as is
 
-      int offset = m_offsets[4];
-      int stop = offset + m_offsets[5] - 1;
+      int offset = m_offsets[FRACTIONAL_OFFSET];
+      int stop = offset + m_offsets[FRACTIONAL_LENGTH] - 1;
       // Trailing fraction zeroes are dropped, but one fraction digit is always kept.
       while (stop > offset && m_source[stop] == '0') {
         --stop;
@@ -740,9 +740,9 @@ public class XSDecimal extends XSNumeric {
         stop -= 2;
       }
       if (sign == true) {
-        offset = m_offsets[0];
+        offset = m_offsets[SIGN_OFFSET];
       } else {
-        offset = m_offsets[2];
+        offset = m_offsets[INTEGER_OFFSET];
       }
 
       accumulator.attach(m_source, offset, stop - offset + 1);
@@ -760,9 +760,9 @@ public class XSDecimal extends XSNumeric {
       } else {
         buffer.append(m_source, start, wholes);
       }
-      start = m_offsets[4];
+      start = m_offsets[FRACTIONAL_OFFSET];
       // A missing or empty fraction is written as ".0" only when token is set.
-      if (start == -1 || m_offsets[5] == 0) {
+      if (start == -1 || m_offsets[FRACTIONAL_LENGTH] == 0) {
         if (token == true) {
           buffer.append('.');
           buffer.append('0');

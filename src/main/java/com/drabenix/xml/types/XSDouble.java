@@ -625,7 +625,7 @@ public class XSDouble extends XSNumeric
          {
             parse();
          }
-         return (m_offsets[0] != -1) && (m_source[m_offsets[0]] == '-');
+         return (m_offsets[SIGN_OFFSET] != -1) && (m_source[m_offsets[SIGN_OFFSET]] == '-');
       }
       return (m_double < 0);
    }
@@ -989,14 +989,14 @@ public class XSDouble extends XSNumeric
          }
          // m_offsets holds offset/length pairs: 0-1 sign, 2-3 leading digit, 4-5 fraction, 6-7
          // exponent. An offset of -1 means the part is absent.
-         m_offsets[4] = m_offset;
-         m_offsets[5] = pos1 - m_offset;
+         m_offsets[FRACTIONAL_OFFSET] = m_offset;
+         m_offsets[FRACTIONAL_LENGTH] = pos1 - m_offset;
          m_source[-- m_offset] = '.';
          m_source[-- m_offset] = (char)('0' + value);
-         m_offsets[2] = m_offset;
-         m_offsets[3] = 1;
+         m_offsets[INTEGER_OFFSET] = m_offset;
+         m_offsets[INTEGER_LENGTH] = 1;
          m_source[pos1] = 'E';
-         m_offsets[6] = ++ pos1;
+         m_offsets[EXPONENT_OFFSET] = ++ pos1;
          if (exponentBits >= 100)
          {
             int value1 = exponentBits / 10;
@@ -1004,33 +1004,33 @@ public class XSDouble extends XSNumeric
             m_source[pos1 + 2] = (char)('0' + (exponentBits % 10));
             m_source[pos1 + 1] = (char)('0' + (value1 % 10));
             m_source[pos1] = (char)('0' + (value2 % 10));
-            m_offsets[7] = 3;
+            m_offsets[EXPONENT_LENGTH] = 3;
          }
          else if (exponentBits >= 10)
          {
             int value1 = exponentBits / 10;
             m_source[pos1 + 1] = (char)('0' + (exponentBits % 10));
             m_source[pos1] = (char)('0' + (value1 % 10));
-            m_offsets[7] = 2;
+            m_offsets[EXPONENT_LENGTH] = 2;
          }
          else
          {
             m_source[pos1] = (char)('0' + exponentBits);
-            m_offsets[7] = 1;
+            m_offsets[EXPONENT_LENGTH] = 1;
          }
          // The total length is the leading digit, '.' and 'E' (3), plus the fraction and exponent
          // lengths. The sign adds one more.
-         value = 3 + m_offsets[5] + m_offsets[7];
+         value = 3 + m_offsets[FRACTIONAL_LENGTH] + m_offsets[EXPONENT_LENGTH];
          if (negative)
          {
             m_source[-- m_offset] = '-';
-            m_offsets[0] = m_offset;
+            m_offsets[SIGN_OFFSET] = m_offset;
             m_offsets[1] = 1;
             m_length = value + 1;
          }
          else
          {
-            m_offsets[0] = -1;
+            m_offsets[SIGN_OFFSET] = -1;
             m_offsets[1] = -1;
             m_length = value;
          }
@@ -1089,14 +1089,14 @@ public class XSDouble extends XSNumeric
          {
             m_offsets = new int[8];
          }
-         m_offsets[4] = m_offset;
-         m_offsets[5] = pos1 - m_offset;
+         m_offsets[FRACTIONAL_OFFSET] = m_offset;
+         m_offsets[FRACTIONAL_LENGTH] = pos1 - m_offset;
          m_source[-- m_offset] = '.';
          m_source[-- m_offset] = (char)('0' + value);
-         m_offsets[2] = m_offset;
-         m_offsets[3] = 1;
+         m_offsets[INTEGER_OFFSET] = m_offset;
+         m_offsets[INTEGER_LENGTH] = 1;
          m_source[pos1] = 'E';
-         m_offsets[6] = ++ pos1;
+         m_offsets[EXPONENT_OFFSET] = ++ pos1;
          if (exponentBits >= 100)
          {
             int value1 = exponentBits / 10;
@@ -1104,31 +1104,31 @@ public class XSDouble extends XSNumeric
             m_source[pos1 + 2] = (char)('0' + (exponentBits % 10));
             m_source[pos1 + 1] = (char)('0' + (value1 % 10));
             m_source[pos1] = (char)('0' + (value2 % 10));
-            m_offsets[7] = 3;
+            m_offsets[EXPONENT_LENGTH] = 3;
          }
          else if (exponentBits >= 10)
          {
             int value1 = exponentBits / 10;
             m_source[pos1 + 1] = (char)('0' + (exponentBits % 10));
             m_source[pos1] = (char)('0' + (value1 % 10));
-            m_offsets[7] = 2;
+            m_offsets[EXPONENT_LENGTH] = 2;
          }
          else
          {
             m_source[pos1] = (char)('0' + exponentBits);
-            m_offsets[7] = 1;
+            m_offsets[EXPONENT_LENGTH] = 1;
          }
-         int totalLength = 3 + m_offsets[5] + m_offsets[7];
+         int totalLength = 3 + m_offsets[FRACTIONAL_LENGTH] + m_offsets[EXPONENT_LENGTH];
          if (negative)
          {
             m_source[-- m_offset] = '-';
-            m_offsets[0] = m_offset;
+            m_offsets[SIGN_OFFSET] = m_offset;
             m_offsets[1] = 1;
             m_length = totalLength + 1;
          }
          else
          {
-            m_offsets[0] = -1;
+            m_offsets[SIGN_OFFSET] = -1;
             m_offsets[1] = -1;
             m_length = totalLength;
          }

@@ -255,15 +255,15 @@ public class XSFloat extends XSNumeric {
 	
 	public boolean isNegative() {
 		// The sign of zero cannot be read with the < test, so zero and stale values fall back to a
-		// '-' in the parsed sign field. m_offsets[0] is -1 when there is no sign.
+		// '-' in the parsed sign field. m_offsets[SIGN_OFFSET] is -1 when there is no sign.
 		if (m_isFloatDirty || m_float == 0.0F) {
 			if (m_isDirty) {
 				parse();
 			}
-			if (m_offsets[0] == -1) {
+			if (m_offsets[SIGN_OFFSET] == -1) {
 				return false;
 			}
-			return m_source[m_offsets[0]] == '-';
+			return m_source[m_offsets[SIGN_OFFSET]] == '-';
 		}
 		return m_float < 0.0F;
 	}
@@ -795,16 +795,16 @@ public class XSFloat extends XSNumeric {
 				m_offsets = new int[8];
 			}
 			
-			m_offsets[4] = m_offset;
-			m_offsets[5] = marker - m_offset;
+			m_offsets[FRACTIONAL_OFFSET] = m_offset;
+			m_offsets[FRACTIONAL_LENGTH] = marker - m_offset;
 			
 			m_source[--m_offset] = '.';
 			m_source[--m_offset] = (char) (result + '0');
-			m_offsets[2] = m_offset;
-			m_offsets[3] = 1;
+			m_offsets[INTEGER_OFFSET] = m_offset;
+			m_offsets[INTEGER_LENGTH] = 1;
 			
 			m_source[marker++] = 'E';
-			m_offsets[6] = marker;
+			m_offsets[EXPONENT_OFFSET] = marker;
 			if (expBlowup >= 100) {
 				m_source[marker+2] = (char) ((expBlowup % 10) + '0');
 				expBlowup /= 10;
@@ -812,28 +812,28 @@ public class XSFloat extends XSNumeric {
 				expBlowup /= 10;
 				m_source[marker] = (char) (expBlowup + '0');
 				
-				m_offsets[7] = 3;
+				m_offsets[EXPONENT_LENGTH] = 3;
 			} else if (expBlowup >= 10) {
 				m_source[marker+1] = (char) ((expBlowup % 10) + '0');
 				expBlowup /= 10;
 				m_source[marker] = (char) (expBlowup + '0');
 				
-				m_offsets[7] = 2;
+				m_offsets[EXPONENT_LENGTH] = 2;
 			} else {
 				m_source[marker] = (char) (expBlowup + '0');
 				
-				m_offsets[7] = 1;
+				m_offsets[EXPONENT_LENGTH] = 1;
 			}
 			
-			m_length = m_offsets[5] + m_offsets[7] + 3;
+			m_length = m_offsets[FRACTIONAL_LENGTH] + m_offsets[EXPONENT_LENGTH] + 3;
 			if (isNegative) {
 				m_source[--m_offset] = '-';
-				m_offsets[0] = m_offset;
+				m_offsets[SIGN_OFFSET] = m_offset;
 				m_offsets[1] = 1;
 				
 				++m_length;
 			} else {
-				m_offsets[0] = m_offsets[1] = -1;
+				m_offsets[SIGN_OFFSET] = m_offsets[1] = -1;
 			}
 			
 			markAsCanonical();
@@ -878,16 +878,16 @@ public class XSFloat extends XSNumeric {
 			m_offsets = new int[8];
 		}
 		
-		m_offsets[4] = m_offset;
-		m_offsets[5] = marker - m_offset;
+		m_offsets[FRACTIONAL_OFFSET] = m_offset;
+		m_offsets[FRACTIONAL_LENGTH] = marker - m_offset;
 		
 		m_source[--m_offset] = '.';
 		m_source[--m_offset] = (char) (digits + '0');
-		m_offsets[2] = m_offset;
-		m_offsets[3] = 1;
+		m_offsets[INTEGER_OFFSET] = m_offset;
+		m_offsets[INTEGER_LENGTH] = 1;
 		
 		m_source[marker++] = 'E';
-		m_offsets[6] = marker;
+		m_offsets[EXPONENT_OFFSET] = marker;
 		if (expBlowup >= 100) {
 			m_source[marker+2] = (char) ((expBlowup % 10) + '0');
 			expBlowup /= 10;
@@ -895,28 +895,28 @@ public class XSFloat extends XSNumeric {
 			expBlowup /= 10;
 			m_source[marker] = (char) (expBlowup + '0');
 			
-			m_offsets[7] = 3;
+			m_offsets[EXPONENT_LENGTH] = 3;
 		} else if (expBlowup >= 10) {
 			m_source[marker+1] = (char) ((expBlowup % 10) + '0');
 			expBlowup /= 10;
 			m_source[marker] = (char) (expBlowup + '0');
 			
-			m_offsets[7] = 2;
+			m_offsets[EXPONENT_LENGTH] = 2;
 		} else {
 			m_source[marker] = (char) (expBlowup + '0');
 			
-			m_offsets[7] = 1;
+			m_offsets[EXPONENT_LENGTH] = 1;
 		}
 		
-		m_length = m_offsets[5] + m_offsets[7] + 3;
+		m_length = m_offsets[FRACTIONAL_LENGTH] + m_offsets[EXPONENT_LENGTH] + 3;
 		if (isNegative) {
 			m_source[--m_offset] = '-';
-			m_offsets[0] = m_offset;
+			m_offsets[SIGN_OFFSET] = m_offset;
 			m_offsets[1] = 1;
 			
 			++m_length;
 		} else {
-			m_offsets[0] = m_offsets[1] = -1;
+			m_offsets[SIGN_OFFSET] = m_offsets[1] = -1;
 		}
 		
 		markAsCanonical();

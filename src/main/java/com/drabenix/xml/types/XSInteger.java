@@ -282,27 +282,27 @@ public class XSInteger extends XSDecimal
     }
 
     // Rejects a value that has neither a sign nor any digits.
-    if((m_offsets[1] + m_offsets[3]) == 0)
+    if((m_offsets[1] + m_offsets[INTEGER_LENGTH]) == 0)
     {
       return false;
     }
 
     // Slots 4 to 7 are set to say there is no fractional part and no exponent.
-    m_offsets[4] = -1;
-    m_offsets[5] = 0;
-    m_offsets[6] = -1;
-    m_offsets[7] = 0;
+    m_offsets[FRACTIONAL_OFFSET] = -1;
+    m_offsets[FRACTIONAL_LENGTH] = 0;
+    m_offsets[EXPONENT_OFFSET] = -1;
+    m_offsets[EXPONENT_LENGTH] = 0;
 
     return true;
   }
 
   protected final boolean validateIntegerRange(char[] negativeLimit, char[] positiveLimit)
   {
-    int i = m_offsets[0];
+    int i = m_offsets[SIGN_OFFSET];
     // Negative values are checked against the negative limit, and all others against the positive
     // one; a result of 1 means the magnitude exceeds the limit.
     char[] check = ((i != -1 && m_source[i] == '-') ? negativeLimit : positiveLimit);
-    return(compareIntegers(m_source,m_offsets[2],m_offsets[3],check) < 1);
+    return(compareIntegers(m_source,m_offsets[INTEGER_OFFSET],m_offsets[INTEGER_LENGTH],check) < 1);
   }
 
   protected void initialize()
@@ -321,28 +321,28 @@ public class XSInteger extends XSDecimal
       super.castFromDecimal(numeric,atomize);
 
       // Remove the decimal and fractional digits.
-      m_offsets[4] = -1;
-      m_offsets[5] =  0;
+      m_offsets[FRACTIONAL_OFFSET] = -1;
+      m_offsets[FRACTIONAL_LENGTH] =  0;
 
-      if(m_offsets[2] != -1)
+      if(m_offsets[INTEGER_OFFSET] != -1)
       {
         // Keeps everything up to the last integer digit, so the fraction is dropped by
         // truncation.
-        m_length = m_offsets[2]+m_offsets[3]-m_offset;
-        m_lastOffset = m_offsets[2]+m_offsets[3]-1;
+        m_length = m_offsets[INTEGER_OFFSET]+m_offsets[INTEGER_LENGTH]-m_offset;
+        m_lastOffset = m_offsets[INTEGER_OFFSET]+m_offsets[INTEGER_LENGTH]-1;
 
         // Shift the -0.0's away.
 
         if(isZero() && !getSign())
         {
-          m_offsets[0] = -1;
+          m_offsets[SIGN_OFFSET] = -1;
           m_offsets[1] = -1;
           // Drops the leading minus of a negative zero by moving the start past it.
           m_offset++;
           m_length--;
         }
       }
-      else if(numeric.m_offsets[4] != -1)
+      else if(numeric.m_offsets[FRACTIONAL_OFFSET] != -1)
       {
         // A value such as ".5" has no integer digit, so only its zero integer part is left.
         attach(new char[] { '0' });
@@ -362,27 +362,27 @@ public class XSInteger extends XSDecimal
 
       // Shift the -0.0's away.
 
-      if(m_offsets[0] != -1 && m_offsets[2] != -1 && m_source[m_offsets[0]] == '-' && m_source[m_offsets[2]] == '0')
+      if(m_offsets[SIGN_OFFSET] != -1 && m_offsets[INTEGER_OFFSET] != -1 && m_source[m_offsets[SIGN_OFFSET]] == '-' && m_source[m_offsets[INTEGER_OFFSET]] == '0')
       {
-        m_offsets[0] = -1;
+        m_offsets[SIGN_OFFSET] = -1;
         m_offset++;
         m_length--;
       }
 
-      m_offsets[4] = -1;
-      m_offsets[5] = 0;
+      m_offsets[FRACTIONAL_OFFSET] = -1;
+      m_offsets[FRACTIONAL_LENGTH] = 0;
 
-      if(m_offsets[2] != -1)
+      if(m_offsets[INTEGER_OFFSET] != -1)
       {
-        int off = m_offsets[2];
+        int off = m_offsets[INTEGER_OFFSET];
 
-        if(m_offsets[3] > 0)
-          off =off+m_offsets[3]-1;
+        if(m_offsets[INTEGER_LENGTH] > 0)
+          off =off+m_offsets[INTEGER_LENGTH]-1;
 
         m_lastOffset = off;
         m_length = m_lastOffset-m_offset+1;
       }
-      else if(numeric.m_offsets[4] != -1)
+      else if(numeric.m_offsets[FRACTIONAL_OFFSET] != -1)
         attach(new char[] { '0' });
     }
   }
@@ -406,10 +406,10 @@ public class XSInteger extends XSDecimal
   {
     ensureParsed();
 
-    int signOff = m_offsets[0];
+    int signOff = m_offsets[SIGN_OFFSET];
     boolean isNegative = isNegative();
-    int intOff = m_offsets[2];
-    int intLen = m_offsets[3];
+    int intOff = m_offsets[INTEGER_OFFSET];
+    int intLen = m_offsets[INTEGER_LENGTH];
 
     if(m_offsets[1] == 0)
     {
@@ -515,11 +515,11 @@ public class XSInteger extends XSDecimal
             {
               // The old sign and any leading zeros are blanked to spaces, so the value is no longer
               // in canonical form.
-              java.util.Arrays.fill(m_source, m_offsets[0], off, ' ');
+              java.util.Arrays.fill(m_source, m_offsets[SIGN_OFFSET], off, ' ');
               m_source[off] = '-';
-              m_offsets[0] = off;
-              m_offsets[2]++;
-              m_offsets[3]--;
+              m_offsets[SIGN_OFFSET] = off;
+              m_offsets[INTEGER_OFFSET]++;
+              m_offsets[INTEGER_LENGTH]--;
               m_inCanonicalForm = false;
               break;
             }
@@ -536,8 +536,8 @@ public class XSInteger extends XSDecimal
       {
         // -1 will decrement to zero which which is non negative.
         // All other negative integers will at least have two digits.
-        m_source[m_offsets[0]] = ' ';
-        m_offsets[0] = -1;
+        m_source[m_offsets[SIGN_OFFSET]] = ' ';
+        m_offsets[SIGN_OFFSET] = -1;
         m_offsets[1] = -1;
         m_inCanonicalForm = false;
       }
@@ -545,10 +545,10 @@ public class XSInteger extends XSDecimal
     else
     {
       // A signed zero such as "-0" becomes 1, without its sign.
-      if(m_offsets[0] != -1 && m_source[m_offsets[0]] == '-')
+      if(m_offsets[SIGN_OFFSET] != -1 && m_source[m_offsets[SIGN_OFFSET]] == '-')
       {
-        m_source[m_offsets[0]] = ' ';
-        m_offsets[0] = -1;
+        m_source[m_offsets[SIGN_OFFSET]] = ' ';
+        m_offsets[SIGN_OFFSET] = -1;
       }
       while(true)
       {
@@ -572,14 +572,14 @@ public class XSInteger extends XSDecimal
 
               System.arraycopy(source,offset,m_source,m_offset+1,length);
               m_source[m_offset] = '1';
-              m_offsets[2] = m_offset;
-              m_offsets[3]++;
+              m_offsets[INTEGER_OFFSET] = m_offset;
+              m_offsets[INTEGER_LENGTH]++;
             }
             else
             {
               m_source[off-1] = '1';
-              m_offsets[2]--;
-              m_offsets[3]++;
+              m_offsets[INTEGER_OFFSET]--;
+              m_offsets[INTEGER_LENGTH]++;
             }
 
             break;

@@ -47,7 +47,7 @@ public class XSNonNegativeInteger extends XSInteger
 
         // A sign index of -1 means there is no sign. The value is valid when it is unsigned,
         // explicitly '+', or zero, so that "-0" still passes.
-        int sign_idx = m_offsets[0];
+        int sign_idx = m_offsets[SIGN_OFFSET];
 
         return super.validate(context) &&
             ((sign_idx == -1 || m_source[sign_idx] == '+') || isZero());

@@ -32,9 +32,9 @@ public class XSNonPositiveInteger extends XSInteger
     if (m_isDirty) {
       parse();
     }
-    // m_offsets[0] is -1 when no sign position was recorded; the check below guards that before
+    // m_offsets[SIGN_OFFSET] is -1 when no sign position was recorded; the check below guards that before
     // indexing m_source.
-    int i = m_offsets[0];
+    int i = m_offsets[SIGN_OFFSET];
 
     // A value is accepted only when its first digit position holds a minus sign or it is zero, so
     // "-0" and "0" both pass while "5" fails.

@@ -12,11 +12,11 @@ public class XSShort extends XSInt
   public static final Comparable MAX_VALUE = new BigDecimal("32767");
   public static final Comparable MIN_VALUE = new BigDecimal("-32768");
 
-  protected static final char[] MAX_SHORT = Short.toString((short) 32767).toCharArray();
+  protected static final char[] MAX_SHORT = Short.toString(Short.MAX_VALUE).toCharArray();
   /**
    * Holds only the digits of the minimum, without the sign, for the digit-wise range check.
    */
-  protected static final char[] MIN_SHORT = Short.toString((short) -32768).substring(1).toCharArray();
+  protected static final char[] MIN_SHORT = Short.toString(Short.MIN_VALUE).substring(1).toCharArray();
 
   public XSShort()
   {
@@ -74,7 +74,7 @@ public class XSShort extends XSInt
   {
     // Range test before delegating, so for example 40000 is refused with an invalid-cast error
     // naming this type.
-    if ((value >= -32768L) && (value <= 32767L)) {
+    if ((value >= Short.MIN_VALUE) && (value <= Short.MAX_VALUE)) {
       super.attachLong(value);
     }
     else throw TypeException.invalidCast(Long.toString(value), 
