@@ -44,9 +44,10 @@ public class XSDateTime extends AbstractParsedType {
     public static final int TZ_OFFSET = 14;
     public static final int TZ_LENGTH = 15;
     /**
-     * Must match getOffsetsLength(), getOffsets() and the 16-entry arraycopy calls in castFrom and
-     * copy.
+     * The number of entries in the offset table, from getOffsetsLength() and getOffsets() to the
+     * copies in castFrom and copy.
      */
+
     static final int OFFSETS_LENGTH = 16;
     private static final char[] TIME_ZERO = "T00:00:00".toCharArray();
     private int m_year;
@@ -104,7 +105,7 @@ public class XSDateTime extends AbstractParsedType {
     }
 
     protected final int getOffsetsLength() {
-        return 16;
+        return OFFSETS_LENGTH;
     }
 
     /**
@@ -117,24 +118,24 @@ public class XSDateTime extends AbstractParsedType {
                 this.parseComponentsFromTimestamp();
             } else {
                 this.ensureParsed();
-                int start = this.m_offsets[0];
+                int start = this.m_offsets[DateHelper.YEAR_OFFSET];
                 // A leading '-' is skipped for parsing and applied as a sign afterwards. The
                 // length pair still covers the sign, so the digit count is length - 1.
-                this.m_year = this.m_source[this.m_offsets[0]] == '-' ? -SimpleIntParser.parseInt(this.m_source, start + 1, this.m_offsets[1] - 1) : SimpleIntParser.parseInt(this.m_source, start, this.m_offsets[1]);
+                this.m_year = this.m_source[this.m_offsets[DateHelper.YEAR_OFFSET]] == '-' ? -SimpleIntParser.parseInt(this.m_source, start + 1, this.m_offsets[DateHelper.YEAR_LENGTH] - 1) : SimpleIntParser.parseInt(this.m_source, start, this.m_offsets[DateHelper.YEAR_LENGTH]);
                 // Months are stored shifted by DateHelper's adjustment value. serialize() adds the
                 // same value back, so both must stay in step.
-                this.m_month = SimpleIntParser.parseInt(this.m_source, this.m_offsets[2], this.m_offsets[3]) - DateHelper.getMonthAdjustmentValue();
-                this.m_day = SimpleIntParser.parseInt(this.m_source, this.m_offsets[4], this.m_offsets[5]);
-                this.m_hour = SimpleIntParser.parseInt(this.m_source, this.m_offsets[6], this.m_offsets[7]);
-                this.m_minute = SimpleIntParser.parseInt(this.m_source, this.m_offsets[8], this.m_offsets[9]);
-                this.m_second = SimpleIntParser.parseInt(this.m_source, this.m_offsets[10], this.m_offsets[11]);
-                if (this.m_offsets[12] != -1) {
+                this.m_month = SimpleIntParser.parseInt(this.m_source, this.m_offsets[DateHelper.MONTH_OFFSET], this.m_offsets[DateHelper.MONTH_LENGTH]) - DateHelper.getMonthAdjustmentValue();
+                this.m_day = SimpleIntParser.parseInt(this.m_source, this.m_offsets[DateHelper.DAY_OFFSET], this.m_offsets[DateHelper.DAY_LENGTH]);
+                this.m_hour = SimpleIntParser.parseInt(this.m_source, this.m_offsets[HOUR_OFFSET], this.m_offsets[HOUR_LENGTH]);
+                this.m_minute = SimpleIntParser.parseInt(this.m_source, this.m_offsets[MINUTE_OFFSET], this.m_offsets[MINUTE_LENGTH]);
+                this.m_second = SimpleIntParser.parseInt(this.m_source, this.m_offsets[SECOND_OFFSET], this.m_offsets[SECOND_LENGTH]);
+                if (this.m_offsets[MILLISECOND_OFFSET] != -1) {
                     // Only the first three fraction digits are read, and shorter fractions are
                     // scaled up to milliseconds: ".5" gives 500 and ".05" gives 50. Digits past
                     // the third are dropped here but stay in the source, which compareMilliseconds
                     // still reads.
-                    this.m_millis = SimpleIntParser.parseInt(this.m_source, this.m_offsets[12], Math.min(3, this.m_offsets[13]));
-                    switch (this.m_offsets[13]) {
+                    this.m_millis = SimpleIntParser.parseInt(this.m_source, this.m_offsets[MILLISECOND_OFFSET], Math.min(3, this.m_offsets[MILLISECOND_LENGTH]));
+                    switch (this.m_offsets[MILLISECOND_LENGTH]) {
                         case 0: 
                         case 3: {
                             break;
@@ -150,9 +151,9 @@ public class XSDateTime extends AbstractParsedType {
                     }
                 }
                 // A fraction of a second sends arithmetic to the BigDecimal path.
-                this.m_isSecondsFraction = this.m_offsets[12] != -1;
-                this.m_hasTimeZone = this.m_offsets[14] != -1;
-                this.m_timeZone = DateHelper.getTimezoneOffset(this.m_source, this.m_offsets[14]);
+                this.m_isSecondsFraction = this.m_offsets[MILLISECOND_OFFSET] != -1;
+                this.m_hasTimeZone = this.m_offsets[TZ_OFFSET] != -1;
+                this.m_timeZone = DateHelper.getTimezoneOffset(this.m_source, this.m_offsets[TZ_OFFSET]);
                 // The timestamp is rebuilt from the new fields, since ensureComparable() marks it
                 // current.
                 this.m_dateTime = DateHelper.inMilliseconds(this.m_year, this.m_month, this.m_day, this.m_hour, this.m_minute, this.m_second, this.m_millis);
@@ -231,16 +232,16 @@ public class XSDateTime extends AbstractParsedType {
                     date.m_isDirty = false;
                 }
                 // dlen runs from the start of the current date to the end of its day digits, which
-                // leaves out any time zone on the current date. 84 is 'T', placed between the date
-                // and the time text.
-                int dlen = date.m_offsets[4] + date.m_offsets[5] - date.m_offset;
+                // leaves out any time zone on the current date. The 'T' goes between the date and
+                // the time text.
+                int dlen = date.m_offsets[DateHelper.DAY_OFFSET] + date.m_offsets[DateHelper.DAY_LENGTH] - date.m_offset;
                 // Parsing trims the time.
                 if (((XSTime) value).m_isDirty) {
                     ((XSTime) value).parse();
                 }
                 this.allocate(dlen + 1 + value.getLength());
                 System.arraycopy(date.getArray(), date.getOffset(), this.m_source, this.m_offset, dlen);
-                this.m_source[this.m_offset + dlen] = 84;
+                this.m_source[this.m_offset + dlen] = DateHelper.TIME_CHAR;
                 System.arraycopy(value.getArray(), value.getOffset(), this.m_source, this.m_offset + dlen + 1, value.getLength());
                 break;
             }
@@ -279,29 +280,22 @@ public class XSDateTime extends AbstractParsedType {
                 // Offsets are copied only if the source was parsed (entry 0 not -1). When the
                 // characters now live in a different array, every start is rebased by the source
                 // offset, while lengths stay as they are. Absent parts keep their -1 marker.
-                if (dateTime.m_offsets != null && dateTime.m_offsets[0] != -1) {
+                if (dateTime.m_offsets != null && dateTime.m_offsets[DateHelper.YEAR_OFFSET] != -1) {
                     this.resetOffsets();
-                    System.arraycopy(dateTime.m_offsets, 0, this.m_offsets, 0, 16);
+                    System.arraycopy(dateTime.m_offsets, 0, this.m_offsets, 0, OFFSETS_LENGTH);
                     int offset = dateTime.getOffset();
                     if (this.m_source != dateTime.m_source && offset > 0) {
-                        int n = 0;
-                        this.m_offsets[n] = this.m_offsets[n] - offset;
-                        int n2 = 2;
-                        this.m_offsets[n2] = this.m_offsets[n2] - offset;
-                        int n3 = 4;
-                        this.m_offsets[n3] = this.m_offsets[n3] - offset;
-                        int n4 = 6;
-                        this.m_offsets[n4] = this.m_offsets[n4] - offset;
-                        int n5 = 8;
-                        this.m_offsets[n5] = this.m_offsets[n5] - offset;
-                        this.m_offsets[10] = this.m_offsets[10] - offset;
-                        if (this.m_offsets[12] != -1) {
-                            int n6 = 12;
-                            this.m_offsets[n6] = this.m_offsets[n6] - offset;
+                        this.m_offsets[DateHelper.YEAR_OFFSET] -= offset;
+                        this.m_offsets[DateHelper.MONTH_OFFSET] -= offset;
+                        this.m_offsets[DateHelper.DAY_OFFSET] -= offset;
+                        this.m_offsets[HOUR_OFFSET] -= offset;
+                        this.m_offsets[MINUTE_OFFSET] -= offset;
+                        this.m_offsets[SECOND_OFFSET] -= offset;
+                        if (this.m_offsets[MILLISECOND_OFFSET] != -1) {
+                            this.m_offsets[MILLISECOND_OFFSET] -= offset;
                         }
                         if (this.hasExplicitTimeZone()) {
-                            int n7 = 14;
-                            this.m_offsets[n7] = this.m_offsets[n7] - offset;
+                            this.m_offsets[TZ_OFFSET] -= offset;
                         }
                     }
                 }
@@ -344,7 +338,7 @@ public class XSDateTime extends AbstractParsedType {
         int zeroesLength = this.countTrailingZeroes();
         // A zone length of 0 or 1 means no zone or "Z", so no shift to UTC is needed. Any longer
         // zone, or a 24:00 hour, takes the full rebuild below.
-        int tmLength = this.m_offsets[15];
+        int tmLength = this.m_offsets[TZ_LENGTH];
         boolean needsCanonicalizing = this.isMidnight();
         if (zeroesLength > 0 || tmLength > 1 || needsCanonicalizing) {
             // Fast path: only trailing zeros are dropped. The target gets a fresh copy of
@@ -352,10 +346,10 @@ public class XSDateTime extends AbstractParsedType {
             // characters, so the source array is left as it is.
             if (tmLength <= 1 && !needsCanonicalizing) {
                 char[] source = this.m_source;
-                int start = this.m_offsets[0];
-                int len = this.m_offsets[12] - start + this.m_offsets[13] - zeroesLength;
-                int zone = this.m_offsets[14];
-                int zoneLength = this.hasExplicitTimeZone() ? this.m_offsets[15] : 0;
+                int start = this.m_offsets[DateHelper.YEAR_OFFSET];
+                int len = this.m_offsets[MILLISECOND_OFFSET] - start + this.m_offsets[MILLISECOND_LENGTH] - zeroesLength;
+                int zone = this.m_offsets[TZ_OFFSET];
+                int zoneLength = this.hasExplicitTimeZone() ? this.m_offsets[TZ_LENGTH] : 0;
                 target.allocate(len + zoneLength);
                 char[] targetArray = target.getArray();
                 int offSet = target.getOffset();
@@ -428,7 +422,7 @@ public class XSDateTime extends AbstractParsedType {
                 } else {
                     // With no year carry, the original year characters are kept. That preserves
                     // long or negative years exactly.
-                    sb.append(this.m_source, this.m_offsets[0], this.m_offsets[1]);
+                    sb.append(this.m_source, this.m_offsets[DateHelper.YEAR_OFFSET], this.m_offsets[DateHelper.YEAR_LENGTH]);
                 }
                 int offToMonth = sb.length();
                 sb.append('-');
@@ -446,11 +440,11 @@ public class XSDateTime extends AbstractParsedType {
                 sb.append(':');
                 // Seconds are copied from the source unchanged. The fraction below is copied with
                 // its '.', minus the trailing zeros.
-                sb.append(this.m_source, this.m_offsets[10], this.m_offsets[11]);
+                sb.append(this.m_source, this.m_offsets[SECOND_OFFSET], this.m_offsets[SECOND_LENGTH]);
                 int secondFraction_length = 0;
-                if (this.m_offsets[12] != -1 && this.m_offsets[13] > zeroesLength) {
-                    int n = this.m_offsets[13];
-                    sb.append(this.m_source, this.m_offsets[12] + -1, secondFraction_length = 1 + n - zeroesLength);
+                if (this.m_offsets[MILLISECOND_OFFSET] != -1 && this.m_offsets[MILLISECOND_LENGTH] > zeroesLength) {
+                    sb.append(this.m_source, this.m_offsets[MILLISECOND_OFFSET] - 1, secondFraction_length = 1 + this.m_offsets[MILLISECOND_LENGTH] - zeroesLength);
+
                 }
                 // After the shift the value is in UTC, so any explicit zone is written as "Z".
                 if (this.hasExplicitTimeZone()) {
@@ -475,23 +469,23 @@ public class XSDateTime extends AbstractParsedType {
                     // fixed fields follow at known distances, and the zone is the single 'Z' at
                     // the end.
                     int[] offsets = targetXSD.getOffsets();
-                    offsets[0] = 0;
-                    offsets[1] = offToMonth;
-                    offsets[2] = offToMonth + 1;
-                    offsets[3] = 2;
-                    offsets[4] = offToMonth + 4;
-                    offsets[5] = 2;
-                    offsets[6] = offToMonth + 7;
-                    offsets[7] = 2;
-                    offsets[8] = offToMonth + 10;
-                    offsets[9] = 2;
-                    offsets[10] = offToMonth + 13;
-                    offsets[11] = 2;
+                    offsets[DateHelper.YEAR_OFFSET] = 0;
+                    offsets[DateHelper.YEAR_LENGTH] = offToMonth;
+                    offsets[DateHelper.MONTH_OFFSET] = offToMonth + 1;
+                    offsets[DateHelper.MONTH_LENGTH] = 2;
+                    offsets[DateHelper.DAY_OFFSET] = offToMonth + 4;
+                    offsets[DateHelper.DAY_LENGTH] = 2;
+                    offsets[HOUR_OFFSET] = offToMonth + 7;
+                    offsets[HOUR_LENGTH] = 2;
+                    offsets[MINUTE_OFFSET] = offToMonth + 10;
+                    offsets[MINUTE_LENGTH] = 2;
+                    offsets[SECOND_OFFSET] = offToMonth + 13;
+                    offsets[SECOND_LENGTH] = 2;
                     // secondFraction_length counts the '.' before the digits.
-                    offsets[12] = secondFraction_length > 0 ? offToMonth + 16 : -1;
-                    offsets[13] = secondFraction_length > 0 ? secondFraction_length - 1 : -1;
-                    offsets[14] = sb.length() - 1;
-                    offsets[15] = 1;
+                    offsets[MILLISECOND_OFFSET] = secondFraction_length > 0 ? offToMonth + 16 : -1;
+                    offsets[MILLISECOND_LENGTH] = secondFraction_length > 0 ? secondFraction_length - 1 : -1;
+                    offsets[TZ_OFFSET] = sb.length() - 1;
+                    offsets[TZ_LENGTH] = 1;
                     targetXSD.markAsCanonical();
                 }
             }
@@ -570,7 +564,7 @@ public class XSDateTime extends AbstractParsedType {
             return this.m_hasTimeZone;
         }
         this.ensureParsed();
-        return this.m_offsets[14] != -1 || this.m_timeZone != 0;
+        return this.m_offsets[TZ_OFFSET] != -1 || this.m_timeZone != 0;
     }
 
     /**
@@ -791,7 +785,7 @@ public class XSDateTime extends AbstractParsedType {
         if (this.m_source != SERIAL_PLACEHOLDER) {
             this.ensureParsed();
             assert (this.m_offsets != null);
-            if (this.m_offsets[1] > 10) {
+            if (this.m_offsets[DateHelper.YEAR_LENGTH] > 10) {
                 throw new OverflowException();
             }
         }
@@ -805,33 +799,33 @@ public class XSDateTime extends AbstractParsedType {
     public final BigDecimal getSecondsDecimal() {
         this.ensureParsed();
         // The fraction, when present, follows the seconds digits after its '.'.
-        int length = this.m_offsets[12] != -1 ? this.m_offsets[12] + this.m_offsets[13] - this.m_offsets[10] : this.m_offsets[11];
-        return this.m_offsets[10] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[10], length)) : Arithmetic._0_;
+        int length = this.m_offsets[MILLISECOND_OFFSET] != -1 ? this.m_offsets[MILLISECOND_OFFSET] + this.m_offsets[MILLISECOND_LENGTH] - this.m_offsets[SECOND_OFFSET] : this.m_offsets[SECOND_LENGTH];
+        return this.m_offsets[SECOND_OFFSET] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[SECOND_OFFSET], length)) : Arithmetic._0_;
     }
 
     public final BigDecimal getMinutesDecimal() {
         this.ensureParsed();
-        return this.m_offsets[8] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[8], this.m_offsets[9])) : Arithmetic._0_;
+        return this.m_offsets[MINUTE_OFFSET] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[MINUTE_OFFSET], this.m_offsets[MINUTE_LENGTH])) : Arithmetic._0_;
     }
 
     public final BigDecimal getHoursDecimal() {
         this.ensureParsed();
-        return this.m_offsets[6] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[6], this.m_offsets[7])) : Arithmetic._0_;
+        return this.m_offsets[HOUR_OFFSET] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[HOUR_OFFSET], this.m_offsets[HOUR_LENGTH])) : Arithmetic._0_;
     }
 
     public final BigDecimal getDaysDecimal() {
         this.ensureParsed();
-        return this.m_offsets[4] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[4], this.m_offsets[5])) : Arithmetic._0_;
+        return this.m_offsets[DateHelper.DAY_OFFSET] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[DateHelper.DAY_OFFSET], this.m_offsets[DateHelper.DAY_LENGTH])) : Arithmetic._0_;
     }
 
     public final BigDecimal getMonthsDecimal() {
         this.ensureParsed();
-        return this.m_offsets[2] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[2], this.m_offsets[3])) : Arithmetic._0_;
+        return this.m_offsets[DateHelper.MONTH_OFFSET] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[DateHelper.MONTH_OFFSET], this.m_offsets[DateHelper.MONTH_LENGTH])) : Arithmetic._0_;
     }
 
     public final BigDecimal getYearsDecimal() {
         this.ensureParsed();
-        return this.m_offsets[0] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[0], this.m_offsets[1])) : Arithmetic._0_;
+        return this.m_offsets[DateHelper.YEAR_OFFSET] != -1 ? new BigDecimal(new String(this.m_source, this.m_offsets[DateHelper.YEAR_OFFSET], this.m_offsets[DateHelper.YEAR_LENGTH])) : Arithmetic._0_;
     }
 
     /**
@@ -845,11 +839,11 @@ public class XSDateTime extends AbstractParsedType {
             if (this.m_dateTime == 0) {
                 assert (this.m_offsets != null);
                 int msecs = 0;
-                int secondFraction = this.m_offsets[13];
+                int secondFraction = this.m_offsets[MILLISECOND_LENGTH];
                 // Milliseconds of the fraction, scaled by digit count in the same way as
                 // parseComponents.
                 if (secondFraction > 0) {
-                    int secondOffset = this.m_offsets[12];
+                    int secondOffset = this.m_offsets[MILLISECOND_OFFSET];
                     switch (secondFraction) {
                         case 1: {
                             msecs = secondFraction = SimpleIntParser.parseInt(this.m_source, secondOffset, 1) * 100;
@@ -875,7 +869,7 @@ public class XSDateTime extends AbstractParsedType {
             year.makeEmpty();
         } else {
             this.ensureParsed();
-            year.attach(this.m_source, this.m_offsets[0], this.m_offsets[1]);
+            year.attach(this.m_source, this.m_offsets[DateHelper.YEAR_OFFSET], this.m_offsets[DateHelper.YEAR_LENGTH]);
         }
     }
 
@@ -884,7 +878,7 @@ public class XSDateTime extends AbstractParsedType {
             month.makeEmpty();
         } else {
             this.ensureParsed();
-            month.attach(this.m_source, this.m_offsets[2], this.m_offsets[3]);
+            month.attach(this.m_source, this.m_offsets[DateHelper.MONTH_OFFSET], this.m_offsets[DateHelper.MONTH_LENGTH]);
         }
     }
 
@@ -893,7 +887,7 @@ public class XSDateTime extends AbstractParsedType {
             day.makeEmpty();
         } else {
             this.ensureParsed();
-            day.attach(this.m_source, this.m_offsets[4], this.m_offsets[5]);
+            day.attach(this.m_source, this.m_offsets[DateHelper.DAY_OFFSET], this.m_offsets[DateHelper.DAY_LENGTH]);
         }
     }
 
@@ -902,7 +896,7 @@ public class XSDateTime extends AbstractParsedType {
             hour.makeEmpty();
         } else {
             this.ensureParsed();
-            hour.attach(this.m_source, this.m_offsets[6], this.m_offsets[7]);
+            hour.attach(this.m_source, this.m_offsets[HOUR_OFFSET], this.m_offsets[HOUR_LENGTH]);
         }
     }
 
@@ -911,7 +905,7 @@ public class XSDateTime extends AbstractParsedType {
             minute.makeEmpty();
         } else {
             this.ensureParsed();
-            minute.attach(this.m_source, this.m_offsets[8], this.m_offsets[9]);
+            minute.attach(this.m_source, this.m_offsets[MINUTE_OFFSET], this.m_offsets[MINUTE_LENGTH]);
         }
     }
 
@@ -921,8 +915,8 @@ public class XSDateTime extends AbstractParsedType {
         } else {
             this.ensureParsed();
             // For the decimal form the length is extended by the '.' and the fraction digits.
-            int secondFractionOffset = this.m_offsets[12] == -1 ? 0 : this.m_offsets[13] + 1;
-            secondVal.attach(this.m_source, this.m_offsets[10], this.m_offsets[11] + secondFractionOffset);
+            int secondFractionOffset = this.m_offsets[MILLISECOND_OFFSET] == -1 ? 0 : this.m_offsets[MILLISECOND_LENGTH] + 1;
+            secondVal.attach(this.m_source, this.m_offsets[SECOND_OFFSET], this.m_offsets[SECOND_LENGTH] + secondFractionOffset);
         }
     }
 
@@ -931,7 +925,7 @@ public class XSDateTime extends AbstractParsedType {
             second.makeEmpty();
         } else {
             this.ensureParsed();
-            second.attach(this.m_source, this.m_offsets[10], this.m_offsets[11]);
+            second.attach(this.m_source, this.m_offsets[SECOND_OFFSET], this.m_offsets[SECOND_LENGTH]);
         }
     }
 
@@ -948,10 +942,10 @@ public class XSDateTime extends AbstractParsedType {
             millisecond.makeEmpty();
         } else {
             this.ensureParsed();
-            if (this.m_offsets[12] == -1) {
+            if (this.m_offsets[MILLISECOND_OFFSET] == -1) {
                 millisecond.makeEmpty();
             } else {
-                millisecond.attach(this.m_source, this.m_offsets[12], this.m_offsets[13]);
+                millisecond.attach(this.m_source, this.m_offsets[MILLISECOND_OFFSET], this.m_offsets[MILLISECOND_LENGTH]);
             }
         }
     }
@@ -962,7 +956,7 @@ public class XSDateTime extends AbstractParsedType {
         } else {
             this.ensureParsed();
             if (this.hasExplicitTimeZone()) {
-                DateHelper.attachTimezone(timeZone, this.m_source, this.m_offsets[14]);
+                DateHelper.attachTimezone(timeZone, this.m_source, this.m_offsets[TZ_OFFSET]);
             } else {
                 timeZone.makeEmpty();
             }
@@ -993,51 +987,35 @@ public class XSDateTime extends AbstractParsedType {
         }
         // Expected when the year is longer than four digits. Every field after the year is shifted
         // by the extra digits found up to the first '-' past the default month position.
-        if (this.m_source[this.m_offsets[2] - 1] != '-') {
-            off = this.m_offsets[2];
+        if (this.m_source[this.m_offsets[DateHelper.MONTH_OFFSET] - 1] != '-') {
+            off = this.m_offsets[DateHelper.MONTH_OFFSET];
             int diff = Strings.indexOf(this.m_source, '-', off) - off + 1;
-            int[] arrn = this.m_offsets;
-            int n = 1;
-            arrn[n] = arrn[n] + diff;
-            arrn = this.m_offsets;
-            n = 2;
-            arrn[n] = arrn[n] + diff;
-            arrn = this.m_offsets;
-            n = 4;
-            arrn[n] = arrn[n] + diff;
-            arrn = this.m_offsets;
-            n = 6;
-            arrn[n] = arrn[n] + diff;
-            arrn = this.m_offsets;
-            n = 8;
-            arrn[n] = arrn[n] + diff;
-            arrn = this.m_offsets;
-            n = 10;
-            arrn[n] = arrn[n] + diff;
+            this.m_offsets[DateHelper.YEAR_LENGTH] += diff;
+            this.m_offsets[DateHelper.MONTH_OFFSET] += diff;
+            this.m_offsets[DateHelper.DAY_OFFSET] += diff;
+            this.m_offsets[HOUR_OFFSET] += diff;
+            this.m_offsets[MINUTE_OFFSET] += diff;
+            this.m_offsets[SECOND_OFFSET] += diff;
         }
-        off = this.m_offsets[10] + this.m_offsets[11];
+        off = this.m_offsets[SECOND_OFFSET] + this.m_offsets[SECOND_LENGTH];
         if (off < end && this.m_source[off] == '.') {
-            this.m_offsets[12] = ++off;
+            this.m_offsets[MILLISECOND_OFFSET] = ++off;
             while (off < end && CharacterClasses.isDigit(this.m_source[off])) {
                 ++off;
             }
-            this.m_offsets[13] = off - this.m_offsets[12];
+            this.m_offsets[MILLISECOND_LENGTH] = off - this.m_offsets[MILLISECOND_OFFSET];
         } else {
-            int n = 12;
-            this.m_offsets[n] = -1;
-            n = 13;
-            this.m_offsets[n] = -1;
+            this.m_offsets[MILLISECOND_OFFSET] = -1;
+            this.m_offsets[MILLISECOND_LENGTH] = -1;
         }
         // Anything after the seconds and fraction is taken to be the time zone.
         this.m_hasTimeZone = off < end;
         if (this.m_hasTimeZone) {
-            this.m_offsets[14] = off;
-            this.m_offsets[15] = end - off;
+            this.m_offsets[TZ_OFFSET] = off;
+            this.m_offsets[TZ_LENGTH] = end - off;
         } else {
-            int n = 14;
-            this.m_offsets[n] = -1;
-            n = 15;
-            this.m_offsets[n] = -1;
+            this.m_offsets[TZ_OFFSET] = -1;
+            this.m_offsets[TZ_LENGTH] = -1;
         }
         this.m_isDirty = false;
         this.m_comparable = false;
@@ -1062,20 +1040,20 @@ public class XSDateTime extends AbstractParsedType {
         this.m_length = end - start;
         boolean valid = DateHelper.validateDate(this.m_source, start, end - start, this.m_offsets);
         if (valid) {
-            int timeStart = this.m_offsets[4] + this.m_offsets[5];
+            int timeStart = this.m_offsets[DateHelper.DAY_OFFSET] + this.m_offsets[DateHelper.DAY_LENGTH];
             if (timeStart < end && this.m_source[timeStart] == 'T') {
-                valid = DateHelper.validateTime(this.m_source, ++timeStart, end - timeStart, this.m_offsets, 6);
+                valid = DateHelper.validateTime(this.m_source, ++timeStart, end - timeStart, this.m_offsets, HOUR_OFFSET);
                 if (valid) {
-                    timeStart = this.m_offsets[12] == -1 ? this.m_offsets[10] + this.m_offsets[11] : this.m_offsets[12] + this.m_offsets[13];
+                    timeStart = this.m_offsets[MILLISECOND_OFFSET] == -1 ? this.m_offsets[SECOND_OFFSET] + this.m_offsets[SECOND_LENGTH] : this.m_offsets[MILLISECOND_OFFSET] + this.m_offsets[MILLISECOND_LENGTH];
                     this.m_hasTimeZone = timeStart < end;
                     if (this.m_hasTimeZone) {
                         // The zone must end the text.
-                        valid = DateHelper.validateTimeZone(this.m_source, timeStart, end - timeStart, this.m_offsets, 14) && this.m_offsets[14] + this.m_offsets[15] == end;
+                        valid = DateHelper.validateTimeZone(this.m_source, timeStart, end - timeStart, this.m_offsets, TZ_OFFSET) && this.m_offsets[TZ_OFFSET] + this.m_offsets[TZ_LENGTH] == end;
                     } else {
-                        this.m_offsets[14] = -1;
+                        this.m_offsets[TZ_OFFSET] = -1;
                         // Zone length is 0 here, whereas parse() uses -1. Code that tests for a
                         // zone does so through entry 14.
-                        this.m_offsets[15] = 0;
+                        this.m_offsets[TZ_LENGTH] = 0;
                     }
                 }
             } else {
@@ -1154,15 +1132,13 @@ public class XSDateTime extends AbstractParsedType {
         if (timeZone.isEmpty()) {
             this.m_timeZone = 0;
             this.m_hasTimeZone = false;
-            if (this.m_offsets[14] != -1) {
-                this.m_length -= this.m_offsets[15];
-                int n = 14;
-                this.m_offsets[n] = -1;
-                n = 15;
-                this.m_offsets[n] = -1;
+            if (this.m_offsets[TZ_OFFSET] != -1) {
+                this.m_length -= this.m_offsets[TZ_LENGTH];
+                this.m_offsets[TZ_OFFSET] = -1;
+                this.m_offsets[TZ_LENGTH] = -1;
             }
         } else {
-            int oldTzLength = Math.max(0, this.m_offsets[15]);
+            int oldTzLength = Math.max(0, this.m_offsets[TZ_LENGTH]);
             char[] newSource = new char[this.m_length + 1 + 6 - oldTzLength];
             System.arraycopy(this.m_source, this.m_offset, newSource, 0, this.m_length);
             this.release(false);
@@ -1200,7 +1176,7 @@ public class XSDateTime extends AbstractParsedType {
                         this.m_minute -= 60;
                         ++hoursAdjust;
                     }
-                    int minuteOffset = this.m_offsets[8];
+                    int minuteOffset = this.m_offsets[MINUTE_OFFSET];
                     this.m_source[minuteOffset] = (char)(this.m_minute / 10 + '0');
                     this.m_source[minuteOffset + 1] = (char)(this.m_minute % 10 + '0');
                     this.m_hour += hoursAdjust;
@@ -1212,7 +1188,7 @@ public class XSDateTime extends AbstractParsedType {
                         this.m_hour -= 24;
                         ++this.m_day;
                     }
-                    int hourOffset = this.m_offsets[6];
+                    int hourOffset = this.m_offsets[HOUR_OFFSET];
                     this.m_source[hourOffset] = (char)(this.m_hour / 10 + '0');
                     this.m_source[hourOffset + 1] = (char)(this.m_hour % 10 + '0');
                     boolean yearChanged = false;
@@ -1237,8 +1213,8 @@ public class XSDateTime extends AbstractParsedType {
                             }
                         }
                     }
-                    int dayOffset = this.m_offsets[4];
-                    int monthOffset = this.m_offsets[2];
+                    int dayOffset = this.m_offsets[DateHelper.DAY_OFFSET];
+                    int monthOffset = this.m_offsets[DateHelper.MONTH_OFFSET];
                     this.m_source[dayOffset] = (char)(this.m_day / 10 + '0');
                     this.m_source[dayOffset + 1] = (char)(this.m_day % 10 + '0');
                     this.m_source[monthOffset] = (char)(this.m_month / 10 + '0');
@@ -1247,9 +1223,9 @@ public class XSDateTime extends AbstractParsedType {
                         int newYearLen = DateHelper.countCharactersForYear(this.m_year);
                         // A year of another length, for example from 9999 to 10000 or from 0001
                         // to -0001, moves the later text and every later field start with it.
-                        int growth = newYearLen - this.m_offsets[1];
+                        int growth = newYearLen - this.m_offsets[DateHelper.YEAR_LENGTH];
                         if (growth != 0) {
-                            System.arraycopy(this.m_source, this.m_offsets[1], this.m_source, newYearLen, this.m_length - this.m_offsets[1]);
+                            System.arraycopy(this.m_source, this.m_offsets[DateHelper.YEAR_LENGTH], this.m_source, newYearLen, this.m_length - this.m_offsets[DateHelper.YEAR_LENGTH]);
                             this.m_length += growth;
                             for (int i = 2; i < this.m_offsets.length; i += 2) {
                                 this.m_offsets[i] = check(this.m_offsets[i], growth);
@@ -1265,8 +1241,8 @@ public class XSDateTime extends AbstractParsedType {
                             this.m_source[idx] = (char)(yearsAdjust % 10 + '0');
                             yearsAdjust /= 10;
                         }
-                        this.m_offsets[0] = 0;
-                        this.m_offsets[1] = newYearLen;
+                        this.m_offsets[DateHelper.YEAR_OFFSET] = 0;
+                        this.m_offsets[DateHelper.YEAR_LENGTH] = newYearLen;
                     }
                 }
             }
@@ -1274,26 +1250,26 @@ public class XSDateTime extends AbstractParsedType {
             this.m_timeZone = totalMinutes;
             // The old zone is removed from the length before the new one is written at the same
             // place, or at the end if there was none.
-            if (this.m_offsets[15] != -1) {
-                this.m_length -= this.m_offsets[15];
+            if (this.m_offsets[TZ_LENGTH] != -1) {
+                this.m_length -= this.m_offsets[TZ_LENGTH];
             }
-            int tzOffset = this.m_offsets[14] != -1 ? this.m_offsets[14] : this.m_length;
-            this.m_offsets[14] = tzOffset;
+            int tzOffset = this.m_offsets[TZ_OFFSET] != -1 ? this.m_offsets[TZ_OFFSET] : this.m_length;
+            this.m_offsets[TZ_OFFSET] = tzOffset;
             if (this.m_timeZone == 0) {
-                this.m_offsets[15] = 1;
+                this.m_offsets[TZ_LENGTH] = 1;
                 this.m_source[tzOffset] = 90;
                 ++this.m_length;
             } else {
                 int tzHours = Math.abs(totalMinutes / 60);
                 int tzMinutes = Math.abs(totalMinutes % 60);
-                this.m_offsets[14] = tzOffset;
+                this.m_offsets[TZ_OFFSET] = tzOffset;
                 this.m_source[tzOffset++] = this.m_timeZone > 0 ? '+' : '-';
                 this.m_source[tzOffset++] = (char)(tzHours / 10 + '0');
                 this.m_source[tzOffset++] = (char)(tzHours % 10 + '0');
                 this.m_source[tzOffset++] = ':';
                 this.m_source[tzOffset++] = (char)(tzMinutes / 10 + '0');
                 this.m_source[tzOffset++] = (char)(tzMinutes % 10 + '0');
-                this.m_offsets[15] = 6;
+                this.m_offsets[TZ_LENGTH] = 6;
                 this.m_length += 6;
             }
         }
@@ -1319,7 +1295,7 @@ public class XSDateTime extends AbstractParsedType {
         int tz = this.m_hasTimeZone ? (this.m_timeZone == 0 ? 1 : 6) : 0;
         this.allocate(len + yearLen + tz, false);
         this.resetOffsets();
-        this.m_offsets[1] = yearLen;
+        this.m_offsets[DateHelper.YEAR_LENGTH] = yearLen;
         int off = this.m_offset;
         // A negative year writes '-' first and its digits take one less place.
         // countCharactersForYear includes the sign.
@@ -1328,7 +1304,7 @@ public class XSDateTime extends AbstractParsedType {
             ++off;
             --yearLen;
         }
-        this.m_offsets[0] = this.m_offset;
+        this.m_offsets[DateHelper.YEAR_OFFSET] = this.m_offset;
         int year = Math.abs(this.m_year);
         for (int i = off + yearLen - 1; i >= off; --i) {
             this.m_source[i] = (char)(year % 10 + '0');
@@ -1336,18 +1312,18 @@ public class XSDateTime extends AbstractParsedType {
         }
         off += yearLen;
         this.m_source[off++] = 45;
-        this.m_offsets[2] = off;
-        this.m_offsets[3] = 2;
+        this.m_offsets[DateHelper.MONTH_OFFSET] = off;
+        this.m_offsets[DateHelper.MONTH_LENGTH] = 2;
         this.m_source[off++] = (char)((this.m_month + DateHelper.getMonthAdjustmentValue()) / 10 + '0');
         this.m_source[off++] = (char)((this.m_month + DateHelper.getMonthAdjustmentValue()) % 10 + '0');
         this.m_source[off++] = 45;
-        this.m_offsets[4] = off;
-        this.m_offsets[5] = 2;
+        this.m_offsets[DateHelper.DAY_OFFSET] = off;
+        this.m_offsets[DateHelper.DAY_LENGTH] = 2;
         this.m_source[off++] = (char)(this.m_day / 10 + '0');
         this.m_source[off++] = (char)(this.m_day % 10 + '0');
         this.m_source[off++] = 84;
-        this.m_offsets[6] = off;
-        this.m_offsets[7] = 2;
+        this.m_offsets[HOUR_OFFSET] = off;
+        this.m_offsets[HOUR_LENGTH] = 2;
         // Hour 24 is written as 00.
         if (this.m_hour != 24) {
             this.m_source[off++] = (char)(this.m_hour / 10 + '0');
@@ -1357,13 +1333,13 @@ public class XSDateTime extends AbstractParsedType {
             this.m_source[off++] = 48;
         }
         this.m_source[off++] = 58;
-        this.m_offsets[8] = off;
-        this.m_offsets[9] = 2;
+        this.m_offsets[MINUTE_OFFSET] = off;
+        this.m_offsets[MINUTE_LENGTH] = 2;
         this.m_source[off++] = (char)(this.m_minute / 10 + '0');
         this.m_source[off++] = (char)(this.m_minute % 10 + '0');
         this.m_source[off++] = 58;
-        this.m_offsets[10] = off;
-        this.m_offsets[11] = 2;
+        this.m_offsets[SECOND_OFFSET] = off;
+        this.m_offsets[SECOND_LENGTH] = 2;
         this.m_source[off++] = (char)(this.m_second / 10 + '0');
         this.m_source[off++] = (char)(this.m_second % 10 + '0');
         if (this.m_millis != 0) {
@@ -1371,26 +1347,26 @@ public class XSDateTime extends AbstractParsedType {
             int c1 = this.m_millis / 10 % 10;
             int c2 = this.m_millis % 10;
             this.m_source[off++] = 46;
-            this.m_offsets[12] = off;
+            this.m_offsets[MILLISECOND_OFFSET] = off;
             this.m_source[off++] = (char)(c0 + '0');
             // Trailing zero milliseconds are left out, so 500 is written as ".5", and the length
             // is cut by the unused places.
             if (c2 != 0) {
                 this.m_source[off++] = (char)(c1 + '0');
                 this.m_source[off++] = (char)(c2 + '0');
-                this.m_offsets[13] = 3;
+                this.m_offsets[MILLISECOND_LENGTH] = 3;
             } else if (c1 != 0) {
                 this.m_source[off++] = (char)(c1 + '0');
-                this.m_offsets[13] = 2;
+                this.m_offsets[MILLISECOND_LENGTH] = 2;
                 --this.m_length;
             } else {
-                this.m_offsets[13] = 1;
+                this.m_offsets[MILLISECOND_LENGTH] = 1;
                 this.m_length -= 2;
             }
         }
         if (this.m_hasTimeZone) {
-            this.m_offsets[14] = off;
-            this.m_offsets[15] = tz;
+            this.m_offsets[TZ_OFFSET] = off;
+            this.m_offsets[TZ_LENGTH] = tz;
             // Only a UTC ("Z") or zone-less result is marked as canonical here.
             if (this.m_timeZone == 0) {
                 this.m_source[off] = 90;
@@ -1417,23 +1393,15 @@ public class XSDateTime extends AbstractParsedType {
     protected void moveBaseOffset(int newBase) {
         if (this.m_offsets != null) {
             int diff = this.m_offset - newBase;
-            int n = 0;
-            this.m_offsets[n] = this.m_offsets[n] - diff;
-            n = 2;
-            this.m_offsets[n] = this.m_offsets[n] - diff;
-            n = 4;
-            this.m_offsets[n] = this.m_offsets[n] - diff;
-            n = 6;
-            this.m_offsets[n] = this.m_offsets[n] - diff;
-            n = 8;
-            this.m_offsets[n] = this.m_offsets[n] - diff;
-            n = 10;
-            this.m_offsets[n] = this.m_offsets[n] - diff;
+            this.m_offsets[DateHelper.YEAR_OFFSET] -= diff;
+            this.m_offsets[DateHelper.MONTH_OFFSET] -= diff;
+            this.m_offsets[DateHelper.DAY_OFFSET] -= diff;
+            this.m_offsets[HOUR_OFFSET] -= diff;
+            this.m_offsets[MINUTE_OFFSET] -= diff;
+            this.m_offsets[SECOND_OFFSET] -= diff;
             // An absent fraction or zone keeps its -1.
-            n = 12;
-            this.m_offsets[n] = check(this.m_offsets[n], -diff);
-            n = 14;
-            this.m_offsets[n] = check(this.m_offsets[n], -diff);
+            this.m_offsets[MILLISECOND_OFFSET] = check(this.m_offsets[MILLISECOND_OFFSET], -diff);
+            this.m_offsets[TZ_OFFSET] = check(this.m_offsets[TZ_OFFSET], -diff);
         }
         super.moveBaseOffset(newBase);
     }
@@ -1451,9 +1419,9 @@ public class XSDateTime extends AbstractParsedType {
      */
     public final void removeExplicitTimeZone() {
         if (this.hasExplicitTimeZone()) {
-            this.m_offsets[14] = -1;
-            this.m_length -= this.m_offsets[15];
-            this.m_offsets[15] = -1;
+            this.m_offsets[TZ_OFFSET] = -1;
+            this.m_length -= this.m_offsets[TZ_LENGTH];
+            this.m_offsets[TZ_LENGTH] = -1;
             this.m_timeZone = 0;
             this.m_hasTimeZone = false;
         }
@@ -1470,29 +1438,22 @@ public class XSDateTime extends AbstractParsedType {
             this.markAsNotSerialized();
         }
         this.duplicateComponents(value);
-        if (value.m_offsets != null && value.m_offsets[0] != -1) {
+        if (value.m_offsets != null && value.m_offsets[DateHelper.YEAR_OFFSET] != -1) {
             this.resetOffsets();
-            System.arraycopy(value.m_offsets, 0, this.m_offsets, 0, 16);
+            System.arraycopy(value.m_offsets, 0, this.m_offsets, 0, OFFSETS_LENGTH);
             int offset = value.getOffset();
             if (this.m_source != value.m_source && offset > 0) {
-                int n = 0;
-                this.m_offsets[n] = this.m_offsets[n] - offset;
-                int n2 = 2;
-                this.m_offsets[n2] = this.m_offsets[n2] - offset;
-                int n3 = 4;
-                this.m_offsets[n3] = this.m_offsets[n3] - offset;
-                int n4 = 6;
-                this.m_offsets[n4] = this.m_offsets[n4] - offset;
-                int n5 = 8;
-                this.m_offsets[n5] = this.m_offsets[n5] - offset;
-                this.m_offsets[10] = this.m_offsets[10] - offset;
-                if (this.m_offsets[12] != -1) {
-                    int n6 = 12;
-                    this.m_offsets[n6] = this.m_offsets[n6] - offset;
+                this.m_offsets[DateHelper.YEAR_OFFSET] -= offset;
+                this.m_offsets[DateHelper.MONTH_OFFSET] -= offset;
+                this.m_offsets[DateHelper.DAY_OFFSET] -= offset;
+                this.m_offsets[HOUR_OFFSET] -= offset;
+                this.m_offsets[MINUTE_OFFSET] -= offset;
+                this.m_offsets[SECOND_OFFSET] -= offset;
+                if (this.m_offsets[MILLISECOND_OFFSET] != -1) {
+                    this.m_offsets[MILLISECOND_OFFSET] -= offset;
                 }
                 if (this.hasExplicitTimeZone()) {
-                    int n7 = 14;
-                    this.m_offsets[n7] = this.m_offsets[n7] - offset;
+                    this.m_offsets[TZ_OFFSET] -= offset;
                 }
             }
         }
@@ -1806,7 +1767,7 @@ public class XSDateTime extends AbstractParsedType {
             return -1;
         }
         // Fraction digits are compared from the text, so digits past milliseconds count too.
-        return DateHelper.compareMilliseconds(this.m_source, this.m_offsets[12], this.m_offsets[13], xsDateTime.m_source, xsDateTime.m_offsets[12], xsDateTime.m_offsets[13]);
+        return DateHelper.compareMilliseconds(this.m_source, this.m_offsets[MILLISECOND_OFFSET], this.m_offsets[MILLISECOND_LENGTH], xsDateTime.m_source, xsDateTime.m_offsets[MILLISECOND_OFFSET], xsDateTime.m_offsets[MILLISECOND_LENGTH]);
     }
 
     /**
@@ -1864,13 +1825,13 @@ public class XSDateTime extends AbstractParsedType {
         }
         this.ensureParsed();
         xsDateTime.ensureParsed();
-        return DateHelper.compareMilliseconds(this.m_source, this.m_offsets[12], this.m_offsets[13], xsDateTime.m_source, xsDateTime.m_offsets[12], xsDateTime.m_offsets[13]);
+        return DateHelper.compareMilliseconds(this.m_source, this.m_offsets[MILLISECOND_OFFSET], this.m_offsets[MILLISECOND_LENGTH], xsDateTime.m_source, xsDateTime.m_offsets[MILLISECOND_OFFSET], xsDateTime.m_offsets[MILLISECOND_LENGTH]);
     }
 
     public static int compareMilliseconds(XSDateTime dateTime1, XSDateTime dateTime2) {
         dateTime1.ensureParsed();
         dateTime2.ensureParsed();
-        return DateHelper.compareMilliseconds(dateTime1.m_source, dateTime1.m_offsets[12], dateTime1.m_offsets[13], dateTime2.m_source, dateTime2.m_offsets[12], dateTime2.m_offsets[13]);
+        return DateHelper.compareMilliseconds(dateTime1.m_source, dateTime1.m_offsets[MILLISECOND_OFFSET], dateTime1.m_offsets[MILLISECOND_LENGTH], dateTime2.m_source, dateTime2.m_offsets[MILLISECOND_OFFSET], dateTime2.m_offsets[MILLISECOND_LENGTH]);
     }
 
     /**
@@ -1909,7 +1870,7 @@ public class XSDateTime extends AbstractParsedType {
     public GregorianCalendar getCalendar(TypeContext context) {
         this.ensureComparable();
         int timeZone = -1;
-        if (this.m_offsets[14] != -1) {
+        if (this.m_offsets[TZ_OFFSET] != -1) {
             timeZone = this.m_timeZone * 60000;
         } else if (context != null) {
             if (this.m_dayTimeDuration == null) {
@@ -1944,7 +1905,7 @@ public class XSDateTime extends AbstractParsedType {
      */
     public final boolean isMidnight() {
         this.ensureParsed();
-        int hourOff = this.m_offsets[6];
+        int hourOff = this.m_offsets[HOUR_OFFSET];
         return this.m_source[hourOff] == '2' && this.m_source[hourOff + 1] == '4';
     }
 
@@ -2052,7 +2013,7 @@ public class XSDateTime extends AbstractParsedType {
      * digits is not exactly represented.
      */
     private boolean isTimestampAccurate() {
-        return this.m_comparable && (this.m_offsets == null || this.m_offsets[13] < 4);
+        return this.m_comparable && (this.m_offsets == null || this.m_offsets[MILLISECOND_LENGTH] < 4);
     }
 
     /**
@@ -2066,9 +2027,9 @@ public class XSDateTime extends AbstractParsedType {
 
     private int countTrailingZeroes() {
         int zeroesLength = 0;
-        int secondFraction_offset = this.m_offsets[12];
+        int secondFraction_offset = this.m_offsets[MILLISECOND_OFFSET];
         if (secondFraction_offset != -1) {
-            int offset = --secondFraction_offset + this.m_offsets[13];
+            int offset = --secondFraction_offset + this.m_offsets[MILLISECOND_LENGTH];
             while (offset >= secondFraction_offset) {
                 char c = this.m_source[offset];
                 if (c == '.' || c == '0') {
@@ -2087,7 +2048,7 @@ public class XSDateTime extends AbstractParsedType {
      */
     protected final int[] getOffsets() {
         if (this.m_offsets == null) {
-            this.m_offsets = new int[16];
+            this.m_offsets = new int[OFFSETS_LENGTH];
         }
         return this.m_offsets;
     }
