@@ -52,9 +52,9 @@ public class XSDate extends AbstractParsedType
     {
         this.ensureParsed();
         // The year length covers its sign, which SimpleIntParser reads.
-        this.m_year = SimpleIntParser.parseInt(this.m_source, this.m_offsets[0], this.m_offsets[1]);
-        this.m_month = SimpleIntParser.parseInt(this.m_source, this.m_offsets[2], this.m_offsets[3]);
-        this.m_day = SimpleIntParser.parseInt(this.m_source, this.m_offsets[4], this.m_offsets[5]);
+        this.m_year = SimpleIntParser.parseInt(this.m_source, this.m_offsets[DateHelper.YEAR_OFFSET], this.m_offsets[DateHelper.YEAR_LENGTH]);
+        this.m_month = SimpleIntParser.parseInt(this.m_source, this.m_offsets[DateHelper.MONTH_OFFSET], this.m_offsets[DateHelper.MONTH_LENGTH]);
+        this.m_day = SimpleIntParser.parseInt(this.m_source, this.m_offsets[DateHelper.DAY_OFFSET], this.m_offsets[DateHelper.DAY_LENGTH]);
         this.m_timeZone = DateHelper.getTimezoneOffset(this.m_source, this.m_offsets[6]);
     }
 
@@ -84,17 +84,17 @@ public class XSDate extends AbstractParsedType
         // The blanks around the text are trimmed off the value itself.
         this.m_offset = i;
         this.m_length = last - i;
-        this.m_offsets[0] = i;
+        this.m_offsets[DateHelper.YEAR_OFFSET] = i;
         if (this.m_source[i] == '-')
             i++;
         while (CharacterClasses.isDigit(this.m_source[i]))
             i++;
-        this.m_offsets[1] = i - this.m_offsets[0];
-        this.m_offsets[2] = ++i;
-        this.m_offsets[3] = 2;
+        this.m_offsets[DateHelper.YEAR_LENGTH] = i - this.m_offsets[DateHelper.YEAR_OFFSET];
+        this.m_offsets[DateHelper.MONTH_OFFSET] = ++i;
+        this.m_offsets[DateHelper.MONTH_LENGTH] = 2;
         i += 3;
-        this.m_offsets[4] = i;
-        this.m_offsets[5] = 2;
+        this.m_offsets[DateHelper.DAY_OFFSET] = i;
+        this.m_offsets[DateHelper.DAY_LENGTH] = 2;
         i += 2;
         if (i < last)
         {
@@ -127,7 +127,7 @@ public class XSDate extends AbstractParsedType
         this.resetOffsets();
         if (!DateHelper.validateDate(this.m_source, i, last - i, this.m_offsets))
             return false;
-        i = this.m_offsets[4] + this.m_offsets[5];
+        i = this.m_offsets[DateHelper.DAY_OFFSET] + this.m_offsets[DateHelper.DAY_LENGTH];
         if (i < last)
         {
             if (!DateHelper.validateTimeZone(this.m_source, i, last - i, this.m_offsets, 6))
@@ -268,12 +268,12 @@ public class XSDate extends AbstractParsedType
                 XSDateTime dateTime = ((XSDateTime)source).withoutMidnight();
                 dateTime.ensureParsed();
                 int[] offsets = dateTime.m_offsets;
-                int dateLength = offsets[4] + offsets[5] - offsets[0];
-                int zoneLength = (offsets[14] == -1) ? 0 : offsets[15];
+                int dateLength = offsets[DateHelper.DAY_OFFSET] + offsets[DateHelper.DAY_LENGTH] - offsets[DateHelper.YEAR_OFFSET];
+                int zoneLength = (offsets[XSDateTime.TZ_OFFSET] == -1) ? 0 : offsets[XSDateTime.TZ_LENGTH];
                 this.allocate(dateLength + zoneLength);
-                System.arraycopy(dateTime.m_source, offsets[0], this.m_source, this.m_offset, dateLength);
+                System.arraycopy(dateTime.m_source, offsets[DateHelper.YEAR_OFFSET], this.m_source, this.m_offset, dateLength);
                 if (zoneLength > 0)
-                    System.arraycopy(dateTime.m_source, offsets[14], this.m_source, this.m_offset + dateLength, zoneLength);
+                    System.arraycopy(dateTime.m_source, offsets[XSDateTime.TZ_OFFSET], this.m_source, this.m_offset + dateLength, zoneLength);
                 break;
             }
             default:

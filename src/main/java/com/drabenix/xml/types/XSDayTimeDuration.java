@@ -306,7 +306,7 @@ public class XSDayTimeDuration extends XSDuration
   public boolean validate(TypeContext validationContext)
   {
     // The offsets at index 0 and 2 must both be unset for a day-time duration.
-    return super.validate(validationContext) && m_offsets[0] == -1 && m_offsets[2] == -1;
+    return super.validate(validationContext) && m_offsets[YEARS_OFFSET] == -1 && m_offsets[MONTHS_OFFSET] == -1;
   }
 
   public void assumeZero()

@@ -236,15 +236,15 @@ public class XSGDay extends XSAnyAtomicType {
         // XSDate keeps its day at index 4/5 and its timezone at index 6/7 of its m_offsets.
         XSDate date = (XSDate) typedValue;
         date.ensureParsed();
-        castWithTimezone(date.m_source, date.m_offsets[4], date.m_offsets[5],
+        castWithTimezone(date.m_source, date.m_offsets[DateHelper.DAY_OFFSET], date.m_offsets[DateHelper.DAY_LENGTH],
                          date.m_offsets[6], date.m_offsets[7]);
         break;
       case 15:
         // XSDateTime keeps its day at index 4/5 and its timezone at index 14/15 of its m_offsets.
         XSDateTime dateTime = ((XSDateTime) typedValue).withoutMidnight();
         dateTime.ensureParsed();
-        castWithTimezone(dateTime.m_source, dateTime.m_offsets[4], dateTime.m_offsets[5],
-                         dateTime.m_offsets[14], dateTime.m_offsets[15]);
+        castWithTimezone(dateTime.m_source, dateTime.m_offsets[DateHelper.DAY_OFFSET], dateTime.m_offsets[DateHelper.DAY_LENGTH],
+                         dateTime.m_offsets[XSDateTime.TZ_OFFSET], dateTime.m_offsets[XSDateTime.TZ_LENGTH]);
         break;
       default:
         illegalCast(typedValue);

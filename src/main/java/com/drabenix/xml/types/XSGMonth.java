@@ -58,11 +58,11 @@ public class XSGMonth extends XSAnyAtomicType {
     ensureComparable();
 
     // A lone "Z" (length 1) is already canonical and is passed to the superclass unchanged.
-    if (hasExplicitTimeZone() && (m_offsets[3] > 1)) {
-      int timezoneOffset = DateHelper.getTimezoneOffset(getArray(), m_offsets[2]);
+    if (hasExplicitTimeZone() && (m_offsets[TZ_LENGTH] > 1)) {
+      int timezoneOffset = DateHelper.getTimezoneOffset(getArray(), m_offsets[TZ_OFFSET]);
       int month = getMonth();
 
-      canonical.allocate(length() - m_offsets[3] + 1);
+      canonical.allocate(length() - m_offsets[TZ_LENGTH] + 1);
       int offset = canonical.getOffset() - 1;
       char[] array = canonical.getArray();
       // Only the month is changed when the zone is moved to UTC, so a positive zone steps back one
@@ -86,7 +86,7 @@ public class XSGMonth extends XSAnyAtomicType {
   public final boolean hasExplicitTimeZone() {
     if (m_isDirty) parse();
 
-    return (m_offsets[2] != -1) || (m_timeZone != 0);
+    return (m_offsets[TZ_OFFSET] != -1) || (m_timeZone != 0);
   }
 
   public TypedValue copyValue(boolean excludeTextReferences) {
@@ -368,8 +368,8 @@ public class XSGMonth extends XSAnyAtomicType {
         if (typedRef1.m_isDirty) typedRef1.parse();
 
         castWithTimezone(typedRef1.m_source,
-                         typedRef1.m_offsets[2],
-                         typedRef1.m_offsets[3],
+                         typedRef1.m_offsets[DateHelper.MONTH_OFFSET],
+                         typedRef1.m_offsets[DateHelper.MONTH_LENGTH],
                          typedRef1.m_offsets[6],
                          typedRef1.m_offsets[7]);
 
@@ -382,10 +382,10 @@ public class XSGMonth extends XSAnyAtomicType {
         if (typedRef2.m_isDirty) typedRef2.parse();
 
         castWithTimezone(typedRef2.m_source,
-                         typedRef2.m_offsets[2],
-                         typedRef2.m_offsets[3],
-                         typedRef2.m_offsets[14],
-                         typedRef2.m_offsets[15]);
+                         typedRef2.m_offsets[DateHelper.MONTH_OFFSET],
+                         typedRef2.m_offsets[DateHelper.MONTH_LENGTH],
+                         typedRef2.m_offsets[XSDateTime.TZ_OFFSET],
+                         typedRef2.m_offsets[XSDateTime.TZ_LENGTH]);
         break;
       case 24:
         XSGMonth typedValue1 = (XSGMonth) typedValue;

@@ -721,7 +721,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 	private void castWithTimezone(char[] other,int[] offsets,int tzOffset) {
 
 		// Length of the month and day portion.
-		int	length	= offsets[4]+offsets[5]-offsets[2];
+		int	length	= offsets[DateHelper.DAY_OFFSET]+offsets[DateHelper.DAY_LENGTH]-offsets[DateHelper.MONTH_OFFSET];
 		int	tzLength	= tzOffset == -1 ? 0 : offsets[tzOffset+1];
 		allocate(2+length+tzLength);
 
@@ -732,25 +732,25 @@ public class XSGMonthDay extends XSAnyAtomicType {
 		// Copy month and day portion.
 		System.arraycopy(
 				other,
-				offsets[2],
+				offsets[DateHelper.MONTH_OFFSET],
 				m_source,
 				m_offset+2,
 				length);
 
 		// Record offsets.
-		m_offsets[0]	= m_offset+2;
-		m_offsets[1]	= offsets[3];
+		m_offsets[MONTH_OFFSET]	= m_offset+2;
+		m_offsets[MONTH_LENGTH]	= offsets[DateHelper.MONTH_LENGTH];
 		// The day keeps its distance from the month start. For "2004-03-15" the result is
 		// m_offset + 2 + (8-5).
-		m_offsets[2]	= m_offset+2+(offsets[4]-offsets[2]);
-		m_offsets[3]	= offsets[5];
+		m_offsets[DAY_OFFSET]	= m_offset+2+(offsets[DateHelper.DAY_OFFSET]-offsets[DateHelper.MONTH_OFFSET]);
+		m_offsets[DAY_LENGTH]	= offsets[DateHelper.DAY_LENGTH];
 
 		if(tzOffset == -1)
 		{
 			// Record the timezone as not present.
 
-			m_offsets[4]	= -1;
-			m_offsets[5]	= 0;
+			m_offsets[TZ_OFFSET]	= -1;
+			m_offsets[TZ_LENGTH]	= 0;
 		}
 		else
 		{
@@ -762,8 +762,8 @@ public class XSGMonthDay extends XSAnyAtomicType {
 
 			// Record offsets.
 
-			m_offsets[4]	= length;
-			m_offsets[5]	= tzLength;
+			m_offsets[TZ_OFFSET]	= length;
+			m_offsets[TZ_LENGTH]	= tzLength;
 		}
 
 		m_isDirty	= false;
@@ -791,12 +791,12 @@ public class XSGMonthDay extends XSAnyAtomicType {
 			// intact.
 			int	shift	= m_offset-monthDay.m_offset;
 
-			m_offsets[0]	= monthDay.m_offsets[0]+shift;
-			m_offsets[1]	= monthDay.m_offsets[1];
-			m_offsets[2]	= monthDay.m_offsets[2]+shift;
-			m_offsets[3]	= monthDay.m_offsets[3];
-			m_offsets[4]	= check(monthDay.m_offsets[4], shift);
-			m_offsets[5]	= monthDay.m_offsets[5];
+			m_offsets[MONTH_OFFSET]	= monthDay.m_offsets[MONTH_OFFSET]+shift;
+			m_offsets[MONTH_LENGTH]	= monthDay.m_offsets[MONTH_LENGTH];
+			m_offsets[DAY_OFFSET]	= monthDay.m_offsets[DAY_OFFSET]+shift;
+			m_offsets[DAY_LENGTH]	= monthDay.m_offsets[DAY_LENGTH];
+			m_offsets[TZ_OFFSET]	= check(monthDay.m_offsets[TZ_OFFSET], shift);
+			m_offsets[TZ_LENGTH]	= monthDay.m_offsets[TZ_LENGTH];
 
 			m_comparable		= monthDay.m_comparable;
 			m_month				= monthDay.m_month;
@@ -839,7 +839,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 				if(dateTime.m_isDirty)
 					dateTime.parse();
 				// In XSDateTime the timezone offset sits at index 14, and its length at index 15.
-				if(dateTime.m_offsets[14] == -1)
+				if(dateTime.m_offsets[XSDateTime.TZ_OFFSET] == -1)
 					castWithTimezone(dateTime.m_source, dateTime.m_offsets,-1);
 				else
 					castWithTimezone(dateTime.m_source, dateTime.m_offsets,14);

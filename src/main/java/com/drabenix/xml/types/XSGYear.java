@@ -686,8 +686,8 @@ public class XSGYear extends XSAnyAtomicType
                     castWithoutTimezone
                     (
                         typedValue.m_source,
-                        typedValue.m_offsets[0],
-                        typedValue.m_offsets[1]
+                        typedValue.m_offsets[YEAR_OFFSET],
+                        typedValue.m_offsets[YEAR_LENGTH]
                     );
                 
                     break;
@@ -696,8 +696,8 @@ public class XSGYear extends XSAnyAtomicType
                 castWithTimezone
                 (
                     typedValue.m_source,
-                    typedValue.m_offsets[0],
-                    typedValue.m_offsets[1],
+                    typedValue.m_offsets[YEAR_OFFSET],
+                    typedValue.m_offsets[YEAR_LENGTH],
                     typedValue.m_offsets[6],
                     typedValue.m_offsets[7]
                 );
@@ -716,13 +716,13 @@ public class XSGYear extends XSAnyAtomicType
                 
                 // For a dateTime, slots 14 and 15 hold the timezone range, used the same way as
                 // slots 6 and 7 for a date.
-                if (typedValue.m_offsets[14] == -1)
+                if (typedValue.m_offsets[XSDateTime.TZ_OFFSET] == -1)
                 {
                     castWithoutTimezone
                     (
                         typedValue.m_source,
-                        typedValue.m_offsets[0],
-                        typedValue.m_offsets[1]
+                        typedValue.m_offsets[YEAR_OFFSET],
+                        typedValue.m_offsets[YEAR_LENGTH]
                     );
                 
                     break;
@@ -731,10 +731,10 @@ public class XSGYear extends XSAnyAtomicType
                 castWithTimezone
                 (
                     typedValue.m_source,
-                    typedValue.m_offsets[0],
-                    typedValue.m_offsets[1],
-                    typedValue.m_offsets[14],
-                    typedValue.m_offsets[15]
+                    typedValue.m_offsets[YEAR_OFFSET],
+                    typedValue.m_offsets[YEAR_LENGTH],
+                    typedValue.m_offsets[XSDateTime.TZ_OFFSET],
+                    typedValue.m_offsets[XSDateTime.TZ_LENGTH]
                 );
             }
             break;

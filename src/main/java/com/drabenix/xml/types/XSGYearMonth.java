@@ -75,14 +75,14 @@ public class XSGYearMonth extends XSAnyAtomicType
         ensureComparable();
         // Only a timezone longer than one character (not a bare "Z") is rewritten; "Z" or no zone
         // keeps the inherited canonical form.
-        if ((hasExplicitTimeZone()) && (this.m_offsets[5] > 1))
+        if ((hasExplicitTimeZone()) && (this.m_offsets[TZ_LENGTH] > 1))
         {
-            int timezoneOffset = DateHelper.getTimezoneOffset(getArray(), this.m_offsets[4]);
+            int timezoneOffset = DateHelper.getTimezoneOffset(getArray(), this.m_offsets[TZ_OFFSET]);
             int year = getYear();
             int month = getMonth();
             // Room for the text without its timezone, plus two: one for the 'Z' and one spare in
             // case the year gains a minus sign.
-            result.allocate(length() - this.m_offsets[5] + 2);
+            result.allocate(length() - this.m_offsets[TZ_LENGTH] + 2);
             int offset = result.getOffset();
             char[] array = result.getArray();
             // A positive offset means local time is ahead of UTC, so the start of the month moves
@@ -199,35 +199,35 @@ public class XSGYearMonth extends XSAnyAtomicType
             int i = getOffset();
             int remainder;
             int len;
-            this.m_offsets[0] = i;
-            this.m_offsets[1] = localLength1;
-            this.m_offsets[0] = i;
+            this.m_offsets[YEAR_OFFSET] = i;
+            this.m_offsets[YEAR_LENGTH] = localLength1;
+            this.m_offsets[YEAR_OFFSET] = i;
             if (this.m_year < 0L)
             {
                 buffer[(i++)] = '-';
             }
             remainder = this.m_year;
             // digits are written right to left, stopping after any sign
-            for (len = this.m_offsets[0] + this.m_offsets[1] - 1; len >= i; len--)
+            for (len = this.m_offsets[YEAR_OFFSET] + this.m_offsets[YEAR_LENGTH] - 1; len >= i; len--)
             {
                 buffer[len] = (char)(remainder % 10 + '0');
                 remainder /= 10;
             }
             // Moves to the last year character; the pre-increments below write the month right
             // after it.
-            i = this.m_offsets[0] + this.m_offsets[1] - 1;
+            i = this.m_offsets[YEAR_OFFSET] + this.m_offsets[YEAR_LENGTH] - 1;
             buffer[(++i)] = '-';
             buffer[(++i)] = (char)(this.m_month / 10 + '0');
             // The month offset points at the first month digit, written just above.
-            this.m_offsets[2] = i;
-            this.m_offsets[3] = 2;
+            this.m_offsets[MONTH_OFFSET] = i;
+            this.m_offsets[MONTH_LENGTH] = 2;
             buffer[(++i)] = (char)(this.m_month % 10 + '0');
             boolean negative;
             int hours;
             int minutesOfHour;
             // The zone starts right after the second month digit.
-            this.m_offsets[4] = i + 1;
-            this.m_offsets[5] = (this.m_timeZone == 0) ? 1 : 6;
+            this.m_offsets[TZ_OFFSET] = i + 1;
+            this.m_offsets[TZ_LENGTH] = (this.m_timeZone == 0) ? 1 : 6;
             if (this.m_timeZone == 0)
             {
                 buffer[(++i)] = 'Z';
@@ -294,15 +294,15 @@ public class XSGYearMonth extends XSAnyAtomicType
         if (this.m_isDirty)
             parse();
         // True if timezone text exists or a zone was set from a Calendar.
-        return (this.m_offsets[4] != -1) || (this.m_timeZone != 0);
+        return (this.m_offsets[TZ_OFFSET] != -1) || (this.m_timeZone != 0);
     }
 
     public final int getYear()
     {
         if (this.m_isDirty)
             parse();
-        int i = this.m_offsets[0];
-        int l = this.m_offsets[1];
+        int i = this.m_offsets[YEAR_OFFSET];
+        int l = this.m_offsets[YEAR_LENGTH];
         // A leading '-' is counted in the year length, so the digits are one shorter.
         if (this.m_source[i] == '-')
             return -SimpleIntParser.parseInt(this.m_source, i + 1, l - 1);
@@ -313,21 +313,21 @@ public class XSGYearMonth extends XSAnyAtomicType
     {
         if (this.m_isDirty)
             parse();
-        return SimpleIntParser.parseInt(this.m_source, this.m_offsets[2], this.m_offsets[3]);
+        return SimpleIntParser.parseInt(this.m_source, this.m_offsets[MONTH_OFFSET], this.m_offsets[MONTH_LENGTH]);
     }
 
     public final void getYear(XSInteger result)
     {
         if (this.m_isDirty)
             parse();
-        result.attach(this.m_source, this.m_offsets[0], this.m_offsets[1]);
+        result.attach(this.m_source, this.m_offsets[YEAR_OFFSET], this.m_offsets[YEAR_LENGTH]);
     }
 
     public final void getMonth(XSInteger result)
     {
         if (this.m_isDirty)
             parse();
-        result.attach(this.m_source, this.m_offsets[2], this.m_offsets[3]);
+        result.attach(this.m_source, this.m_offsets[MONTH_OFFSET], this.m_offsets[MONTH_LENGTH]);
     }
 
     public final void getTimezone(XSDayTimeDuration result)
@@ -335,7 +335,7 @@ public class XSGYearMonth extends XSAnyAtomicType
         if (isEmpty())
             result.makeEmpty();
         else if (hasExplicitTimeZone())
-            DateHelper.attachTimezone(result, this.m_source, this.m_offsets[4]);
+            DateHelper.attachTimezone(result, this.m_source, this.m_offsets[TZ_OFFSET]);
         else
             result.makeEmpty();
     }
@@ -349,25 +349,25 @@ public class XSGYearMonth extends XSAnyAtomicType
         ensureOffsets();
         int i = leftTrim();
         int last = rightTrim() + 1;
-        this.m_offsets[0] = i;
+        this.m_offsets[YEAR_OFFSET] = i;
         if (this.m_source[i] == '-')
             i++;
         while (CharacterClasses.isDigit(this.m_source[i]))
             i++;
-        this.m_offsets[1] = (i - this.m_offsets[0]);
+        this.m_offsets[YEAR_LENGTH] = (i - this.m_offsets[YEAR_OFFSET]);
         // Skips the '-' separator between year and month.
-        this.m_offsets[2] = (++i);
+        this.m_offsets[MONTH_OFFSET] = (++i);
         i += 2;
-        this.m_offsets[3] = 2;
+        this.m_offsets[MONTH_LENGTH] = 2;
         if (i < last)
         {
-            this.m_offsets[4] = i;
-            this.m_offsets[5] = (last - i);
+            this.m_offsets[TZ_OFFSET] = i;
+            this.m_offsets[TZ_LENGTH] = (last - i);
         }
         else
         {
-            this.m_offsets[4] = -1;
-            this.m_offsets[5] = 0;
+            this.m_offsets[TZ_OFFSET] = -1;
+            this.m_offsets[TZ_LENGTH] = 0;
         }
         this.m_isDirty = false;
         this.m_comparable = false;
@@ -386,36 +386,36 @@ public class XSGYearMonth extends XSAnyAtomicType
             return false;
         int last = rightTrim() + 1;
         ensureOffsets();
-        this.m_offsets[0] = i;
+        this.m_offsets[YEAR_OFFSET] = i;
         boolean negative = this.m_source[i] == '-';
         if (negative)
             i++;
         while ((i < last) && (CharacterClasses.isDigit(this.m_source[i])))
             i++;
-        this.m_offsets[1] = (i - this.m_offsets[0]);
-        if (!DateHelper.validateYear(this.m_source, this.m_offsets[0], this.m_offsets[1], negative))
+        this.m_offsets[YEAR_LENGTH] = (i - this.m_offsets[YEAR_OFFSET]);
+        if (!DateHelper.validateYear(this.m_source, this.m_offsets[YEAR_OFFSET], this.m_offsets[YEAR_LENGTH], negative))
             return false;
         if ((i < last) && (this.m_source[i] == '-'))
             i++;
         else
             return false;
-        this.m_offsets[2] = i;
+        this.m_offsets[MONTH_OFFSET] = i;
         while ((i < last) && (CharacterClasses.isDigit(this.m_source[i])))
             i++;
-        this.m_offsets[3] = (i - this.m_offsets[2]);
-        if (!DateHelper.validateMonth(this.m_source, this.m_offsets[2], this.m_offsets[3]))
+        this.m_offsets[MONTH_LENGTH] = (i - this.m_offsets[MONTH_OFFSET]);
+        if (!DateHelper.validateMonth(this.m_source, this.m_offsets[MONTH_OFFSET], this.m_offsets[MONTH_LENGTH]))
             return false;
         if (i < last)
         {
-            // validateTimeZone fills m_offsets[4] and [5] from the given base index.
-            if (!DateHelper.validateTimeZone(this.m_source, i, last - i, this.m_offsets, 4))
+            // validateTimeZone fills m_offsets[TZ_OFFSET] and [TZ_LENGTH] from the given base index.
+            if (!DateHelper.validateTimeZone(this.m_source, i, last - i, this.m_offsets, TZ_OFFSET))
                 return false;
-            i += this.m_offsets[5];
+            i += this.m_offsets[TZ_LENGTH];
         }
         else
         {
-            this.m_offsets[4] = -1;
-            this.m_offsets[5] = 0;
+            this.m_offsets[TZ_OFFSET] = -1;
+            this.m_offsets[TZ_LENGTH] = 0;
         }
         // Rejects input that has characters left over after the timezone.
         return (i == last);
@@ -427,10 +427,10 @@ public class XSGYearMonth extends XSAnyAtomicType
      */
     private void castWithoutTimezone(char[] source, int[] offsets)
     {
-        attach(source, offsets[0], offsets[2] + offsets[3] - offsets[0]);
+        attach(source, offsets[YEAR_OFFSET], offsets[MONTH_OFFSET] + offsets[MONTH_LENGTH] - offsets[YEAR_OFFSET]);
         System.arraycopy(offsets, 0, this.m_offsets, 0, 4);
-        this.m_offsets[4] = -1;
-        this.m_offsets[5] = 0;
+        this.m_offsets[TZ_OFFSET] = -1;
+        this.m_offsets[TZ_LENGTH] = 0;
         this.m_isDirty = false;
         this.m_comparable = false;
     }
@@ -441,22 +441,22 @@ public class XSGYearMonth extends XSAnyAtomicType
      */
     private void castWithTimezone(char[] source, int[] offsets, int tz)
     {
-        int i = offsets[0];
-        int j = offsets[3];
-        int monthEnd = offsets[2] + j;
+        int i = offsets[YEAR_OFFSET];
+        int j = offsets[MONTH_LENGTH];
+        int monthEnd = offsets[MONTH_OFFSET] + j;
         int monthLength = monthEnd - i;
         int tzLength = offsets[(tz + 1)];
         allocate(monthLength + tzLength);
         System.arraycopy(source, i, this.m_source, this.m_offset, monthLength);
-        this.m_offsets[0] = this.m_offset;
-        this.m_offsets[1] = offsets[1];
+        this.m_offsets[YEAR_OFFSET] = this.m_offset;
+        this.m_offsets[YEAR_LENGTH] = offsets[YEAR_LENGTH];
         // Keeps the month's distance from the year start while moving it into the new buffer.
-        this.m_offsets[2] = (this.m_offset + (offsets[2] - offsets[0]));
-        this.m_offsets[3] = offsets[3];
+        this.m_offsets[MONTH_OFFSET] = (this.m_offset + (offsets[MONTH_OFFSET] - offsets[YEAR_OFFSET]));
+        this.m_offsets[MONTH_LENGTH] = offsets[MONTH_LENGTH];
         monthEnd = this.m_offset + monthLength;
         System.arraycopy(source, offsets[tz], this.m_source, monthEnd, tzLength);
-        this.m_offsets[4] = monthEnd;
-        this.m_offsets[5] = tzLength;
+        this.m_offsets[TZ_OFFSET] = monthEnd;
+        this.m_offsets[TZ_LENGTH] = tzLength;
         this.m_isDirty = false;
         this.m_comparable = false;
     }
@@ -478,13 +478,13 @@ public class XSGYearMonth extends XSAnyAtomicType
             XSGYearMonth rhs = (XSGYearMonth)source;
             ensureOffsets();
             int chunkOffset = this.m_offset - rhs.m_offset;
-            this.m_offsets[0] = (rhs.m_offsets[0] + chunkOffset);
-            this.m_offsets[1] = rhs.m_offsets[1];
-            this.m_offsets[2] = (rhs.m_offsets[2] + chunkOffset);
-            this.m_offsets[3] = rhs.m_offsets[3];
+            this.m_offsets[YEAR_OFFSET] = (rhs.m_offsets[YEAR_OFFSET] + chunkOffset);
+            this.m_offsets[YEAR_LENGTH] = rhs.m_offsets[YEAR_LENGTH];
+            this.m_offsets[MONTH_OFFSET] = (rhs.m_offsets[MONTH_OFFSET] + chunkOffset);
+            this.m_offsets[MONTH_LENGTH] = rhs.m_offsets[MONTH_LENGTH];
             // check presumably keeps -1 (no timezone) instead of shifting it.
-            this.m_offsets[4] = check(rhs.m_offsets[4], chunkOffset);
-            this.m_offsets[5] = rhs.m_offsets[5];
+            this.m_offsets[TZ_OFFSET] = check(rhs.m_offsets[TZ_OFFSET], chunkOffset);
+            this.m_offsets[TZ_LENGTH] = rhs.m_offsets[TZ_LENGTH];
             this.m_comparable = rhs.m_comparable;
             this.m_year = rhs.m_year;
             this.m_month = rhs.m_month;
@@ -542,10 +542,10 @@ public class XSGYearMonth extends XSAnyAtomicType
                 XSDateTime datetime = ((XSDateTime)source).withoutMidnight();
                 if (datetime.m_isDirty)
                     datetime.parse();
-                if (datetime.m_offsets[14] == -1)
+                if (datetime.m_offsets[XSDateTime.TZ_OFFSET] == -1)
                     castWithoutTimezone(datetime.m_source, datetime.m_offsets);
                 else
-                    castWithTimezone(datetime.m_source, datetime.m_offsets, 14);
+                    castWithTimezone(datetime.m_source, datetime.m_offsets, XSDateTime.TZ_OFFSET);
                 break;
 
             default:
@@ -612,7 +612,7 @@ public class XSGYearMonth extends XSAnyAtomicType
         int timezone = -1;
         // -1 asks getMidnight for no specific zone; otherwise the offset is converted from minutes
         // to milliseconds.
-        if (this.m_offsets[4] != -1)
+        if (this.m_offsets[TZ_OFFSET] != -1)
             timezone = this.m_timeZone * 60000;
         GregorianCalendar yearMonth = XSGDay.getMidnight(timezone);
         yearMonth.set(2, this.m_month - 1);
@@ -627,7 +627,7 @@ public class XSGYearMonth extends XSAnyAtomicType
             yearMonth.set(1, this.m_year);
         }
         yearMonth.set(5, 1);
-        if (this.m_offsets[4] != -1)
+        if (this.m_offsets[TZ_OFFSET] != -1)
             yearMonth.set(15, this.m_timeZone * 60000);
         return yearMonth;
     }
@@ -638,15 +638,15 @@ public class XSGYearMonth extends XSAnyAtomicType
             parse();
         if (!this.m_comparable)
         {
-            int i = this.m_offsets[0];
+            int i = this.m_offsets[YEAR_OFFSET];
             if (this.m_source[i] == '-')
-                this.m_year = (-SimpleIntParser.parseInt(this.m_source, i + 1, this.m_offsets[1] - 1));
+                this.m_year = (-SimpleIntParser.parseInt(this.m_source, i + 1, this.m_offsets[YEAR_LENGTH] - 1));
             else
-                this.m_year = SimpleIntParser.parseInt(this.m_source, i, this.m_offsets[1]);
-            i = this.m_offsets[2];
+                this.m_year = SimpleIntParser.parseInt(this.m_source, i, this.m_offsets[YEAR_LENGTH]);
+            i = this.m_offsets[MONTH_OFFSET];
             // Months always have two digits once validated, so they are read directly.
             this.m_month = ((this.m_source[i] - '0') * 10 + (this.m_source[(i + 1)] - '0'));
-            this.m_timeZone = DateHelper.getTimezoneOffset(this.m_source, this.m_offsets[4]);
+            this.m_timeZone = DateHelper.getTimezoneOffset(this.m_source, this.m_offsets[TZ_OFFSET]);
             this.m_comparable = true;
         }
     }

@@ -88,7 +88,7 @@ public class XSTime extends XSAnyAtomicType
             parse();
         // A zone is explicit when zone text was found or when a nonzero offset is held; a value
         // with no zone text and offset 0 counts as having no zone.
-        return m_offsets[8] != -1 || m_timeZone != 0;
+        return m_offsets[TZ_OFFSET] != -1 || m_timeZone != 0;
     }
     
     public TypedValue copyValue(boolean baseOffset)
@@ -811,7 +811,7 @@ public class XSTime extends XSAnyAtomicType
         }
         // Index 7 is MILLISECOND_LENGTH; more than three fraction digits cannot be held in
         // milliseconds without loss.
-        if (overflow && m_offsets[7] > 3)
+        if (overflow && m_offsets[MILLISECOND_LENGTH] > 3)
             throw new OverflowException();
         return m_time - m_timeZone * 60000L;
     }
@@ -1057,7 +1057,7 @@ public class XSTime extends XSAnyAtomicType
         m_offset = offset;
         m_length = end - offset;
         
-        result = DateHelper.validateTime(m_source, offset, end - offset, m_offsets, 0);
+        result = DateHelper.validateTime(m_source, offset, end - offset, m_offsets, HOUR_OFFSET);
         if (result)
         {
             offset = (m_offsets[MILLISECOND_OFFSET] == -1) ? 
@@ -1512,18 +1512,18 @@ public class XSTime extends XSAnyAtomicType
             value.parse();
 
         int end;
-        if (value.m_offsets[14] != -1)
-            end = value.m_offsets[14] + value.m_offsets[15];
-        else if (value.m_offsets[12] != -1)
-            end = value.m_offsets[12] + value.m_offsets[13];
+        if (value.m_offsets[XSDateTime.TZ_OFFSET] != -1)
+            end = value.m_offsets[XSDateTime.TZ_OFFSET] + value.m_offsets[XSDateTime.TZ_LENGTH];
+        else if (value.m_offsets[XSDateTime.MILLISECOND_OFFSET] != -1)
+            end = value.m_offsets[XSDateTime.MILLISECOND_OFFSET] + value.m_offsets[XSDateTime.MILLISECOND_LENGTH];
         else
-            end = value.m_offsets[10] + value.m_offsets[11];
+            end = value.m_offsets[XSDateTime.SECOND_OFFSET] + value.m_offsets[XSDateTime.SECOND_LENGTH];
 
-        attach(value.m_source, value.m_offsets[6], 
-               end - value.m_offsets[6]);
+        attach(value.m_source, value.m_offsets[XSDateTime.HOUR_OFFSET], 
+               end - value.m_offsets[XSDateTime.HOUR_OFFSET]);
 
         // Copy the offsets.
-        System.arraycopy(value.m_offsets, 6, m_offsets, 0, 9);
+        System.arraycopy(value.m_offsets, XSDateTime.HOUR_OFFSET, m_offsets, HOUR_OFFSET, 9);
         m_isDirty = true;
     }
     

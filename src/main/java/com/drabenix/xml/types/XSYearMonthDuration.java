@@ -77,10 +77,10 @@ public class XSYearMonthDuration extends XSDuration {
 			// Offset slots 4, 6, 8 and 10 must all be unused, -1, for the value to count as a
 			// year-month duration.
 			return 
-				m_offsets[4]== -1
-				&& m_offsets[6]== -1
-				&& m_offsets[8]== -1
-				&& m_offsets[10]== -1;
+				m_offsets[DAYS_OFFSET]== -1
+				&& m_offsets[HOURS_OFFSET]== -1
+				&& m_offsets[MINUTES_OFFSET]== -1
+				&& m_offsets[SECONDS_OFFSET]== -1;
 		}
 		return false;
 	}
