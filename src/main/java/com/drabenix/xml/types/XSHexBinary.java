@@ -59,19 +59,19 @@ public class XSHexBinary extends XSAnyAtomicType
     {
         assert (typedValue != null);
         assert ((typedValue instanceof XSHexBinary));
-        int i = this.m_offset;
-        int j = i + this.m_length;
-        int k = typedValue.getOffset();
-        int l = k + typedValue.length();
+        int lhsIndex = this.m_offset;
+        int lhsEnd = lhsIndex + this.m_length;
+        int rhsIndex = typedValue.getOffset();
+        int rhsEnd = rhsIndex + typedValue.length();
         char[] lhsArray = this.m_source;
         char[] rhsArray = typedValue.getArray();
-        while ((i < j) && (k < l))
+        while ((lhsIndex < lhsEnd) && (rhsIndex < rhsEnd))
         {
             // compare case-insensitively by folding upper-case hex letters to lower case
-            char lhsCharacter = lhsArray[(i++)];
+            char lhsCharacter = lhsArray[(lhsIndex++)];
             if ((lhsCharacter >= 'A') && (lhsCharacter <= 'F'))
                 lhsCharacter += ' ';
-            char rhsCharacter = rhsArray[(k++)];
+            char rhsCharacter = rhsArray[(rhsIndex++)];
             if ((rhsCharacter >= 'A') && (rhsCharacter <= 'F'))
                 rhsCharacter += ' ';
             if (lhsCharacter < rhsCharacter)

@@ -32,26 +32,26 @@ public class XSNormalizedString extends XSString
     // raw characters directly.
     m_isDirty = false;
 
-    int i = m_offset + m_length;
-    int j = m_offset;
-    boolean flag = true;
+    int end = m_offset + m_length;
+    int index = m_offset;
+    boolean valid = true;
 
     // Stops at the first line feed, carriage return or tab; an empty value passes because the loop
     // never runs.
-    while (flag && j < i) {
-      char c = m_source[(j++)];
+    while (valid && index < end) {
+      char c = m_source[(index++)];
 
-      flag = (c != '\n') && (c != '\r') && (c != '\t');
+      valid = (c != '\n') && (c != '\r') && (c != '\t');
     }
 
-    return flag;
+    return valid;
   }
 
   protected void initialize() {
     m_typeId = 43;
   }
 
-  protected void castFrom(TypeContext context, TypedValue typedValue, boolean flag1, boolean flag2)
+  protected void castFrom(TypeContext context, TypedValue typedValue, boolean flag1, boolean nov2003)
     throws TLException
   {
     switch (typedValue.getTypeId()) {
@@ -118,8 +118,8 @@ public class XSNormalizedString extends XSString
 
       break;
     case 19:
-      // When flag2 is set, type 19 is refused instead of being rendered in canonical form.
-      if (!flag2) {
+      // When nov2003 is set, type 19 is refused instead of being rendered in canonical form.
+      if (!nov2003) {
         typedValue.inCanonicalForm(this);
       }
       else {

@@ -36,7 +36,7 @@ public class XSNotation extends AbstractQualifiedType
   }
 
   /**
-   * Same as castFrom(context, value) except flag2 is true, which changes which source types are
+   * Same as castFrom(context, value) except nov2003 is true, which changes which source types are
    * accepted below.
    */
   public final void castFromNov2003(TypeContext context, TypedValue typedValue)
@@ -56,13 +56,13 @@ public class XSNotation extends AbstractQualifiedType
     m_typeId = 44;
   }
 
-  protected void castFrom(TypeContext context, TypedValue typedVaue, boolean flag1, boolean flag2) throws TLException
+  protected void castFrom(TypeContext context, TypedValue typedValue, boolean flag1, boolean nov2003) throws TLException
   {
-    // Only a notation itself or, depending on flag2, the listed string-like types may be cast to a
-    // notation; every other type is refused.
-    switch (typedVaue.getTypeId()) {
+    // Only a notation itself or, depending on nov2003, the listed string-like types may be cast to
+    // a notation; every other type is refused.
+    switch (typedValue.getTypeId()) {
     case 44:
-      castAttach((XSNotation)typedVaue, false);
+      castAttach((XSNotation)typedValue, false);
 
       break;
     case 2:
@@ -82,18 +82,20 @@ public class XSNotation extends AbstractQualifiedType
     case 50:
     case 57:
     case 58:
-      // With flag2 clear these types are rendered in canonical form; with flag2 set control falls
-      // into the type 4 test, where flag2 is true, so they are rendered in canonical form there
-      // instead.
-      if (!(flag2)) {
-        typedVaue.inCanonicalForm(this);
+      // With nov2003 clear these types are rendered in canonical form; with nov2003 set control
+      // falls into the type 4 test, where nov2003 is true, so they are rendered in canonical form
+      // there instead.
+      if (!(nov2003)) {
+        typedValue.inCanonicalForm(this);
         break;
       }
       // falls through to the xs:string handling below
     case 4:
-      // Type 4 is accepted only when flag2 is set; otherwise it falls through to the illegal cast.
-      if (flag2) {
-        typedVaue.inCanonicalForm(this);
+      // Type 4 is accepted only when nov2003 is set; otherwise it falls through to the illegal
+      // cast.
+
+      if (nov2003) {
+        typedValue.inCanonicalForm(this);
         break;
       }
     case 3:
@@ -134,7 +136,7 @@ public class XSNotation extends AbstractQualifiedType
     case 54:
     case 55:
     default:
-      illegalCast(typedVaue);
+      illegalCast(typedValue);
     }
 
     if (!(isEmpty())) {
@@ -142,7 +144,7 @@ public class XSNotation extends AbstractQualifiedType
         // Validation uses the supplied context, which qualified names may need to resolve
         // prefixes.
         if (!(validate(context))) {
-          invalidCast(typedVaue);
+          invalidCast(typedValue);
         }
       }
 

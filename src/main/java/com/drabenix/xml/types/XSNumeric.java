@@ -58,9 +58,9 @@ public abstract class XSNumeric
     super(value);
   }
   
-  protected XSNumeric(XSNumeric numeric, boolean flag)
+  protected XSNumeric(XSNumeric numeric, boolean copy)
   {
-    super(numeric, flag);
+    super(numeric, copy);
   }
   
   protected void parseComponents() {}

@@ -30,10 +30,11 @@ public class XSRestrictedXPath extends XSXPath
   }
 
   /**
-   * Unlike the other casts here, type 4 is attached directly, and type 19 is refused when flag2 is
-   * set.
+   * Unlike the other casts here, type 4 is attached directly, and type 19 is refused when nov2003
+   * is set.
+
    */
-  protected void castFrom(TypeContext context, TypedValue typedValue, boolean flag1, boolean flag2)
+  protected void castFrom(TypeContext context, TypedValue typedValue, boolean flag1, boolean nov2003)
     throws TLException
   {
     switch (typedValue.getTypeId()) {
@@ -98,7 +99,7 @@ public class XSRestrictedXPath extends XSXPath
 
       break;
     case 19:
-      if (!(flag2))
+      if (!(nov2003))
         typedValue.inCanonicalForm(this);
       else {
         illegalCast(typedValue);

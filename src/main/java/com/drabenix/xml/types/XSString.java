@@ -51,26 +51,26 @@ public class XSString extends XSAnyAtomicType
   public int compare(TypedValue typedValue)
   {
     assert (typedValue != null) : "XSString::compare(): typedValue is null.";
-    int i = m_offset;
-    int j = i + m_length;
-    int k = typedValue.getOffset();
-    int l = typedValue.getLength();
-    int i1 = k + l;
+    int index = m_offset;
+    int end = index + m_length;
+    int otherIndex = typedValue.getOffset();
+    int otherLength = typedValue.getLength();
+    int otherEnd = otherIndex + otherLength;
 
     char[] charArray = typedValue.getArray();
 
-    while ((i < j) && (k < i1)) {
-      char c = m_source[(i++)];
-      char c1 = charArray[(k++)];
+    while ((index < end) && (otherIndex < otherEnd)) {
+      char character = m_source[(index++)];
+      char otherCharacter = charArray[(otherIndex++)];
 
-      if (c < c1) return -1;
-      if (c > c1) return 1;
+      if (character < otherCharacter) return -1;
+      if (character > otherCharacter) return 1;
 
     }
 
     // All shared characters are equal here, so length alone decides the order.
-    if (m_length < l) return -1;
-    if (m_length > l) return 1;
+    if (m_length < otherLength) return -1;
+    if (m_length > otherLength) return 1;
 
     return 0;
   }
@@ -100,7 +100,7 @@ public class XSString extends XSAnyAtomicType
     return ((!(isEmpty())) && (m_length != 0));
   }
 
-  protected void castFrom(TypeContext context, TypedValue typedValue, boolean flag1, boolean flag2)
+  protected void castFrom(TypeContext context, TypedValue typedValue, boolean flag1, boolean nov2003)
     throws TLException
   {
     switch (typedValue.getTypeId()) {
@@ -160,8 +160,8 @@ public class XSString extends XSAnyAtomicType
 
       break;
     case 19:
-      // With flag2 set, type 19 is attached as is instead of being rendered in canonical form.
-      if (!(flag2)) {
+      // With nov2003 set, type 19 is attached as is instead of being rendered in canonical form.
+      if (!(nov2003)) {
         typedValue.inCanonicalForm(this);
         break;
       }

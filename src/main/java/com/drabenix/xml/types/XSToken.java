@@ -32,21 +32,22 @@ public class XSToken extends XSNormalizedString
   {
     m_isDirty = false;
 
-    int i = m_offset + m_length;
+    int end = m_offset + m_length;
     // A token must be non-empty, with no space at either end.
-    boolean flag = (m_length > 0) && (m_source[m_offset] != ' ') && 
-      (m_source[(i - 1)] != ' ');
-    int j = m_offset;
+    boolean valid = (m_length > 0) && (m_source[m_offset] != ' ') && 
+      (m_source[(end - 1)] != ' ');
+    int index = m_offset;
 
-    while ((flag) && (j < i)) {
-      char c = m_source[(j++)];
+    while ((valid) && (index < end)) {
+      char c = m_source[(index++)];
 
-      // Reading m_source[j] after a space stays in bounds, because the last character is never a
-      // space.
-      flag = (c != '\n') && (c != '\r') && (c != '\t') && ((c != ' ') || 
-        (m_source[j] != ' '));
+      // Reading m_source[index] after a space stays in bounds, because the last character is never
+      // a space.
+
+      valid = (c != '\n') && (c != '\r') && (c != '\t') && ((c != ' ') || 
+        (m_source[index] != ' '));
     }
 
-    return flag;
+    return valid;
   }
 }

@@ -19,12 +19,12 @@ public class XSVoid extends AbstractTypedValue {
 		m_typeId= 56;
 	}
 	// ---------------------------------------------------------------------
-	public int compare(TypedValue obj2) {
+	public int compare(TypedValue otherValue) {
 		// Any other void value compares equal; every other type ranks below void.
-		return obj2.getTypeId() == m_typeId ? 0 : +1; 
+		return otherValue.getTypeId() == m_typeId ? 0 : +1; 
 	}
 	// ---------------------------------------------------------------------
-	public void castFrom(TypeContext context, TypedValue obj2) {
+	public void castFrom(TypeContext context, TypedValue otherValue) {
 		assert false : "Unsupported operation on XSVoid type.";
 	}
 	// ---------------------------------------------------------------------

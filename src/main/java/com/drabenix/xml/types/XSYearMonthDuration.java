@@ -33,12 +33,12 @@ public class XSYearMonthDuration extends XSDuration {
 		super(value, isDetachedCopy);
 	}
 	// ---------------------------------------------------------------------
-	public int compare(final TypedValue obj2) throws TLException {
-		if (obj2.getTypeId() != getTypeId()) {
+	public int compare(final TypedValue otherValue) throws TLException {
+		if (otherValue.getTypeId() != getTypeId()) {
 			// A comparison with another type uses the general duration comparison.
-			return super.compare(obj2);
+			return super.compare(otherValue);
 		} else {
-			XSYearMonthDuration d2= (XSYearMonthDuration)obj2;
+			XSYearMonthDuration d2= (XSYearMonthDuration)otherValue;
 			try {
 				return Long.compare(getTotalMonths(), d2.getTotalMonths());
 			} catch (OverflowException x) {
