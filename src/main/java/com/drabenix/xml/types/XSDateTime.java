@@ -47,7 +47,6 @@ public class XSDateTime extends AbstractParsedType {
      * The number of entries in the offset table, from getOffsetsLength() and getOffsets() to the
      * copies in castFrom and copy.
      */
-
     static final int OFFSETS_LENGTH = 16;
     private static final char[] TIME_ZERO = "T00:00:00".toCharArray();
     private int m_year;
@@ -444,7 +443,6 @@ public class XSDateTime extends AbstractParsedType {
                 int secondFraction_length = 0;
                 if (this.m_offsets[MILLISECOND_OFFSET] != -1 && this.m_offsets[MILLISECOND_LENGTH] > zeroesLength) {
                     sb.append(this.m_source, this.m_offsets[MILLISECOND_OFFSET] - 1, secondFraction_length = 1 + this.m_offsets[MILLISECOND_LENGTH] - zeroesLength);
-
                 }
                 // After the shift the value is in UTC, so any explicit zone is written as "Z".
                 if (this.hasExplicitTimeZone()) {

@@ -171,33 +171,33 @@ public class XSDouble extends XSNumeric
 
          // Scale the value and its rounding error so that the digits are
          // produced as successive quotients of numerator / denominator.
-         int temp5Coeff = Math.max(0, -firstDigitPosition);
-         int binaryExponent = temp5Coeff + powerOf5 + exponentBits;
+         int numeratorPowerOf5 = Math.max(0, -firstDigitPosition);
+         int binaryExponent = numeratorPowerOf5 + powerOf5 + exponentBits;
          int powerOfTenExponent = Math.max(0, firstDigitPosition);
-         int temp5Exp2 = powerOfTenExponent + powerOf5;
+         int denominatorShift = powerOfTenExponent + powerOf5;
          int errorExp = binaryExponent - highBit;
          // This drops trailing zero bits, leaving a mantissa exactly fractionBitCount bits wide.
          long mantissa = fractionBits >>> 53 - fractionBitCount;
-         int temp5Exp = binaryExponent - (fractionBitCount - 1);
+         int numeratorShift = binaryExponent - (fractionBitCount - 1);
          // The common power of two is removed from the numerator and denominator scales so both
          // stay as small as possible.
-         int allowedExp2 = Math.min(temp5Exp, temp5Exp2);
-         temp5Exp -= allowedExp2;
-         temp5Exp2 -= allowedExp2;
-         int temp = errorExp - allowedExp2;
+         int commonShift = Math.min(numeratorShift, denominatorShift);
+         numeratorShift -= commonShift;
+         denominatorShift -= commonShift;
+         int errorShift = errorExp - commonShift;
          // A mantissa with a single set bit is an exact power of two. The gap to the next smaller
          // double is then half the usual size, so the error bound is halved.
          if (fractionBitCount == 1)
          {
-            temp --;
+            errorShift --;
          }
          // A shift count cannot be negative. The deficit is therefore moved onto the other two
          // terms, which keeps the ratio of numerator, denominator and error unchanged.
-         if (temp < 0)
+         if (errorShift < 0)
          {
-            temp5Exp -= temp;
-            temp5Exp2 -= temp;
-            temp = 0;
+            numeratorShift -= errorShift;
+            denominatorShift -= errorShift;
+            errorShift = 0;
          }
          int pos = negative ? m_offset + 1 : m_offset;
          if (negative)
@@ -207,42 +207,42 @@ public class XSDouble extends XSNumeric
          // These are rough bit widths of the numerator and denominator. They choose int arithmetic
          // below 32 bits, long below 64, and BigInt otherwise, so no intermediate product
          // overflows.
-         int numAlloc1 = temp5Exp + fractionBitCount
-                       + (temp5Coeff < IEEE.NUMBER_OF_5_BITS.length
-                               ? IEEE.NUMBER_OF_5_BITS[temp5Coeff]
-                               : temp5Coeff * 3);
-         int numAlloc2 = temp5Exp2 + 1
+         int numeratorBits = numeratorShift + fractionBitCount
+                       + (numeratorPowerOf5 < IEEE.NUMBER_OF_5_BITS.length
+                               ? IEEE.NUMBER_OF_5_BITS[numeratorPowerOf5]
+                               : numeratorPowerOf5 * 3);
+         int denominatorBits = denominatorShift + 1
                        + ((powerOfTenExponent + 1) < IEEE.NUMBER_OF_5_BITS.length
                                ? IEEE.NUMBER_OF_5_BITS[powerOfTenExponent + 1]
                                : (powerOfTenExponent + 1) * 3);
-         boolean avalHigh, avalLow;
-         long avalFull;
+         boolean high, low;
+         long halfComparison;
          int scale;
 
-         if ((numAlloc1 < 64) && (numAlloc2 < 64))
+         if ((numeratorBits < 64) && (denominatorBits < 64))
          {
-            if ((numAlloc1 < 32) && (numAlloc2 < 32))
+            if ((numeratorBits < 32) && (denominatorBits < 32))
             {
-               int numerator = (int)mantissa * IEEE.INT32_POWER_OF_5[temp5Coeff] << temp5Exp;
-               int denominator = IEEE.INT32_POWER_OF_5[powerOfTenExponent] << temp5Exp2;
-               int maximumError = IEEE.INT32_POWER_OF_5[temp5Coeff] << temp;
-               // This equals 10 * denominator, because namr2 is the remainder already multiplied
-               // by 10. The value (x << 3) + (x << 1) is 8x + 2x = 10x throughout.
-               int halfMaximum = (denominator << 3) + (denominator << 1);
-               int temp5ExpMuls = numerator
+               int numerator = (int)mantissa * IEEE.INT32_POWER_OF_5[numeratorPowerOf5] << numeratorShift;
+               int denominator = IEEE.INT32_POWER_OF_5[powerOfTenExponent] << denominatorShift;
+               int maximumError = IEEE.INT32_POWER_OF_5[numeratorPowerOf5] << errorShift;
+               // This equals 10 * denominator, because the remainder is already multiplied by 10.
+               // The value (x << 3) + (x << 1) is 8x + 2x = 10x throughout.
+               int tenDenominator = (denominator << 3) + (denominator << 1);
+               int digit = numerator
                                  / denominator;
-               int namr2 = 10 * (numerator
+               int remainder = 10 * (numerator
                                 % denominator);
-               int number = (maximumError << 3) + (maximumError << 1);
-               // avalLow means truncating here stays within the rounding error. avalHigh means
+               int scaledError = (maximumError << 3) + (maximumError << 1);
+               // low means truncating here stays within the rounding error. high means
                // rounding up here stays within it. Digits are emitted until either holds, so the
                // output is the shortest string that still reads back to the same double.
-               avalLow = namr2 < number;
-               avalHigh = (namr2 + number) > halfMaximum;
-               assert (temp5ExpMuls < 10)
+               low = remainder < scaledError;
+               high = (remainder + scaledError) > tenDenominator;
+               assert (digit < 10)
                   : "XSDouble::assumeDouble(): excessively large digit "
-                    + temp5ExpMuls;
-               if ((temp5ExpMuls == 0) && avalHigh == false)
+                    + digit;
+               if ((digit == 0) && !high)
                {
                   // Avoid a leading zero digit; lower the exponent instead.
                   firstDigitPosition --;
@@ -250,37 +250,37 @@ public class XSDouble extends XSNumeric
                }
                else
                {
-                  m_source[pos ++] = (char)(temp5ExpMuls + '0');
+                  m_source[pos ++] = (char)(digit + '0');
                   scale = 1;
                   m_source[pos ++] = '.';
                }
                // Fraction output.
                if (firstDigitPosition <= -3 || firstDigitPosition >= 8)
                {
-                  avalLow = false;
-                  avalHigh = false;
+                  low = false;
+                  high = false;
                }
-               while ((avalLow == false) && (avalHigh == false))
+               while (!low && !high)
                {
-                  temp5ExpMuls = namr2 / denominator;
-                  namr2 = 10 * (namr2 % denominator);
-                  number = (number << 3) + (number << 1);
-                  assert (temp5ExpMuls < 10)
+                  digit = remainder / denominator;
+                  remainder = 10 * (remainder % denominator);
+                  scaledError = (scaledError << 3) + (scaledError << 1);
+                  assert (digit < 10)
                      : "XSDouble::assumeDouble(): excessively large digit "
-                       + temp5ExpMuls;
+                       + digit;
                   // If the scaled error overflows to zero or below, it is no longer meaningful,
                   // and both flags are set to stop digit generation.
-                  if (number > 0)
+                  if (scaledError > 0)
                   {
-                     avalLow = namr2 < number;
-                     avalHigh = (namr2 + number) > halfMaximum;
+                     low = remainder < scaledError;
+                     high = (remainder + scaledError) > tenDenominator;
                   }
                   else
                   {
-                     avalLow = true;
-                     avalHigh = true;
+                     low = true;
+                     high = true;
                   }
-                  m_source[pos ++] = (char)(temp5ExpMuls + '0');
+                  m_source[pos ++] = (char)(digit + '0');
                   if (scale == 0)
                   {
                      scale = 1;
@@ -289,26 +289,26 @@ public class XSDouble extends XSNumeric
                }
                // Doubling the final remainder and comparing it with 10 * denominator tells whether
                // the dropped tail is below, above or exactly at one half. Zero means an exact tie.
-               avalFull = (namr2 << 1) - halfMaximum;
+               halfComparison = (remainder << 1) - tenDenominator;
             }
             else
             {
                // Same as above, but using longs.
-               long numerator = mantissa * IEEE.INT64_POWER_OF_5[temp5Coeff] << temp5Exp;
-               long denominator = IEEE.INT64_POWER_OF_5[powerOfTenExponent] << temp5Exp2;
-               long maximumError = IEEE.INT64_POWER_OF_5[temp5Coeff] << temp;
-               long halfMaximum = (denominator << 3) + (denominator << 1);
-               int temp5ExpMuls = (int)(numerator
+               long numerator = mantissa * IEEE.INT64_POWER_OF_5[numeratorPowerOf5] << numeratorShift;
+               long denominator = IEEE.INT64_POWER_OF_5[powerOfTenExponent] << denominatorShift;
+               long maximumError = IEEE.INT64_POWER_OF_5[numeratorPowerOf5] << errorShift;
+               long tenDenominator = (denominator << 3) + (denominator << 1);
+               int digit = (int)(numerator
                                        / denominator);
-               long namr2 = 10 * (numerator
+               long remainder = 10 * (numerator
                                 % denominator);
-               long number = (maximumError << 3) + (maximumError << 1);
-               avalLow = namr2 < number;
-               avalHigh = (namr2 + number) > halfMaximum;
-               assert (temp5ExpMuls < 10)
+               long scaledError = (maximumError << 3) + (maximumError << 1);
+               low = remainder < scaledError;
+               high = (remainder + scaledError) > tenDenominator;
+               assert (digit < 10)
                   : "XSDouble::assumeDouble(): excessively large digit "
-                    + temp5ExpMuls;
-               if ((temp5ExpMuls == 0) && avalHigh == false)
+                    + digit;
+               if ((digit == 0) && !high)
                {
                   // Avoid a leading zero digit; lower the exponent instead.
                   firstDigitPosition --;
@@ -316,64 +316,64 @@ public class XSDouble extends XSNumeric
                }
                else
                {
-                  m_source[pos ++] = (char)(temp5ExpMuls + '0');
+                  m_source[pos ++] = (char)(digit + '0');
                   scale = 1;
                   m_source[pos ++] = '.';
                }
                // Fraction output.
                if (firstDigitPosition <= -3 || firstDigitPosition >= 8)
                {
-                  avalLow = false;
-                  avalHigh = false;
+                  low = false;
+                  high = false;
                }
-               while ((avalLow == false) && (avalHigh == false))
+               while (!low && !high)
                {
-                  temp5ExpMuls = (int)(namr2 / denominator);
-                  namr2 = 10 * (namr2 % denominator);
-                  number = (number << 3) + (number << 1);
-                  assert (temp5ExpMuls < 10)
+                  digit = (int)(remainder / denominator);
+                  remainder = 10 * (remainder % denominator);
+                  scaledError = (scaledError << 3) + (scaledError << 1);
+                  assert (digit < 10)
                      : "XSDouble::assumeDouble(): excessively large digit "
-                       + temp5ExpMuls;
-                  if (number > 0)
+                       + digit;
+                  if (scaledError > 0)
                   {
-                     avalLow = namr2 < number;
-                     avalHigh = (namr2 + number) > halfMaximum;
+                     low = remainder < scaledError;
+                     high = (remainder + scaledError) > tenDenominator;
                   }
                   else
                   {
-                     avalLow = true;
-                     avalHigh = true;
+                     low = true;
+                     high = true;
                   }
-                  m_source[pos ++] = (char)(temp5ExpMuls + '0');
+                  m_source[pos ++] = (char)(digit + '0');
                   if (scale == 0)
                   {
                      scale = 1;
                      m_source[pos ++] = '.';
                   }
                }
-               avalFull = (namr2 << 1) - halfMaximum;
+               halfComparison = (remainder << 1) - tenDenominator;
             }
          }
          else
          {
-            BigInt bigInt1 = multPow52(new BigInt(mantissa),
-               temp5Coeff, temp5Exp);
-            BigInt bigInt2 = constructPow52(powerOfTenExponent, temp5Exp2);
-            BigInt bigInt3 = constructPow52(temp5Coeff, temp);
+            BigInt numerator = multPow52(new BigInt(mantissa),
+               numeratorPowerOf5, numeratorShift);
+            BigInt denominator = constructPow52(powerOfTenExponent, denominatorShift);
+            BigInt maximumError = constructPow52(numeratorPowerOf5, errorShift);
             // Normalising the denominator lets quotientRemainderIteration produce one digit per
             // call. The numerator and error get the same shift so their ratios do not change.
-            int normalizationFactor = bigInt2.normalize();
-            bigInt1.leftShiftLocal(normalizationFactor);
-            bigInt3.leftShiftLocal(normalizationFactor);
-            BigInt bigInt4 = bigInt2.multiply(10);
+            int normalizationFactor = denominator.normalize();
+            numerator.leftShiftLocal(normalizationFactor);
+            maximumError.leftShiftLocal(normalizationFactor);
+            BigInt tenDenominator = denominator.multiply(10);
             pos = negative ? 1 : 0;
-            int digit = bigInt1.quotientRemainderIteration(bigInt2);
-            BigInt bigInt5 = bigInt3.multiplyLocal(10);
-            avalLow = bigInt1.compareTo(bigInt5) < 0;
-            avalHigh = bigInt1.add(bigInt5).compareTo(bigInt4) > 0;
+            int digit = numerator.quotientRemainderIteration(denominator);
+            BigInt scaledError = maximumError.multiplyLocal(10);
+            low = numerator.compareTo(scaledError) < 0;
+            high = numerator.add(scaledError).compareTo(tenDenominator) > 0;
             assert (digit < 10)
                : "XSDouble::assumeDouble(): excessively large digit " + digit;
-            if ((digit == 0) && (avalHigh == false))
+            if ((digit == 0) && !high)
             {
                firstDigitPosition --;
                scale = 0; // no digit generated yet
@@ -387,17 +387,17 @@ public class XSDouble extends XSNumeric
             // Fraction output.
             if (firstDigitPosition <= -3 || firstDigitPosition >= 8)
             {
-               avalLow = false;
-               avalHigh = false;
+               low = false;
+               high = false;
             }
-            while ((avalLow == false) && (avalHigh == false))
+            while (!low && !high)
             {
-               digit = bigInt1.quotientRemainderIteration(bigInt2);
-               bigInt5 = bigInt5.multiplyLocal(10);
+               digit = numerator.quotientRemainderIteration(denominator);
+               scaledError = scaledError.multiplyLocal(10);
                assert (digit < 10)
                   : "XSDouble::assumeDouble(): excessively large digit " + digit;
-               avalLow = bigInt1.compareTo(bigInt5) < 0;
-               avalHigh = bigInt1.add(bigInt5).compareTo(bigInt4) > 0;
+               low = numerator.compareTo(scaledError) < 0;
+               high = numerator.add(scaledError).compareTo(tenDenominator) > 0;
                m_source[m_offset + pos ++] = (char)(digit + '0');
                if (scale == 0)
                {
@@ -406,25 +406,25 @@ public class XSDouble extends XSNumeric
                }
             }
             // The exact-half comparison is needed only when both rounding directions are within
-            // the error. Otherwise avalFull is left at 0 and ignored.
-            if (avalHigh && avalLow)
+            // the error. Otherwise halfComparison is left at 0 and ignored.
+            if (high && low)
             {
-               bigInt1.leftShiftLocal(1);
-               avalFull = bigInt1.compareTo(bigInt4);
+               numerator.leftShiftLocal(1);
+               halfComparison = numerator.compareTo(tenDenominator);
             }
             else
             {
-               avalFull = 0;
+               halfComparison = 0;
             }
          }
 
          // Round up; ties go to the even digit.
          boolean round = false;
-         if (avalHigh)
+         if (high)
          {
-            if (avalLow)
+            if (low)
             {
-               if (avalFull == 0)
+               if (halfComparison == 0)
                {
                   // On an exact tie, an odd last digit is rounded up, so ties go to the even
                   // digit.
@@ -433,7 +433,7 @@ public class XSDouble extends XSNumeric
                      round = true;
                   }
                }
-               else if (avalFull > 0)
+               else if (halfComparison > 0)
                {
                   round = true;
                }
@@ -744,9 +744,9 @@ public class XSDouble extends XSNumeric
       {
          if (m_isDirty)
          {
-            if (isEmpty() == false)
+            if (!isEmpty())
             {
-               if (validate() == false)
+               if (!validate())
                {
                   invalidCast(sourceTypedValue);
                }
@@ -755,7 +755,7 @@ public class XSDouble extends XSNumeric
 
          // A value outside the double range is replaced by the NaN literal and flagged as
          // non-numeric.
-         if (validateRange(MIN_DOUBLE_BD, MAX_DOUBLE_BD) == false)
+         if (!validateRange(MIN_DOUBLE_BD, MAX_DOUBLE_BD))
          {
             attach(NAN_LIT);
             m_nonNumericLiteral = NAN_ID;
@@ -884,7 +884,6 @@ public class XSDouble extends XSNumeric
       }
       int count = 0;
       while ((l & ~IEEE.DOUBLE_HIGH_BYTE) != 0)
-
       {
          l <<= 8;
          count += 8;

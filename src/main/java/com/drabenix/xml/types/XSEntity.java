@@ -175,7 +175,7 @@ public class XSEntity extends XSNCName {
       case 19:
         // When token is false this case breaks after the canonical copy. When token is true it
         // falls through into default, so the cast is refused.
-        if (token == false) {
+        if (!token) {
           source.inCanonicalForm(this);
           break;
         }

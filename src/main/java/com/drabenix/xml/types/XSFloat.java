@@ -707,7 +707,6 @@ public class XSFloat extends XSNumeric {
 		
 		int result = 0;
 		while ((value & ~IEEE.SINGLE_HIGH_BYTE) != 0) {
-
 			value <<= 8;
 			result += 8;
 		}

@@ -93,7 +93,6 @@ public class XSNotation extends AbstractQualifiedType
     case 4:
       // Type 4 is accepted only when nov2003 is set; otherwise it falls through to the illegal
       // cast.
-
       if (nov2003) {
         typedValue.inCanonicalForm(this);
         break;

@@ -80,7 +80,6 @@ public abstract class XSNumeric
   protected final int getOffsetsLength()
   {
     return OFFSETS_LENGTH;
-
   }
   
   public int compare(TypedValue value)

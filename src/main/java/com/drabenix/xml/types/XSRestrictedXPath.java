@@ -32,7 +32,6 @@ public class XSRestrictedXPath extends XSXPath
   /**
    * Unlike the other casts here, type 4 is attached directly, and type 19 is refused when nov2003
    * is set.
-
    */
   protected void castFrom(TypeContext context, TypedValue typedValue, boolean flag1, boolean nov2003)
     throws TLException

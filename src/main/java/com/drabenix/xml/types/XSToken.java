@@ -43,7 +43,6 @@ public class XSToken extends XSNormalizedString
 
       // Reading m_source[index] after a space stays in bounds, because the last character is never
       // a space.
-
       valid = (c != '\n') && (c != '\r') && (c != '\t') && ((c != ' ') || 
         (m_source[index] != ' '));
     }
