@@ -612,10 +612,9 @@ public class XSDateTime extends AbstractParsedType {
         if (value == null) {
             this.makeEmpty();
         } else {
-            // Calendar fields: YEAR, zero-based MONTH (+1 here), DAY_OF_MONTH, and HOUR (12-hour
-            // clock) plus 12 when AM_PM is PM. MINUTE, SECOND and MILLISECOND follow. Only the raw
+            // The month is zero-based in a Calendar, and HOUR is on a 12-hour clock. Only the raw
             // zone offset is taken, so daylight saving is not applied.
-            this.attach(value.get(1), value.get(2) + 1, value.get(5), value.get(10) + (value.get(9) == 1 ? 12 : 0), value.get(12), value.get(13), value.get(14), true, value.getTimeZone().getRawOffset());
+            this.attach(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR) + (value.get(Calendar.AM_PM) == Calendar.PM ? 12 : 0), value.get(Calendar.MINUTE), value.get(Calendar.SECOND), value.get(Calendar.MILLISECOND), true, value.getTimeZone().getRawOffset());
         }
     }
 
@@ -1888,13 +1887,12 @@ public class XSDateTime extends AbstractParsedType {
         }
         GregorianCalendar calendar = XSGDay.getMidnight(timeZone);
         calendar.set(this.m_year, this.m_month - 1, this.m_day, this.m_hour, this.m_minute, this.m_second);
-        // Calendar fields ERA (set to BC) and YEAR: a negative year is expressed as a BC era year.
+        // A negative year is expressed as a BC era year.
         if (this.m_year < 0) {
-            calendar.set(0, 0);
-            calendar.set(1, -this.m_year);
+            calendar.set(Calendar.ERA, GregorianCalendar.BC);
+            calendar.set(Calendar.YEAR, -this.m_year);
         }
-        // Field 14 is MILLISECOND.
-        calendar.set(14, this.m_millis);
+        calendar.set(Calendar.MILLISECOND, this.m_millis);
         return calendar;
     }
 

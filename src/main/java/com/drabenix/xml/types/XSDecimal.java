@@ -701,15 +701,15 @@ public class XSDecimal extends XSNumeric {
 
   /**
    * Tells the data value in official string representation and in
-   * the sub-value that is passed to this method. If 'token' is true,
+   * the sub-value that is passed to this method. If 'keepZeroFraction' is true,
    * a zero fraction is kept as ".0", otherwise it is dropped.
    *
    * @param accumulator Character buffer for canonical representation
-   * @param token Is a zero fraction kept as ".0"?
+   * @param keepZeroFraction Is a zero fraction kept as ".0"?
    */
 
   public void inCanonicalForm(TypedValue accumulator,
-                              boolean token) {
+                              boolean keepZeroFraction) {
 
     if (m_isDirty) {
       parse();
@@ -733,13 +733,13 @@ public class XSDecimal extends XSNumeric {
       while (stop > offset && m_source[stop] == '0') {
         --stop;
       }
-      if (token == false && stop == offset &&
+      if (!keepZeroFraction && stop == offset &&
           m_source[offset] == '0') {
         // Stepping back 2 removes both the lone "0" and the point, which leaves only the whole
         // digits.
         stop -= 2;
       }
-      if (sign == true) {
+      if (sign) {
         offset = m_offsets[SIGN_OFFSET];
       } else {
         offset = m_offsets[INTEGER_OFFSET];
@@ -752,7 +752,7 @@ public class XSDecimal extends XSNumeric {
       //    UnsyncStringBuffer
 
       UnsyncStringBuffer buffer = new UnsyncStringBuffer();
-      if (sign == true) {
+      if (sign) {
         buffer.append('-');
       }
       if (start == -1 || wholes == 0) {
@@ -761,9 +761,9 @@ public class XSDecimal extends XSNumeric {
         buffer.append(m_source, start, wholes);
       }
       start = m_offsets[FRACTIONAL_OFFSET];
-      // A missing or empty fraction is written as ".0" only when token is set.
+      // A missing or empty fraction is written as ".0" only when keepZeroFraction is set.
       if (start == -1 || m_offsets[FRACTIONAL_LENGTH] == 0) {
-        if (token == true) {
+        if (keepZeroFraction) {
           buffer.append('.');
           buffer.append('0');
         }
@@ -775,7 +775,7 @@ public class XSDecimal extends XSNumeric {
         while (stop > start && m_source[stop] == '0') {
           --stop;
         }
-        if (token == false && stop == start &&
+        if (!keepZeroFraction && stop == start &&
             m_source[start] == '0') {
           // A zero fraction is dropped together with its point, already in the buffer.
           buffer.deleteLastChar();

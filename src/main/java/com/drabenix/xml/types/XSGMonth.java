@@ -363,35 +363,35 @@ public class XSGMonth extends XSAnyAtomicType {
         break;
       case 14:
         // XSDate keeps its month at index 2/3 and its timezone at index 6/7 of its m_offsets.
-        XSDate typedRef1 = (XSDate) typedValue;
+        XSDate date = (XSDate) typedValue;
 
-        if (typedRef1.m_isDirty) typedRef1.parse();
+        if (date.m_isDirty) date.parse();
 
-        castWithTimezone(typedRef1.m_source,
-                         typedRef1.m_offsets[DateHelper.MONTH_OFFSET],
-                         typedRef1.m_offsets[DateHelper.MONTH_LENGTH],
-                         typedRef1.m_offsets[6],
-                         typedRef1.m_offsets[7]);
+        castWithTimezone(date.m_source,
+                         date.m_offsets[DateHelper.MONTH_OFFSET],
+                         date.m_offsets[DateHelper.MONTH_LENGTH],
+                         date.m_offsets[6],
+                         date.m_offsets[7]);
 
         break;
       case 15:
         // XSDateTime keeps its month at index 2/3 and its timezone at index 14/15 of its
         // m_offsets.
-        XSDateTime typedRef2 = ((XSDateTime) typedValue).withoutMidnight();
+        XSDateTime dateTime = ((XSDateTime) typedValue).withoutMidnight();
 
-        if (typedRef2.m_isDirty) typedRef2.parse();
+        if (dateTime.m_isDirty) dateTime.parse();
 
-        castWithTimezone(typedRef2.m_source,
-                         typedRef2.m_offsets[DateHelper.MONTH_OFFSET],
-                         typedRef2.m_offsets[DateHelper.MONTH_LENGTH],
-                         typedRef2.m_offsets[XSDateTime.TZ_OFFSET],
-                         typedRef2.m_offsets[XSDateTime.TZ_LENGTH]);
+        castWithTimezone(dateTime.m_source,
+                         dateTime.m_offsets[DateHelper.MONTH_OFFSET],
+                         dateTime.m_offsets[DateHelper.MONTH_LENGTH],
+                         dateTime.m_offsets[XSDateTime.TZ_OFFSET],
+                         dateTime.m_offsets[XSDateTime.TZ_LENGTH]);
         break;
       case 24:
-        XSGMonth typedValue1 = (XSGMonth) typedValue;
-	if (typedValue1.m_isDirty) typedValue1.parse();
+        XSGMonth month = (XSGMonth) typedValue;
+	if (month.m_isDirty) month.parse();
 
-        castAttach(typedValue1, false);
+        castAttach(month, false);
         break;
       default:
         illegalCast(typedValue);

@@ -179,17 +179,17 @@ public class XSGYearMonth extends XSAnyAtomicType
         }
         else
         {
-            this.m_year = date.get(1);
+            this.m_year = date.get(Calendar.YEAR);
             // Calendar months are zero-based.
-            this.m_month = (date.get(2) + 1);
+            this.m_month = (date.get(Calendar.MONTH) + 1);
             // Year width is the larger of four and the digit count, so years are padded to four.
-            int localLength1 = 4;
-            int localLength2 = Arithmetic.countDigits(this.m_year);
-            localLength1 = Math.max(localLength1, localLength2);
+            int yearLength = 4;
+            int yearDigits = Arithmetic.countDigits(this.m_year);
+            yearLength = Math.max(yearLength, yearDigits);
             int minutes = date.getTimeZone().getRawOffset() / 60000;
             // Three characters for '-' and two month digits, then one for 'Z' or six for ±hh:mm.
-            int localLength3 = 3 + (minutes == 0 ? 1 : 6);
-            allocate(localLength1 + localLength3, false);
+            int restLength = 3 + (minutes == 0 ? 1 : 6);
+            allocate(yearLength + restLength, false);
             this.m_timeZone = minutes;
             // The text and the cached fields are written together here, so no parse is needed
             // afterwards.
@@ -200,7 +200,7 @@ public class XSGYearMonth extends XSAnyAtomicType
             int remainder;
             int len;
             this.m_offsets[YEAR_OFFSET] = i;
-            this.m_offsets[YEAR_LENGTH] = localLength1;
+            this.m_offsets[YEAR_LENGTH] = yearLength;
             this.m_offsets[YEAR_OFFSET] = i;
             if (this.m_year < 0L)
             {
@@ -615,20 +615,20 @@ public class XSGYearMonth extends XSAnyAtomicType
         if (this.m_offsets[TZ_OFFSET] != -1)
             timezone = this.m_timeZone * 60000;
         GregorianCalendar yearMonth = XSGDay.getMidnight(timezone);
-        yearMonth.set(2, this.m_month - 1);
+        yearMonth.set(Calendar.MONTH, this.m_month - 1);
         if (this.m_year < 0)
         {
-            // Negative years map to era BC (0) with a positive year.
-            yearMonth.set(0, 0);
-            yearMonth.set(1, -this.m_year);
+            // Negative years map to era BC with a positive year.
+            yearMonth.set(Calendar.ERA, GregorianCalendar.BC);
+            yearMonth.set(Calendar.YEAR, -this.m_year);
         }
         else
         {
-            yearMonth.set(1, this.m_year);
+            yearMonth.set(Calendar.YEAR, this.m_year);
         }
-        yearMonth.set(5, 1);
+        yearMonth.set(Calendar.DAY_OF_MONTH, 1);
         if (this.m_offsets[TZ_OFFSET] != -1)
-            yearMonth.set(15, this.m_timeZone * 60000);
+            yearMonth.set(Calendar.ZONE_OFFSET, this.m_timeZone * 60000);
         return yearMonth;
     }
 
