@@ -214,9 +214,9 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 	 * If the namespace URI is not present, the <code>XSAnyURI.isEmpty()</code> method returns <b>true</b>.
 	 * @param nra XSAnyURI reference object. Not allowed to be <b>null</b>.
 	 */
-	public final void getNamespaceURI(XSAnyURI nra)
+	public final void getNamespaceURI(XSAnyURI uri)
 	{
-		nra.attach(getNamespaceURI());
+		uri.attach(getNamespaceURI());
 	}
 
 	/**

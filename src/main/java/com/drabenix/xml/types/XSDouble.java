@@ -915,10 +915,10 @@ public class XSDouble extends XSNumeric
       if (droppedDigits != 0)
       {
          long value = IEEE.INT64_POWER_OF_5[droppedDigits] << droppedDigits;
-         long trl = fractionBits % value;
+         long tail = fractionBits % value;
          fractionBits /= value;
          exponentBits += droppedDigits;
-         if (trl >= (value >> 1))
+         if (tail >= (value >> 1))
          {
             fractionBits ++;
          }

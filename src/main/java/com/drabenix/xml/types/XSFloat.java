@@ -362,7 +362,7 @@ public class XSFloat extends XSNumeric {
 			// significant. halfBit is half a unit in the last place, and developLongDigits uses it
 			// to round those digits off.
 			if (binaryExponent > totalBits) {
-				halfBit = ((long) 1) << ((binaryExponent - totalBits) - 1);
+				halfBit = 1L << ((binaryExponent - totalBits) - 1);
 			}
 			long digits;
 			if (binaryExponent >= IEEE.SINGLE_EXPONENT_SHIFT) {
@@ -561,13 +561,13 @@ public class XSFloat extends XSNumeric {
 			// Everything fits in 64-bit longs.
 			long longNumerMant = numerMant * IEEE.INT64_POWER_OF_5[numerPow5] << mantShift2;
 			long longDenom = IEEE.INT64_POWER_OF_5[denomPow5] << denomScale;
-			long lniq = IEEE.INT64_POWER_OF_5[numerPow5] << mantShift1;
+			long longBound = IEEE.INT64_POWER_OF_5[numerPow5] << mantShift1;
 
 			long diff = (longDenom << 3) + (longDenom << 1);
 			long nextDigit = longNumerMant / longDenom;
 			longNumerMant %= longDenom;
 			longNumerMant *= 10;
-			long mbound = (lniq << 3) + (lniq << 1);
+			long mbound = (longBound << 3) + (longBound << 1);
 			lowbnd = (longNumerMant < mbound)? 1 : 0;
 			highbnd = ((longNumerMant + mbound) > diff)? 1 : 0;
 			assert (nextDigit < 10) :

@@ -110,31 +110,31 @@ public class XSGYearMonth extends XSAnyAtomicType
             int tmpValue = year;
             while (tmpValue > 0)
             {
-                array[(offset--)] = (char)(tmpValue % 10 + '0');
+                array[offset--] = (char)(tmpValue % 10 + '0');
                 tmpValue /= 10;
             }
             // Pads the year to at least four digits, so year 7 is written as 0007.
             if (year < 10)
             {
-                array[(offset--)] = '0';
-                array[(offset--)] = '0';
-                array[(offset--)] = '0';
+                array[offset--] = '0';
+                array[offset--] = '0';
+                array[offset--] = '0';
             }
             else if (year < 100)
             {
-                array[(offset--)] = '0';
-                array[(offset--)] = '0';
+                array[offset--] = '0';
+                array[offset--] = '0';
             }
             else if (year < 1000)
             {
-                array[(offset--)] = '0';
+                array[offset--] = '0';
             }
             // Resets to just after the year, whatever the padding loop left behind.
             offset = result.getOffset() + countCharactersForYear;
-            array[(offset++)] = '-';
-            array[(offset++)] = (char)(month / 10 + '0');
-            array[(offset++)] = (char)(month % 10 + '0');
-            array[(offset++)] = 'Z';
+            array[offset++] = '-';
+            array[offset++] = (char)(month / 10 + '0');
+            array[offset++] = (char)(month % 10 + '0');
+            array[offset++] = 'Z';
             result.attach(result.getArray(), result.getOffset(), offset - result.getOffset());
         }
         else
@@ -204,7 +204,7 @@ public class XSGYearMonth extends XSAnyAtomicType
             this.m_offsets[YEAR_OFFSET] = i;
             if (this.m_year < 0L)
             {
-                buffer[(i++)] = '-';
+                buffer[i++] = '-';
             }
             remainder = this.m_year;
             // digits are written right to left, stopping after any sign
@@ -216,12 +216,12 @@ public class XSGYearMonth extends XSAnyAtomicType
             // Moves to the last year character; the pre-increments below write the month right
             // after it.
             i = this.m_offsets[YEAR_OFFSET] + this.m_offsets[YEAR_LENGTH] - 1;
-            buffer[(++i)] = '-';
-            buffer[(++i)] = (char)(this.m_month / 10 + '0');
+            buffer[++i] = '-';
+            buffer[++i] = (char)(this.m_month / 10 + '0');
             // The month offset points at the first month digit, written just above.
             this.m_offsets[MONTH_OFFSET] = i;
             this.m_offsets[MONTH_LENGTH] = 2;
-            buffer[(++i)] = (char)(this.m_month % 10 + '0');
+            buffer[++i] = (char)(this.m_month % 10 + '0');
             boolean negative;
             int hours;
             int minutesOfHour;
@@ -230,7 +230,7 @@ public class XSGYearMonth extends XSAnyAtomicType
             this.m_offsets[TZ_LENGTH] = (this.m_timeZone == 0) ? 1 : 6;
             if (this.m_timeZone == 0)
             {
-                buffer[(++i)] = 'Z';
+                buffer[++i] = 'Z';
             }
             else
             {
@@ -238,14 +238,14 @@ public class XSGYearMonth extends XSAnyAtomicType
                 remainder = this.m_timeZone;
                 if (negative)
                     remainder = -remainder;
-                buffer[(++i)] = (negative ? '-' : '+');
+                buffer[++i] = (negative ? '-' : '+');
                 hours = remainder / 60;
                 minutesOfHour = remainder % 60;
-                this.m_source[(++i)] = (char)(hours / 10 + '0');
-                this.m_source[(++i)] = (char)(hours % 10 + '0');
-                this.m_source[(++i)] = ':';
-                this.m_source[(++i)] = (char)(minutesOfHour / 10 + '0');
-                this.m_source[(++i)] = (char)(minutesOfHour % 10 + '0');
+                this.m_source[++i] = (char)(hours / 10 + '0');
+                this.m_source[++i] = (char)(hours % 10 + '0');
+                this.m_source[++i] = ':';
+                this.m_source[++i] = (char)(minutesOfHour / 10 + '0');
+                this.m_source[++i] = (char)(minutesOfHour % 10 + '0');
             }
         }
     }
@@ -356,7 +356,7 @@ public class XSGYearMonth extends XSAnyAtomicType
             i++;
         this.m_offsets[YEAR_LENGTH] = (i - this.m_offsets[YEAR_OFFSET]);
         // Skips the '-' separator between year and month.
-        this.m_offsets[MONTH_OFFSET] = (++i);
+        this.m_offsets[MONTH_OFFSET] = ++i;
         i += 2;
         this.m_offsets[MONTH_LENGTH] = 2;
         if (i < last)

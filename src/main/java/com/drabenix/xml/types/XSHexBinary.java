@@ -68,10 +68,10 @@ public class XSHexBinary extends XSAnyAtomicType
         while ((lhsIndex < lhsEnd) && (rhsIndex < rhsEnd))
         {
             // compare case-insensitively by folding upper-case hex letters to lower case
-            char lhsCharacter = lhsArray[(lhsIndex++)];
+            char lhsCharacter = lhsArray[lhsIndex++];
             if ((lhsCharacter >= 'A') && (lhsCharacter <= 'F'))
                 lhsCharacter += ' ';
-            char rhsCharacter = rhsArray[(rhsIndex++)];
+            char rhsCharacter = rhsArray[rhsIndex++];
             if ((rhsCharacter >= 'A') && (rhsCharacter <= 'F'))
                 rhsCharacter += ' ';
             if (lhsCharacter < rhsCharacter)
@@ -150,9 +150,9 @@ public class XSHexBinary extends XSAnyAtomicType
             // An odd number of hex digits cannot form whole bytes.
             if ((length > offset) && (((length - offset) & 0x1) != 0))
                 result = false;
-            while ((result) && (offset < length))
+            while (result && (offset < length))
                 result = CharacterClasses
-                        .isHexidecimalCharacter(this.m_source[(offset++)]);
+                        .isHexidecimalCharacter(this.m_source[offset++]);
         }
         return result;
     }
@@ -224,8 +224,8 @@ public class XSHexBinary extends XSAnyAtomicType
             boolean noLowerCase = true;
 
             int i = offset;
-            while ((noLowerCase) && (i < last))
-                noLowerCase = this.m_source[(i++)] < 'a';
+            while (noLowerCase && (i < last))
+                noLowerCase = this.m_source[i++] < 'a';
             if (noLowerCase)
             {
                 if (result == this)
@@ -243,7 +243,7 @@ public class XSHexBinary extends XSAnyAtomicType
                 UnsyncStringBuffer buffer = new UnsyncStringBuffer(length);
                 while (offset < last)
                 {
-                    char c = this.m_source[(offset++)];
+                    char c = this.m_source[offset++];
                     if (c >= 'a')
                         c = CANONICAL_LETTERS[(c - 'a')];
                     buffer.append(c);

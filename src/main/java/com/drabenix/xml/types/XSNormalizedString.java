@@ -39,7 +39,7 @@ public class XSNormalizedString extends XSString
     // Stops at the first line feed, carriage return or tab; an empty value passes because the loop
     // never runs.
     while (valid && index < end) {
-      char c = m_source[(index++)];
+      char c = m_source[index++];
 
       valid = (c != '\n') && (c != '\r') && (c != '\t');
     }
@@ -133,9 +133,9 @@ public class XSNormalizedString extends XSString
 
     // Only a non-empty result is checked; a value left dirty by the cast must pass validate() or
     // the cast fails as invalid.
-    if (!(isEmpty())) {
+    if (!isEmpty()) {
       if (m_isDirty) {
-        if (!(validate())) {
+        if (!validate()) {
           invalidCast(typedValue);
         }
 

@@ -85,7 +85,7 @@ public class XSNotation extends AbstractQualifiedType
       // With nov2003 clear these types are rendered in canonical form; with nov2003 set control
       // falls into the type 4 test, where nov2003 is true, so they are rendered in canonical form
       // there instead.
-      if (!(nov2003)) {
+      if (!nov2003) {
         typedValue.inCanonicalForm(this);
         break;
       }
@@ -138,7 +138,7 @@ public class XSNotation extends AbstractQualifiedType
       illegalCast(typedValue);
     }
 
-    if (!(isEmpty())) {
+    if (!isEmpty()) {
       if (m_isDirty) {
         // Validation uses the supplied context, which qualified names may need to resolve
         // prefixes.

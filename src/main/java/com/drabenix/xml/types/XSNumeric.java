@@ -274,7 +274,7 @@ public abstract class XSNumeric
         overflow = true;
       }
     }
-    if ((overflow) || ((value == Long.MIN_VALUE) && (!isNegative()))) {
+    if (overflow || ((value == Long.MIN_VALUE) && (!isNegative()))) {
       throw new OverflowException();
     }
     return isNegative() ? value : -value;
@@ -369,16 +369,16 @@ public abstract class XSNumeric
       return 0;
     }
     int j = i + m_offsets[EXPONENT_LENGTH];
-    char c = m_source[(i++)];
+    char c = m_source[i++];
     boolean negative;
     // The exponent span may start with a sign, followed by at least one digit. The value is built
     // in base 10 without an overflow check.
     if ((negative = c == '-') || (c == '+')) {
-      c = m_source[(i++)];
+      c = m_source[i++];
     }
     int k = c - '0';
     while (i < j) {
-      k = k * 10 + (m_source[(i++)] - '0');
+      k = k * 10 + (m_source[i++] - '0');
     }
     return negative ? -k : k;
   }
@@ -494,7 +494,7 @@ public abstract class XSNumeric
       
       // With no significant fraction, trailing integer zeros are dropped and counted into the
       // exponent. For example, 1200 becomes mantissa 12 with m = 2.
-      if ((fractionIsZero) && (n != -1))
+      if (fractionIsZero && (n != -1))
       {
         while ((integerEnd >= n) && (m_source[integerEnd] == '0'))
         {
@@ -527,7 +527,7 @@ public abstract class XSNumeric
           if (minusSign != 0) {
             buffer.append('-');
           }
-          buffer.append(m_source[(from++)]);
+          buffer.append(m_source[from++]);
           buffer.append('.');
           
           int count = to - from;
@@ -559,7 +559,7 @@ public abstract class XSNumeric
             if (minusSign != 0) {
               buffer.append('-');
             }
-            buffer.append(m_source[(from++)]);
+            buffer.append(m_source[from++]);
             m--;
             
             buffer.append('.');
@@ -598,14 +598,14 @@ public abstract class XSNumeric
       {
         n = m_offsets[EXPONENT_OFFSET];
         k = n + m_offsets[EXPONENT_LENGTH];
-        char c1 = m_source[(n++)];
+        char c1 = m_source[n++];
         boolean negativeExponent;
         if ((negativeExponent = c1 == '-') || (c1 == '+')) {
-          c1 = m_source[(n++)];
+          c1 = m_source[n++];
         }
         j = c1 - '0';
         while (n < k) {
-          j = j * 10 + (m_source[(n++)] - '0');
+          j = j * 10 + (m_source[n++] - '0');
         }
         if (negativeExponent) {
           j = -j;
@@ -659,7 +659,7 @@ public abstract class XSNumeric
     // been scanned.
     if ((m_source[i] == '-') || (m_source[i] == '+'))
     {
-      m_offsets[SIGN_OFFSET] = (i++);
+      m_offsets[SIGN_OFFSET] = i++;
       if (i >= end) {
         return i;
       }
@@ -794,7 +794,7 @@ public abstract class XSNumeric
     int i = j;
     if ((i <= m_lastOffset) && ((m_source[i] == '+') || (m_source[i] == '-')))
     {
-      this.m_offsets[SIGN_OFFSET] = (i++);
+      this.m_offsets[SIGN_OFFSET] = i++;
     }
     else
     {
@@ -831,7 +831,7 @@ public abstract class XSNumeric
     int n;
     if ((i <= m_lastOffset) && (m_source[i] == '.'))
     {
-      this.m_offsets[FRACTIONAL_OFFSET] = (++i);
+      this.m_offsets[FRACTIONAL_OFFSET] = ++i;
       for (n = 0; (i <= m_lastOffset) && (CharacterClasses.isDigit(m_source[i])); n++) {
         m_hasNonZeroFraction |= m_source[i++] != '0';
       }
@@ -848,7 +848,7 @@ public abstract class XSNumeric
     if ((i <= m_lastOffset) && (Character.toUpperCase(m_source[i]) == 'E'))
     {
       n = 0;
-      this.m_offsets[EXPONENT_OFFSET] = (++i);
+      this.m_offsets[EXPONENT_OFFSET] = ++i;
       if ((i <= m_lastOffset) && ((m_source[i] == '+') || (m_source[i] == '-')))
       {
         n++;
@@ -1032,7 +1032,7 @@ public abstract class XSNumeric
       return true;
     }
     char c2;
-    if (Character.toUpperCase(c2 = m_source[(k++)]) == 'E')
+    if (Character.toUpperCase(c2 = m_source[k++]) == 'E')
     {
       // An exponent marker needs a digit, optionally after one sign. Any trailing characters after
       // the digits make the value invalid.
@@ -1046,7 +1046,7 @@ public abstract class XSNumeric
         if (k + 1 >= j) {
           return false;
         }
-        c2 = m_source[(++k)];
+        c2 = m_source[++k];
       }
       if (!CharacterClasses.isDigit(c2)) {
         return false;

@@ -39,7 +39,7 @@ public class XSPositiveInteger extends XSNonNegativeInteger
     }
 
     // The inherited non-negative check plus a nonzero test restricts the range to 1 and above.
-    return ((super.validate(context)) && (!(isZero())));
+    return ((super.validate(context)) && (!isZero()));
   }
 
   public Comparable getMinInclusiveValue() {

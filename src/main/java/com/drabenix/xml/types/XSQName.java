@@ -127,7 +127,7 @@ public class XSQName extends AbstractQualifiedType
       illegalCast(typedValue);
     }
 
-    if (!(isEmpty())) {
+    if (!isEmpty()) {
       if (m_isDirty) {
         if (!(validate(context))) {
           invalidCast(typedValue);

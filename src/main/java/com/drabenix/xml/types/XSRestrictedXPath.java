@@ -98,7 +98,7 @@ public class XSRestrictedXPath extends XSXPath
 
       break;
     case 19:
-      if (!(nov2003))
+      if (!nov2003)
         typedValue.inCanonicalForm(this);
       else {
         illegalCast(typedValue);
@@ -108,10 +108,10 @@ public class XSRestrictedXPath extends XSXPath
       illegalCast(typedValue);
     }
 
-    if (!(isEmpty())) {
+    if (!isEmpty()) {
       if (m_isDirty) {
         // A dirty result after the cast must validate, or the cast fails as invalid.
-        if (!(validate())) {
+        if (!validate()) {
           invalidCast(typedValue);
         }
 

@@ -60,8 +60,8 @@ public class XSString extends XSAnyAtomicType
     char[] charArray = typedValue.getArray();
 
     while ((index < end) && (otherIndex < otherEnd)) {
-      char character = m_source[(index++)];
-      char otherCharacter = charArray[(otherIndex++)];
+      char character = m_source[index++];
+      char otherCharacter = charArray[otherIndex++];
 
       if (character < otherCharacter) return -1;
       if (character > otherCharacter) return 1;
@@ -97,7 +97,7 @@ public class XSString extends XSAnyAtomicType
    */
   public final boolean effectiveBooleanValue()
   {
-    return ((!(isEmpty())) && (m_length != 0));
+    return ((!isEmpty()) && (m_length != 0));
   }
 
   protected void castFrom(TypeContext context, TypedValue typedValue, boolean flag1, boolean nov2003)
@@ -161,7 +161,7 @@ public class XSString extends XSAnyAtomicType
       break;
     case 19:
       // With nov2003 set, type 19 is attached as is instead of being rendered in canonical form.
-      if (!(nov2003)) {
+      if (!nov2003) {
         typedValue.inCanonicalForm(this);
         break;
       }
@@ -199,7 +199,7 @@ public class XSString extends XSAnyAtomicType
       illegalCast(typedValue);
     }
 
-    if (!(isEmpty())) {
+    if (!isEmpty()) {
       // Any accepted source forms a valid string, so only the extended checks run.
       m_isDirty = false;
 

@@ -38,8 +38,8 @@ public class XSToken extends XSNormalizedString
       (m_source[(end - 1)] != ' ');
     int index = m_offset;
 
-    while ((valid) && (index < end)) {
-      char c = m_source[(index++)];
+    while (valid && (index < end)) {
+      char c = m_source[index++];
 
       // Reading m_source[index] after a space stays in bounds, because the last character is never
       // a space.
