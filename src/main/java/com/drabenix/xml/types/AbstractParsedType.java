@@ -50,11 +50,11 @@ public abstract class AbstractParsedType extends XSAnyAtomicType
 	/**
 	 * Copy constructor.
 	 * @param other <code>AbstractParsedType</code> instance to copy.
-	 * @param isCastAttach Flag passed on to the base class copy constructor.
+	 * @param copy Flag passed on to the base class copy constructor.
 	 */
-	protected AbstractParsedType(AbstractParsedType other, boolean isCastAttach)
+	protected AbstractParsedType(AbstractParsedType other, boolean copy)
 	{
-		super(other, isCastAttach);
+		super(other, copy);
 
 		if (other.m_offsets != null) {
 			// The offsets are cloned so that later reparsing of either instance cannot change the

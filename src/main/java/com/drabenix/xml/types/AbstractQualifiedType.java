@@ -49,11 +49,11 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 	/**
 	 * Copy constructor.
 	 * @param other <code>AbstractQualifiedType</code> instance to copy.
-	 * @param isCastAttach Flag passed on to the base class copy constructor.
+	 * @param copy Flag passed on to the base class copy constructor.
 	 */
-	protected AbstractQualifiedType(AbstractQualifiedType other, boolean isCastAttach)
+	protected AbstractQualifiedType(AbstractQualifiedType other, boolean copy)
 	{
-		super(other, isCastAttach);
+		super(other, copy);
 
 		// The local name offset is rebased onto this copy's offset, as castAttach does.
 		m_localNameOffset = other.m_localNameOffset - other.m_offset + m_offset;
@@ -477,9 +477,9 @@ public abstract class AbstractQualifiedType extends XSAnyAtomicType
 		attach(prefix, name.getNamespaceURI(), name.getLocalName());
 	}
 
-	protected void castAttach(AbstractQualifiedType qref, boolean isCastAttach)
+	protected void castAttach(AbstractQualifiedType qref, boolean copy)
 	{
-		super.castAttach(qref, isCastAttach);
+		super.castAttach(qref, copy);
 
 		// The local name offset is rebased from the source's buffer offset to this instance's
 		// offset.

@@ -53,9 +53,9 @@ public interface TypedValue extends CharArrayReference, Item
 	public int getOffset();
 	public int getLength();
 	/**
-	 * The flag chooses whether the copy may be changed afterwards.
+	 * The flag chooses whether the characters are copied or shared.
 	 */
-	public TypedValue copyValue(boolean mutable);
+	public TypedValue copyValue(boolean copy);
 	public boolean isEmpty();
 	public boolean effectiveBooleanValue();
 	public void makeEmpty();

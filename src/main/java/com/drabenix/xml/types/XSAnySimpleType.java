@@ -77,12 +77,12 @@ XSAnyType
 	 * 
 	 * @param source
 	 *            XSAnySimpleType, the typedValue of to be copied.
-	 * @param ref
+	 * @param copy
 	 *            boolean, if deep or shallow copy.
 	 */
-	protected XSAnySimpleType(XSAnySimpleType source, boolean ref)
+	protected XSAnySimpleType(XSAnySimpleType source, boolean copy)
 	{
-		super(source, ref);
+		super(source, copy);
 	}
 
 	// ///////////////////////////////////////////////////////////////////////
@@ -167,15 +167,15 @@ XSAnyType
 	/**
 	 * Returns a clone of this.
 	 * 
-	 * @param ref
+	 * @param copy
 	 *            boolean, which type of copy should be used; normal, or copy on
 	 *            write(shared).
 	 * 
 	 * @return TypedValue object representing the cloned one.
 	 * 
 	 */
-	public TypedValue copyValue(boolean ref)
+	public TypedValue copyValue(boolean copy)
 	{
-		return new XSAnySimpleType(this, ref);
+		return new XSAnySimpleType(this, copy);
 	}
 }

@@ -165,16 +165,16 @@ AbstractTypedValue
 	/**
 	 * Returns a clone of this.
 	 * 
-	 * @param local
-	 *            boolean, which type of copy should be used; local, or copy on
+	 * @param copy
+	 *            boolean, which type of copy should be used; a copy, or copy on
 	 *            write(shared).
 	 * 
 	 * @return TypedValue object representing the cloned one.
 	 * 
 	 */
-	public TypedValue copyValue(boolean local)
+	public TypedValue copyValue(boolean copy)
 	{
-		return new XSAnyType(this, local);
+		return new XSAnyType(this, copy);
 	}
 
 	/**

@@ -52,9 +52,9 @@ public class XSBoolean extends XSAnyAtomicType
     super(string);
   }
   
-  protected XSBoolean(XSBoolean value, boolean perserveSource)
+  protected XSBoolean(XSBoolean value, boolean copy)
   {
-    super(value, perserveSource);
+    super(value, copy);
     
     m_boolean = value.m_boolean;
   }
@@ -303,9 +303,9 @@ public class XSBoolean extends XSAnyAtomicType
       data.attach(FALSE_LIT, 0, FALSE_LIT.length);
   }
   
-  public TypedValue copyValue(boolean perserveSource)
+  public TypedValue copyValue(boolean copy)
   {
-    return new XSBoolean(this, perserveSource);
+    return new XSBoolean(this, copy);
   }
   
   public final int hashCode() 

@@ -43,9 +43,9 @@ public class XSByte extends XSShort
     super(value.toCharArray(), 0, value.length());
   }
 
-  protected XSByte(XSByte value, boolean perserveSource)
+  protected XSByte(XSByte value, boolean copy)
   {
-    super(value, perserveSource);
+    super(value, copy);
   }
 
   public boolean validate(TypeContext typeContext)
@@ -119,9 +119,9 @@ public class XSByte extends XSShort
     return (byte) getIntegerValue();
   }
   
-  public TypedValue copyValue(boolean perserveSource)
+  public TypedValue copyValue(boolean copy)
   {
-    return new XSByte(this, perserveSource);
+    return new XSByte(this, copy);
   }
 
   protected int getMaxValueLength()

@@ -95,8 +95,8 @@ public class XSDateTime extends AbstractParsedType {
         super(newValue);
     }
 
-    protected XSDateTime(XSDateTime value, boolean clone) {
-        super(value, clone);
+    protected XSDateTime(XSDateTime value, boolean copy) {
+        super(value, copy);
     }
 
     public XSDateTime(String value) {
@@ -181,8 +181,8 @@ public class XSDateTime extends AbstractParsedType {
         this.m_areComponentsCalculated = dateTime.m_areComponentsCalculated;
     }
 
-    public TypedValue copyValue(boolean limitLifetime) {
-        return new XSDateTime(this, limitLifetime);
+    public TypedValue copyValue(boolean copy) {
+        return new XSDateTime(this, copy);
     }
 
     /**

@@ -37,9 +37,9 @@ public class XSDayTimeDuration extends XSDuration
     super(seq);
   }
   
-  protected XSDayTimeDuration(XSDayTimeDuration value, boolean perserveSource)
+  protected XSDayTimeDuration(XSDayTimeDuration value, boolean copy)
   {
-    super(value, perserveSource);
+    super(value, copy);
   }
   
   public int compare(TypedValue typedValue) throws TLException
@@ -157,9 +157,9 @@ public class XSDayTimeDuration extends XSDuration
     buffer.appendInt(second);
   }
   
-  public TypedValue copyValue(boolean perserveSource)
+  public TypedValue copyValue(boolean copy)
   {
-  	return new XSDayTimeDuration(this, perserveSource);
+  	return new XSDayTimeDuration(this, copy);
   }
   
   public void attachLong(long value)

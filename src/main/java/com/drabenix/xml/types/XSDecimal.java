@@ -98,8 +98,8 @@ public class XSDecimal extends XSNumeric {
    * @param own Whether we should keep our own copy of the string array?
    */
 
-  protected XSDecimal(XSDecimal source, boolean own) {
-    super(source, own);
+  protected XSDecimal(XSDecimal source, boolean copy) {
+    super(source, copy);
   }
 
   /**
@@ -109,8 +109,8 @@ public class XSDecimal extends XSNumeric {
    * @return Type with the same value
    */
 
-  public TypedValue copyValue(boolean own) {
-    return new XSDecimal(this, own);
+  public TypedValue copyValue(boolean copy) {
+    return new XSDecimal(this, copy);
   }
 
   /**

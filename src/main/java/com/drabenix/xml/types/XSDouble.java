@@ -71,9 +71,9 @@ public class XSDouble extends XSNumeric
     * The cached double and its stale flag are copied together, so the copy never reparses a value
     * the source already holds.
     */
-   protected XSDouble(XSDouble typedValue, boolean deep)
+   protected XSDouble(XSDouble typedValue, boolean copy)
    {
-      super(typedValue, deep);
+      super(typedValue, copy);
       m_isDoubleDirty = typedValue.m_isDoubleDirty;
       m_double = typedValue.m_double;
    }
@@ -655,9 +655,9 @@ public class XSDouble extends XSNumeric
       return 0;
    }
 
-   public TypedValue copyValue(boolean deep)
+   public TypedValue copyValue(boolean copy)
    {
-      return new XSDouble(this, deep);
+      return new XSDouble(this, copy);
    }
 
    public void castFrom(TypeContext typeContext, TypedValue sourceTypedValue)

@@ -1668,15 +1668,15 @@ public class XSDuration
     /**
      * Returns a copy of this value.  All constants are copied, only buffers are left as is.
      *
-     * @param copyBuffer Flag indicating whether or not the source buffer contents should be copied
+     * @param copy Flag indicating whether or not the source buffer contents should be copied
      *       during copy construction.
      * @return The copy.
      * @see TypedValue#copyValue
      */
     @Override
-    public TypedValue copyValue(boolean copyBuffer)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSDuration(this, copyBuffer);
+        return new XSDuration(this, copy);
     }
 
     /**

@@ -55,8 +55,8 @@ public class XSEntities extends XSList {
    * @param own Whether we should keep our own copy of the string array?
    */
 
-  protected XSEntities(XSEntities source, boolean own) {
-    super(source, own);
+  protected XSEntities(XSEntities source, boolean copy) {
+    super(source, copy);
   }
 
   /**
@@ -66,8 +66,8 @@ public class XSEntities extends XSList {
    * @return Type with the same value
    */
 
-  public TypedValue copyValue(boolean own) {
-    return new XSEntities(this, own);
+  public TypedValue copyValue(boolean copy) {
+    return new XSEntities(this, copy);
   }
 
   /**

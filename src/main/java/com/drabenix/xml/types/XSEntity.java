@@ -60,8 +60,8 @@ public class XSEntity extends XSNCName {
    * @param own Whether we should keep our own copy of the string array?
    */
 
-  protected XSEntity(XSEntity source, boolean own) {
-    super(source, own);
+  protected XSEntity(XSEntity source, boolean copy) {
+    super(source, copy);
   }
 
   /**
@@ -71,8 +71,8 @@ public class XSEntity extends XSNCName {
    * @return Type with the same value
    */
 
-  public TypedValue copyValue(boolean own) {
-    return new XSEntity(this, own);
+  public TypedValue copyValue(boolean copy) {
+    return new XSEntity(this, copy);
   }
 
   /**

@@ -60,8 +60,8 @@ public class XSFloat extends XSNumeric {
 		assumeFloat(value);
 	}
 
-	protected XSFloat(XSFloat original, boolean preambleOnly) {
-		super(original, preambleOnly);
+	protected XSFloat(XSFloat original, boolean copy) {
+		super(original, copy);
 		
 		m_float = original.m_float;
 		m_isFloatDirty = original.m_isFloatDirty;
@@ -99,8 +99,8 @@ public class XSFloat extends XSNumeric {
 	    }
 	}
 	
-	public TypedValue copyValue(boolean preambleOnly) {
-		return new XSFloat(this, preambleOnly);
+	public TypedValue copyValue(boolean copy) {
+		return new XSFloat(this, copy);
 	}
 	
 	public void castFrom(TypeContext context, TypedValue typedValue)

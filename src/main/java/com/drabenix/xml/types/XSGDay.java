@@ -34,8 +34,8 @@ public class XSGDay extends XSAnyAtomicType {
     super(ref);
   }
 
-  protected XSGDay(XSGDay source, boolean cloning) {
-    super(source, cloning);
+  protected XSGDay(XSGDay source, boolean copy) {
+    super(source, copy);
   }
 
   /**
@@ -85,8 +85,8 @@ public class XSGDay extends XSAnyAtomicType {
     return m_offsets[TZ_OFFSET] != -1;
   }
 
-  public TypedValue copyValue(boolean excludeTextReferences) {
-    return new XSGDay(this, excludeTextReferences);
+  public TypedValue copyValue(boolean copy) {
+    return new XSGDay(this, copy);
   }
 
   public int compare(TypedValue typedValue) throws TLException {

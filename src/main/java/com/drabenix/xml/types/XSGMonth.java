@@ -44,8 +44,8 @@ public class XSGMonth extends XSAnyAtomicType {
     super(ref);
   }
 
-  protected XSGMonth(XSGMonth source, boolean cloning) {
-    super(source, cloning);
+  protected XSGMonth(XSGMonth source, boolean copy) {
+    super(source, copy);
   }
 
   protected void makeDirty() {
@@ -89,8 +89,8 @@ public class XSGMonth extends XSAnyAtomicType {
     return (m_offsets[TZ_OFFSET] != -1) || (m_timeZone != 0);
   }
 
-  public TypedValue copyValue(boolean excludeTextReferences) {
-    return new XSGMonth(this, excludeTextReferences);
+  public TypedValue copyValue(boolean copy) {
+    return new XSGMonth(this, copy);
   }
 
   public int compare(TypedValue typedValue) throws TLException {
@@ -307,8 +307,8 @@ public class XSGMonth extends XSAnyAtomicType {
     m_typeId = 24;
   }
 
-  protected void castAttach(AbstractTypedValue typedValue, boolean cloning) {
-    super.castAttach(typedValue, cloning);
+  protected void castAttach(AbstractTypedValue typedValue, boolean copy) {
+    super.castAttach(typedValue, copy);
 
     if (m_isDirty || isEmpty()) {
       return;

@@ -97,8 +97,8 @@ public class XSGMonthDay extends XSAnyAtomicType {
 		super(source);
 	}
 
-	protected XSGMonthDay(XSGMonthDay value, boolean internal) {
-		super(value, internal);
+	protected XSGMonthDay(XSGMonthDay value, boolean copy) {
+		super(value, copy);
 	}
 
 	protected void makeDirty() {
@@ -204,8 +204,8 @@ public class XSGMonthDay extends XSAnyAtomicType {
 		return(m_offsets[TZ_OFFSET] != -1 || m_timeZone != 0);		
 	}
 	
-	public TypedValue copyValue(boolean internal) {
-		return new XSGMonthDay(this, internal);
+	public TypedValue copyValue(boolean copy) {
+		return new XSGMonthDay(this, copy);
 	}
 
 	/**
@@ -775,8 +775,8 @@ public class XSGMonthDay extends XSAnyAtomicType {
 		m_typeId	= 25;
 	}
 
-	protected void castAttach(AbstractTypedValue value,boolean internal) {
-		super.castAttach(value, internal);
+	protected void castAttach(AbstractTypedValue value,boolean copy) {
+		super.castAttach(value, copy);
 
 		// Need to adjust the offsets.
 

@@ -80,9 +80,9 @@ public class XSGYear extends XSAnyAtomicType
      * Copy Constructor
      */
     
-    protected XSGYear(XSGYear source, boolean shared)
+    protected XSGYear(XSGYear source, boolean copy)
     {
-        super(source, shared);
+        super(source, copy);
     }
     
 //
@@ -307,9 +307,9 @@ public class XSGYear extends XSAnyAtomicType
         return (m_offsets[TZ_OFFSET] != -1 || m_timeZone != 0);
     }
     
-    public TypedValue copyValue(boolean shareSource)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSGYear(this, shareSource);
+        return new XSGYear(this, copy);
     } 
 
     /**
@@ -601,9 +601,9 @@ public class XSGYear extends XSAnyAtomicType
         m_typeId = 26;
     }
 
-    protected void castAttach(AbstractTypedValue source, boolean shareSource)
+    protected void castAttach(AbstractTypedValue source, boolean copy)
     {
-        super.castAttach(source, shareSource);
+        super.castAttach(source, copy);
         
         if (!m_isDirty && !isEmpty())
         {

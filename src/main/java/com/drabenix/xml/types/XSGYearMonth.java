@@ -56,9 +56,9 @@ public class XSGYearMonth extends XSAnyAtomicType
         super(reference);
     }
 
-    protected XSGYearMonth(XSGYearMonth rhs, boolean inInput)
+    protected XSGYearMonth(XSGYearMonth rhs, boolean copy)
     {
-        super(rhs, inInput);
+        super(rhs, copy);
     }
 
     protected void makeDirty()
@@ -470,9 +470,9 @@ public class XSGYearMonth extends XSAnyAtomicType
      * After sharing the source's characters, offsets are shifted by the difference in base offset
      * so they point into this value's window.
      */
-    protected void castAttach(AbstractTypedValue source, boolean own)
+    protected void castAttach(AbstractTypedValue source, boolean copy)
     {
-        super.castAttach(source, own);
+        super.castAttach(source, copy);
         if ((!this.m_isDirty) && (!isEmpty()))
         {
             XSGYearMonth rhs = (XSGYearMonth)source;
@@ -562,9 +562,9 @@ public class XSGYearMonth extends XSAnyAtomicType
         }
     }
 
-    public TypedValue copyValue(boolean inInput)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSGYearMonth(this, inInput);
+        return new XSGYearMonth(this, copy);
     }
 
     public int compare(TypedValue typedValue)

@@ -45,9 +45,9 @@ public class XSHexBinary extends XSAnyAtomicType
         super(s);
     }
 
-    protected XSHexBinary(XSHexBinary rhs, boolean inInput)
+    protected XSHexBinary(XSHexBinary rhs, boolean copy)
     {
-        super(rhs, inInput);
+        super(rhs, copy);
     }
 
     /**
@@ -99,9 +99,9 @@ public class XSHexBinary extends XSAnyAtomicType
         this.m_raw = null;
     }
 
-    public TypedValue copyValue(boolean inInput)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSHexBinary(this, inInput);
+        return new XSHexBinary(this, copy);
     }
 
     /**

@@ -51,25 +51,25 @@ public class XSId extends XSNCName
   /**
    * Copy constructor interface used internally only.
    * */
-  protected XSId(XSId xsId,boolean makeCopy)
+  protected XSId(XSId xsId,boolean copy)
   {
-    super(xsId,makeCopy);
+    super(xsId,copy);
   }
 
   /**
    * Returns a new <code>XSId</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * <p>
-   * @param makeCopy specifies whether <code>makeCopy()</code> returns a copy
-   * (<code>makeCopy == true</code>) or a shared instance (<code>makeCopy == false</code>).
+   * @param copy specifies whether <code>copyValue()</code> returns a copy
+   * (<code>copy == true</code>) or a shared instance (<code>copy == false</code>).
    * @return a new <code>XSId</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * */
-  public TypedValue copyValue(boolean makeCopy)
+  public TypedValue copyValue(boolean copy)
   {
-    // With makeCopy false the new object shares this value's storage instead of copying it, so
+    // With copy false the new object shares this value's storage instead of copying it, so
     // changes through one can show through the other.
-    return new XSId(this,makeCopy);
+    return new XSId(this,copy);
   }
 
   protected void initialize()

@@ -51,23 +51,23 @@ public class XSIdRef extends XSNCName
   /**
    * Copy constructor interface used internally only.
    * */
-  protected XSIdRef(XSIdRef xsIdRef,boolean makeCopy)
+  protected XSIdRef(XSIdRef xsIdRef,boolean copy)
   {
-    super(xsIdRef,makeCopy);
+    super(xsIdRef,copy);
   }
 
   /**
    * Returns a new <code>XSIdRef</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * <p>
-   * @param makeCopy specifies whether <code>makeCopy()</code> returns a copy
-   * (<code>makeCopy == true</code>) or a shared instance (<code>makeCopy == false</code>).
+   * @param copy specifies whether <code>copyValue()</code> returns a copy
+   * (<code>copy == true</code>) or a shared instance (<code>copy == false</code>).
    * @return a new <code>XSIdRef</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * */
-  public TypedValue copyValue(boolean makeCopy)
+  public TypedValue copyValue(boolean copy)
   {
-    return new XSIdRef(this,makeCopy);
+    return new XSIdRef(this,copy);
   }
 
   protected void initialize()

@@ -51,23 +51,23 @@ public class XSIdRefs extends XSList
   /**
    * Copy constructor interface used internally only.
    * */
-  protected XSIdRefs(XSIdRefs xsIdRefs,boolean makeCopy)
+  protected XSIdRefs(XSIdRefs xsIdRefs,boolean copy)
   {
-    super(xsIdRefs,makeCopy);
+    super(xsIdRefs,copy);
   }
 
   /**
    * Returns a new <code>XSIdRefs</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * <p>
-   * @param makeCopy specifies whether <code>makeCopy()</code> returns a copy
-   * (<code>makeCopy == true</code>) or a shared instance (<code>makeCopy == false</code>).
+   * @param copy specifies whether <code>copyValue()</code> returns a copy
+   * (<code>copy == true</code>) or a shared instance (<code>copy == false</code>).
    * @return a new <code>XSIdRefs</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * */
-  public TypedValue copyValue(boolean makeCopy)
+  public TypedValue copyValue(boolean copy)
   {
-    return new XSIdRefs(this,makeCopy);
+    return new XSIdRefs(this,copy);
   }
 
   protected void initialize()

@@ -72,9 +72,9 @@ public class XSInt extends XSLong
   /**
    * Copy constructor interface used internally only.
    * */
-  protected XSInt(XSInt xsInt,boolean makeCopy)
+  protected XSInt(XSInt xsInt,boolean copy)
   {
-    super(xsInt, makeCopy);
+    super(xsInt, copy);
   }
 
   public byte[] toNativeBytes()
@@ -91,14 +91,14 @@ public class XSInt extends XSLong
    * Returns a new <code>XSInt</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * <p>
-   * @param makeCopy specifies whether <code>makeCopy()</code> returns a copy
-   * (<code>makeCopy == true</code>) or a shared instance (<code>makeCopy == false</code>).
+   * @param copy specifies whether <code>copyValue()</code> returns a copy
+   * (<code>copy == true</code>) or a shared instance (<code>copy == false</code>).
    * @return a new <code>XSInt</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * */
-  public TypedValue copyValue(boolean makeCopy)
+  public TypedValue copyValue(boolean copy)
   {
-    return new XSInt(this, makeCopy);
+    return new XSInt(this, copy);
   }
   
   public void attachLong (long l) throws TLException    

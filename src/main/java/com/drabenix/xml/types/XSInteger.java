@@ -100,9 +100,9 @@ public class XSInteger extends XSDecimal
   /**
    * Copy constructor interface used internally only.
    * */
-  protected XSInteger(XSInteger xsInteger,boolean makeCopy)
+  protected XSInteger(XSInteger xsInteger,boolean copy)
   {
-    super(xsInteger,makeCopy);
+    super(xsInteger,copy);
   }
 
   /**
@@ -150,14 +150,14 @@ public class XSInteger extends XSDecimal
    * Returns a new <code>XSInteger</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * <p>
-   * @param makeCopy specifies whether <code>makeCopy()</code> returns a copy
-   * (<code>makeCopy == true</code>) or a shared instance (<code>makeCopy == false</code>).
+   * @param copy specifies whether <code>copyValue()</code> returns a copy
+   * (<code>copy == true</code>) or a shared instance (<code>copy == false</code>).
    * @return a new <code>XSInteger</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * */
-  public TypedValue copyValue(boolean makeCopy)
+  public TypedValue copyValue(boolean copy)
   {
-    return new XSInteger(this,makeCopy);
+    return new XSInteger(this,copy);
   }
 
   /**

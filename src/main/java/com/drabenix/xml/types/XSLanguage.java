@@ -51,23 +51,23 @@ public class XSLanguage extends XSToken
   /**
    * Copy constructor interface used internally only.
    * */
-  protected XSLanguage(XSLanguage xsLanguage,boolean makeCopy)
+  protected XSLanguage(XSLanguage xsLanguage,boolean copy)
   {
-    super(xsLanguage,makeCopy);
+    super(xsLanguage,copy);
   }
 
   /**
    * Returns a new <code>XSLanguage</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * <p>
-   * @param makeCopy specifies whether <code>makeCopy()</code> returns a copy
-   * (<code>makeCopy == true</code>) or a shared instance (<code>makeCopy == false</code>).
+   * @param copy specifies whether <code>copyValue()</code> returns a copy
+   * (<code>copy == true</code>) or a shared instance (<code>copy == false</code>).
    * @return a new <code>XSLanguage</code> that's either an exact copy
    * of <code>this</code> or a reference to <code>this</code>.
    * */
-  public TypedValue copyValue(boolean makeCopy)
+  public TypedValue copyValue(boolean copy)
   {
-    return new XSLanguage(this,makeCopy);
+    return new XSLanguage(this,copy);
   }
 
   protected void initialize()

@@ -36,9 +36,9 @@ public abstract class XSList extends XSAnySimpleType implements AtomicList
         super(reference);
     }
     
-    protected XSList(XSList value, boolean readonly)
+    protected XSList(XSList value, boolean copy)
     {
-        super(value, readonly);
+        super(value, copy);
     }
 
     public boolean isListType()
@@ -258,9 +258,9 @@ public abstract class XSList extends XSAnySimpleType implements AtomicList
     public abstract boolean validate(int start, int length);
     public abstract int getItemType();
 
-    protected void castAttach(AbstractTypedValue value, boolean readonly)
+    protected void castAttach(AbstractTypedValue value, boolean copy)
     {
-        super.castAttach(value, readonly);
+        super.castAttach(value, copy);
 
         // Offsets are copied only when the source list is already parsed and this value is
         // non-empty. Otherwise they are rebuilt lazily by parse().

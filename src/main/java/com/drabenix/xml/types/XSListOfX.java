@@ -25,17 +25,17 @@ public class XSListOfX extends XSList
     {
     }
     
-    protected XSListOfX(XSListOfX value, boolean readonly)
+    protected XSListOfX(XSListOfX value, boolean copy)
     {
-        super(value, readonly);
+        super(value, copy);
         // The items are added again, so the copy keeps them when the original is reset.
         for (int i = 0; i < value.m_itemCount; ++i)
             add(value.m_items[i].m_start, value.m_items[i].m_end, value.m_items[i].m_type);
     }
 
-    public TypedValue copyValue(boolean forceCopy)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSListOfX(this, forceCopy);
+        return new XSListOfX(this, copy);
     }
 
     protected void initialize()

@@ -44,9 +44,9 @@ public class XSLong extends XSInteger
         super(string);
     }
 
-    protected XSLong(XSLong value, boolean readonly)
+    protected XSLong(XSLong value, boolean copy)
     {
-        super(value, readonly);
+        super(value, copy);
     }
     
     public byte[] toNativeBytes()
@@ -60,9 +60,9 @@ public class XSLong extends XSInteger
         buffer.appendLong(getLongValue());
     }
 
-    public TypedValue copyValue(boolean forceCopy)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSLong(this, forceCopy);
+        return new XSLong(this, copy);
     }
 
     public void attachInteger(int value)

@@ -65,14 +65,14 @@ public class XSNCName extends XSName
         super(reference);
     }
 
-    protected XSNCName(XSNCName name, boolean readonly)
+    protected XSNCName(XSNCName name, boolean copy)
     {
-        super(name, readonly);
+        super(name, copy);
     }
 
-    public TypedValue copyValue(boolean forceCopy)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSNCName(this, forceCopy);
+        return new XSNCName(this, copy);
     }
     
     public boolean validate(TypeContext context)

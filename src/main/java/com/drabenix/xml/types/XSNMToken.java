@@ -43,14 +43,14 @@ public class XSNMToken extends XSToken
         super(reference);
     }
 
-    protected XSNMToken(XSNMToken value, boolean readonly)
+    protected XSNMToken(XSNMToken value, boolean copy)
     {
-        super(value, readonly);
+        super(value, copy);
     }
 
-    public TypedValue copyValue(boolean forceCopy)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSNMToken(this, forceCopy);
+        return new XSNMToken(this, copy);
     }
     
     /**

@@ -18,14 +18,14 @@ public class XSNMTokens extends XSList
         super(reference);
     }
 
-    protected XSNMTokens(XSNMTokens value, boolean readonly)
+    protected XSNMTokens(XSNMTokens value, boolean copy)
     {
-        super(value, readonly);
+        super(value, copy);
     }
 
-    public TypedValue copyValue(boolean forceCopy)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSNMTokens(this, forceCopy);
+        return new XSNMTokens(this, copy);
     }
 
     protected void initialize()

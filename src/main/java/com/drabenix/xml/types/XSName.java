@@ -20,14 +20,14 @@ public class XSName extends XSToken
         super(reference);
     }
 
-    protected XSName(XSName name, boolean readonly)
+    protected XSName(XSName name, boolean copy)
     {
-        super(name, readonly);
+        super(name, copy);
     }
 
-    public TypedValue copyValue(boolean forceCopy)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSName(this, forceCopy);
+        return new XSName(this, copy);
     }
     
     /**

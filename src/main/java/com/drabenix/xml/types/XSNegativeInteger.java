@@ -26,14 +26,14 @@ public class XSNegativeInteger extends XSNonPositiveInteger
         super(string);
     }
 
-    protected XSNegativeInteger(XSNegativeInteger value, boolean readonly)
+    protected XSNegativeInteger(XSNegativeInteger value, boolean copy)
     {
-        super(value, readonly);
+        super(value, copy);
     }
 
-    public TypedValue copyValue(boolean forceCopy)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSNegativeInteger(this, forceCopy);
+        return new XSNegativeInteger(this, copy);
     }
     
     /**

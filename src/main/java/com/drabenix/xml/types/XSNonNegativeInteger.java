@@ -27,14 +27,14 @@ public class XSNonNegativeInteger extends XSInteger
         super(string);
     }
 
-    protected XSNonNegativeInteger(XSNonNegativeInteger value, boolean readonly)
+    protected XSNonNegativeInteger(XSNonNegativeInteger value, boolean copy)
     {
-        super(value, readonly);
+        super(value, copy);
     }
 
-    public TypedValue copyValue(boolean forceCopy)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSNonNegativeInteger(this, forceCopy);
+        return new XSNonNegativeInteger(this, copy);
     }
     
     /**

@@ -18,13 +18,13 @@ public class XSNonPositiveInteger extends XSInteger
     super(source);
   }
 
-  protected XSNonPositiveInteger(XSNonPositiveInteger value, boolean cloned) {
-    super(value, cloned);
+  protected XSNonPositiveInteger(XSNonPositiveInteger value, boolean copy) {
+    super(value, copy);
   }
 
-  public TypedValue copyValue(boolean cloned)
+  public TypedValue copyValue(boolean copy)
   {
-    return new XSNonPositiveInteger(this, cloned);
+    return new XSNonPositiveInteger(this, copy);
   }
 
   public boolean validate(TypeContext context)

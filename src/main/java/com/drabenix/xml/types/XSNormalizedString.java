@@ -17,13 +17,13 @@ public class XSNormalizedString extends XSString
     super(source);
   }
 
-  protected XSNormalizedString(XSNormalizedString value, boolean cloned)
+  protected XSNormalizedString(XSNormalizedString value, boolean copy)
   {
-    super(value, cloned);
+    super(value, copy);
   }
 
-  public TypedValue copyValue(boolean cloned) {
-    return new XSNormalizedString(this, cloned);
+  public TypedValue copyValue(boolean copy) {
+    return new XSNormalizedString(this, copy);
   }
 
   public boolean validate(TypeContext context)

@@ -21,8 +21,8 @@ public class XSNotation extends AbstractQualifiedType
     super(prefixedName);
   }
 
-  protected XSNotation(XSNotation value, boolean cloned) {
-    super(value, cloned);
+  protected XSNotation(XSNotation value, boolean copy) {
+    super(value, copy);
   }
 
   public XSNotation(CharArrayReference namespaceURI, CharArrayReference localName)
@@ -31,8 +31,8 @@ public class XSNotation extends AbstractQualifiedType
     setNamespaceURI(namespaceURI);
   }
 
-  public TypedValue copyValue(boolean cloned) {
-    return new XSNotation(this, cloned);
+  public TypedValue copyValue(boolean copy) {
+    return new XSNotation(this, copy);
   }
 
   /**

@@ -23,12 +23,12 @@ public class XSPositiveInteger extends XSNonNegativeInteger
     super(source);
   }
 
-  protected XSPositiveInteger(XSPositiveInteger value, boolean cloned) {
-    super(value, cloned);
+  protected XSPositiveInteger(XSPositiveInteger value, boolean copy) {
+    super(value, copy);
   }
 
-  public TypedValue copyValue(boolean cloned) {
-    return new XSPositiveInteger(this, cloned);
+  public TypedValue copyValue(boolean copy) {
+    return new XSPositiveInteger(this, copy);
   }
 
   public boolean validate(TypeContext context)

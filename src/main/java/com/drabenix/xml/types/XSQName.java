@@ -21,8 +21,8 @@ public class XSQName extends AbstractQualifiedType
     super(prefixedName);
   }
 
-  protected XSQName(XSQName value, boolean cloned) {
-    super(value, cloned);
+  protected XSQName(XSQName value, boolean copy) {
+    super(value, copy);
   }
 
   public XSQName(CharArrayReference namespaceURI, CharArrayReference localName)
@@ -31,8 +31,8 @@ public class XSQName extends AbstractQualifiedType
     setNamespaceURI(namespaceURI);
   }
 
-  public TypedValue copyValue(boolean cloned) {
-    return new XSQName(this, cloned);
+  public TypedValue copyValue(boolean copy) {
+    return new XSQName(this, copy);
   }
 
   public void castFrom(TypeContext context, TypedValue typedValue)

@@ -17,12 +17,12 @@ public class XSRestrictedXPath extends XSXPath
     super(source);
   }
 
-  protected XSRestrictedXPath(XSRestrictedXPath value, boolean cloned) {
-    super(value, cloned);
+  protected XSRestrictedXPath(XSRestrictedXPath value, boolean copy) {
+    super(value, copy);
   }
 
-  public TypedValue copyValue(boolean cloned) {
-    return new XSRestrictedXPath(this, cloned);
+  public TypedValue copyValue(boolean copy) {
+    return new XSRestrictedXPath(this, copy);
   }
 
   protected void initialize() {

@@ -35,12 +35,12 @@ public class XSShort extends XSInt
     super(source);
   }
 
-  protected XSShort(XSShort value, boolean cloned) {
-    super(value, cloned);
+  protected XSShort(XSShort value, boolean copy) {
+    super(value, copy);
   }
 
-  public TypedValue copyValue(boolean cloned) {
-    return new XSShort(this, cloned);
+  public TypedValue copyValue(boolean copy) {
+    return new XSShort(this, copy);
   }
 
   public byte[] toNativeBytes()

@@ -17,8 +17,8 @@ public class XSString extends XSAnyAtomicType
     super(source);
   }
 
-  protected XSString(XSString value, boolean cloned) {
-    super(value, cloned);
+  protected XSString(XSString value, boolean copy) {
+    super(value, copy);
   }
 
   public XSString(String value) {
@@ -27,8 +27,8 @@ public class XSString extends XSAnyAtomicType
     attach(chars, 0, chars.length);
   }
 
-  public TypedValue copyValue(boolean cloned) {
-    return new XSString(this, cloned);
+  public TypedValue copyValue(boolean copy) {
+    return new XSString(this, copy);
   }
 
   protected void initialize() {

@@ -66,9 +66,9 @@ public class XSTime extends XSAnyAtomicType
         attach(string.toCharArray(), 0, string.length());
     }
     
-    protected XSTime(XSTime value, boolean moveBuffer)
+    protected XSTime(XSTime value, boolean copy)
     {
-        super(value, moveBuffer);
+        super(value, copy);
         if (value.m_offsets != null)
         {
             m_offsets = new int[value.m_offsets.length];
@@ -91,9 +91,9 @@ public class XSTime extends XSAnyAtomicType
         return m_offsets[TZ_OFFSET] != -1 || m_timeZone != 0;
     }
     
-    public TypedValue copyValue(boolean baseOffset)
+    public TypedValue copyValue(boolean copy)
     {
-        return new XSTime(this, baseOffset);
+        return new XSTime(this, copy);
     }
 
     /** @see TypedValue#compare(TypedValue) */

@@ -16,12 +16,12 @@ public class XSToken extends XSNormalizedString
     super(source);
   }
 
-  protected XSToken(XSToken value, boolean cloned) {
-    super(value, cloned);
+  protected XSToken(XSToken value, boolean copy) {
+    super(value, copy);
   }
 
-  public TypedValue copyValue(boolean cloned) {
-    return new XSToken(this, cloned);
+  public TypedValue copyValue(boolean copy) {
+    return new XSToken(this, copy);
   }
 
   protected void initialize() {

@@ -23,12 +23,12 @@ public class XSUnsignedByte extends XSUnsignedShort
     super(source);
   }
 
-  protected XSUnsignedByte(XSUnsignedByte value, boolean cloned) {
-    super(value, cloned);
+  protected XSUnsignedByte(XSUnsignedByte value, boolean copy) {
+    super(value, copy);
   }
 
-  public TypedValue copyValue(boolean cloned) {
-    return new XSUnsignedByte(this, cloned);
+  public TypedValue copyValue(boolean copy) {
+    return new XSUnsignedByte(this, copy);
   }
 
   public Comparable getMinInclusiveValue()

@@ -25,8 +25,8 @@ public class XSUnsignedInt extends XSUnsignedLong
     super(source);
   }
 
-  protected XSUnsignedInt(XSUnsignedInt value, boolean cloned) {
-    super(value, cloned);
+  protected XSUnsignedInt(XSUnsignedInt value, boolean copy) {
+    super(value, copy);
   }
 
   public byte[] toNativeBytes()
@@ -51,9 +51,9 @@ public class XSUnsignedInt extends XSUnsignedLong
     return MAX_VALUE;
   }
 
-  public TypedValue copyValue(boolean cloned)
+  public TypedValue copyValue(boolean copy)
   {
-    return new XSUnsignedInt(this, cloned);
+    return new XSUnsignedInt(this, copy);
   }
 
   public boolean validate(TypeContext context)

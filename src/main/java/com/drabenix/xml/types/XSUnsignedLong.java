@@ -24,8 +24,8 @@ public class XSUnsignedLong extends XSNonNegativeInteger
     super(source);
   }
 
-  protected XSUnsignedLong(XSUnsignedLong value, boolean cloned) {
-    super(value, cloned);
+  protected XSUnsignedLong(XSUnsignedLong value, boolean copy) {
+    super(value, copy);
   }
 
   public byte[] toNativeBytes()
@@ -47,8 +47,8 @@ public class XSUnsignedLong extends XSNonNegativeInteger
     return MAX_VALUE;
   }
 
-  public TypedValue copyValue(boolean cloned) {
-    return new XSUnsignedLong(this, cloned);
+  public TypedValue copyValue(boolean copy) {
+    return new XSUnsignedLong(this, copy);
   }
 
   public boolean validate(TypeContext context)

@@ -33,8 +33,8 @@ public class XSUnsignedShort extends XSUnsignedInt {
 		super(value);
 	}
 	// ---------------------------------------------------------------------
-	protected XSUnsignedShort(XSUnsignedShort value, boolean isDetached) {
-		super(value, isDetached);
+	protected XSUnsignedShort(XSUnsignedShort value, boolean copy) {
+		super(value, copy);
 	}
 	// ---------------------------------------------------------------------
 	public byte[] toNativeBytes() {
@@ -56,8 +56,8 @@ public class XSUnsignedShort extends XSUnsignedInt {
 		return (short)getIntegerValue();
 	}
 	// ---------------------------------------------------------------------
-	public TypedValue copyValue(boolean isDetachedCopy) {
-		return new XSUnsignedShort(this, isDetachedCopy);
+	public TypedValue copyValue(boolean copy) {
+		return new XSUnsignedShort(this, copy);
 	}
 	// ---------------------------------------------------------------------
 	public Comparable getMinInclusiveValue() {

@@ -21,8 +21,8 @@ public class XSUntypedAtomic extends XSAnyAtomicType {
 		super(value);
 	}
 	// ---------------------------------------------------------------------
-	protected XSUntypedAtomic(XSUntypedAtomic value, boolean isDetached) {
-		super(value, isDetached);
+	protected XSUntypedAtomic(XSUntypedAtomic value, boolean copy) {
+		super(value, copy);
 	}
 	// ---------------------------------------------------------------------
 	public void castFrom(TypeContext context, TypedValue value) throws TLException {
@@ -53,8 +53,8 @@ public class XSUntypedAtomic extends XSAnyAtomicType {
 		}
 	}
 	// ---------------------------------------------------------------------
-	public TypedValue copyValue(boolean isDetachedCopy) {
-		return new XSUntypedAtomic(this, isDetachedCopy);
+	public TypedValue copyValue(boolean copy) {
+		return new XSUntypedAtomic(this, copy);
 	}
 	// ---------------------------------------------------------------------
 	/**

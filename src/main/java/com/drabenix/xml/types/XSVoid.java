@@ -28,7 +28,7 @@ public class XSVoid extends AbstractTypedValue {
 		assert false : "Unsupported operation on XSVoid type.";
 	}
 	// ---------------------------------------------------------------------
-	public TypedValue copyValue(boolean isDetachedCopy) {
+	public TypedValue copyValue(boolean copy) {
 		// Copies return the shared instance, so a detached copy is never a separate object.
 		return XSVOID;
 	}

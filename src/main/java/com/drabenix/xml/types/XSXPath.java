@@ -17,12 +17,12 @@ public class XSXPath extends XSString {
 		super(value);
 	}
 	// ---------------------------------------------------------------------
-	protected XSXPath(XSXPath value, boolean isDetachedCopy) {
-		super(value, isDetachedCopy);
+	protected XSXPath(XSXPath value, boolean copy) {
+		super(value, copy);
 	}
 	// ---------------------------------------------------------------------
-	public TypedValue copyValue(boolean isDetachedCopy) {
-		return new XSXPath(this, isDetachedCopy);
+	public TypedValue copyValue(boolean copy) {
+		return new XSXPath(this, copy);
 	}
 	// ---------------------------------------------------------------------
 	protected void initialize() {

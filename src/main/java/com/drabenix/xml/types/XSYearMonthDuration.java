@@ -29,8 +29,8 @@ public class XSYearMonthDuration extends XSDuration {
 		super(value);
 	}
 	// ---------------------------------------------------------------------
-	protected XSYearMonthDuration(XSYearMonthDuration value, boolean isDetachedCopy) {
-		super(value, isDetachedCopy);
+	protected XSYearMonthDuration(XSYearMonthDuration value, boolean copy) {
+		super(value, copy);
 	}
 	// ---------------------------------------------------------------------
 	public int compare(final TypedValue otherValue) throws TLException {
@@ -68,8 +68,8 @@ public class XSYearMonthDuration extends XSDuration {
 		}
 	}					
 	// ---------------------------------------------------------------------
-	public TypedValue copyValue(boolean isDetachedCopy) {
-		return new XSYearMonthDuration(this, isDetachedCopy);
+	public TypedValue copyValue(boolean copy) {
+		return new XSYearMonthDuration(this, copy);
 	}	
 	// ---------------------------------------------------------------------
 	public boolean validate(TypeContext context) {
