@@ -198,11 +198,11 @@ public class XSDecimal extends XSNumeric {
    * Utility method used for casting from DECIMAL to NUMERIC types.
    *
    * @param source The source whose contents to be attached to this class
-   * @param token Passed on to castAttach
+   * @param copy Passed on to castAttach
    */
 
-  protected void castFromDecimal(XSNumeric source, boolean token) {
-    castAttach(source, token);
+  protected void castFromDecimal(XSNumeric source, boolean copy) {
+    castAttach(source, copy);
   }
 
   /**
@@ -250,11 +250,11 @@ public class XSDecimal extends XSNumeric {
    * types. The exponent is expanded into plain decimal digits.
    *
    * @param source The source whose contents to be attached to this class
-   * @param token Passed on to castAttach
+   * @param copy Passed on to castAttach
    * @throws TLException Casting failure
    */
 
-  protected void castFromFloat(XSNumeric source, boolean token)
+  protected void castFromFloat(XSNumeric source, boolean copy)
       throws TLException {
 
     // A float or double that is a non-numeric literal has no decimal form, so the cast is refused.
@@ -278,7 +278,7 @@ public class XSDecimal extends XSNumeric {
 
       // Because there is no exponent, this will be the same value
 
-      castAttach(source, token);
+      castAttach(source, copy);
     } else {
 
       int expLength = source.m_offsets[EXPONENT_LENGTH];

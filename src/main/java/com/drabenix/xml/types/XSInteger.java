@@ -310,7 +310,7 @@ public class XSInteger extends XSDecimal
     m_typeId = 33;
   }
 
-  protected void castFromDecimal(XSNumeric numeric,boolean atomize)
+  protected void castFromDecimal(XSNumeric numeric,boolean copy)
   {
     if(numeric.isEmpty())
     {
@@ -318,7 +318,7 @@ public class XSInteger extends XSDecimal
     }
     else
     {
-      super.castFromDecimal(numeric,atomize);
+      super.castFromDecimal(numeric,copy);
 
       // Remove the decimal and fractional digits.
       m_offsets[FRACTIONAL_OFFSET] = -1;
@@ -350,7 +350,7 @@ public class XSInteger extends XSDecimal
     }
   }
 
-  protected void castFromFloat(XSNumeric numeric,boolean inCanonicalForm) throws TLException
+  protected void castFromFloat(XSNumeric numeric,boolean copy) throws TLException
   {
     if(numeric.isEmpty())
     {
@@ -358,7 +358,7 @@ public class XSInteger extends XSDecimal
     }
     else
     {
-      super.castFromFloat(numeric,inCanonicalForm);
+      super.castFromFloat(numeric,copy);
 
       // Shift the -0.0's away.
 
