@@ -45,7 +45,7 @@ public interface TypedValue extends CharArrayReference, Item
 	 * Canonical form can be produced from this value or copied from another into it.
 	 */
 	public TypedValue canonicalize();
-	public void inCanonicalForm(TypedValue source);
+	public void inCanonicalForm(TypedValue result);
 	public int getTypeId();
 	public CharArrayReference getTypeName();
 	public int compare(TypedValue otherValue) throws TLException;

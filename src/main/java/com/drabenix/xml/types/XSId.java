@@ -79,7 +79,7 @@ public class XSId extends XSNCName
     m_typeId = 29;
   }
 
-  protected void castFrom(TypeContext typeContext,TypedValue typedValue,boolean atomize,boolean inCanonicalForm) throws TLException
+  protected void castFrom(TypeContext typeContext,TypedValue typedValue,boolean atomize,boolean nov2003) throws TLException
   {
     // Source type ids fall into four groups: values attached as they are, values attached through
     // castAttach, values rendered into this object by their own canonical form, and everything
@@ -150,7 +150,7 @@ public class XSId extends XSNCName
         break;
       case 19:
         // Only castable when not requested in canonical form.
-        if(!inCanonicalForm)
+        if(!nov2003)
         {
           typedValue.inCanonicalForm(this);
           break;

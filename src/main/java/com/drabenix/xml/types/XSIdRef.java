@@ -76,7 +76,7 @@ public class XSIdRef extends XSNCName
     m_typeId = 30;
   }
 
-  protected void castFrom(TypeContext typeContext,TypedValue typedValue,boolean atomize,boolean inCanonicalForm) throws TLException
+  protected void castFrom(TypeContext typeContext,TypedValue typedValue,boolean atomize,boolean nov2003) throws TLException
   {
     // The case lists match XSId except that type ids 29 and 30 swap roles: 30 (this type) is cast
     // through castAttach and 29 is attached directly.
@@ -146,7 +146,7 @@ public class XSIdRef extends XSNCName
         break;
       case 19:
         // Only castable when not requested in canonical form.
-        if(!inCanonicalForm)
+        if(!nov2003)
         {
           typedValue.inCanonicalForm(this);
           break;

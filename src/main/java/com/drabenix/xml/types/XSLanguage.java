@@ -75,7 +75,7 @@ public class XSLanguage extends XSToken
     m_typeId = 34;
   }
 
-  protected void castFrom(TypeContext typeContext,TypedValue typedValue,boolean atomize,boolean inCanonicalForm) throws TLException
+  protected void castFrom(TypeContext typeContext,TypedValue typedValue,boolean atomize,boolean nov2003) throws TLException
   {
     // Unlike XSId, most string-like ids, including this type's own id, go through castAttach, and
     // type ids 44, 57 and 58 are rejected.
@@ -140,7 +140,7 @@ public class XSLanguage extends XSToken
         break;
       case 19:
         // Only castable when not requested in canonical form.
-        if(!inCanonicalForm)
+        if(!nov2003)
         {
           typedValue.inCanonicalForm(this);
           break;
