@@ -369,7 +369,7 @@ public class XSDateTime extends AbstractParsedType {
                 int years = this.m_year;
                 int yearCarry = 0;
                 // shift to UTC, a midnight written as 24:00 moves on to the next day
-                int timeZoneMinutes = -this.getTimeZoneOffset() + (this.isMidnight() ? 1440 : 0);
+                int timeZoneMinutes = -this.getTimeZoneOffset() + (this.isMidnight() ? DateHelper.MINUTES_PER_DAY : 0);
                 minute += timeZoneMinutes % 60;
                 int hoursCarry = timeZoneMinutes / 60;
                 if (minute >= 60) {
@@ -545,7 +545,7 @@ public class XSDateTime extends AbstractParsedType {
             try {
                 // Derived from whole days since the epoch, offset by 2 before taking the remainder
                 // by 7; both round down, so days before 1970 count the same way.
-                dayOfWeek.attachLong(Math.floorMod(Math.floorDiv(this.getDateTime(), 86400000L) - 2, 7L));
+                dayOfWeek.attachLong(Math.floorMod(Math.floorDiv(this.getDateTime(), DateHelper.ONE_DAY) - 2, 7L));
             }
             catch (TLException e) {
                 assert (false) : "Never thrown -- long fits in XSInteger.";
@@ -1469,10 +1469,10 @@ public class XSDateTime extends AbstractParsedType {
         assert (!withoutTimeZone.m_isDirty) : "XSDateTime::compareMixedTimeZones(): withoutTimeZone is not parsed.";
         if (withTimeZone.isTimestampAccurate() && withoutTimeZone.isTimestampAccurate()) {
             // Timestamp path: the zoned value in UTC must be more than 14 hours from the other.
-            if (withTimeZone.getDateTime() < withoutTimeZone.m_dateTime - 50400000) {
+            if (withTimeZone.getDateTime() < withoutTimeZone.m_dateTime - _14_HOURS) {
                 return -1;
             }
-            if (withTimeZone.getDateTime() > withoutTimeZone.m_dateTime + 50400000) {
+            if (withTimeZone.getDateTime() > withoutTimeZone.m_dateTime + _14_HOURS) {
                 return 1;
             }
         } else {
@@ -1930,8 +1930,8 @@ public class XSDateTime extends AbstractParsedType {
         assert (this.m_comparable);
         boolean leap;
         // Gregorian calendar from the 1582 cutover on, Julian before it
-        if (this.m_dateTime >= -12219292800000L) {
-            long jDn = 2440588L + Arithmetic.floorDivide(this.m_dateTime, 86400000L) - 1721426L;
+        if (this.m_dateTime >= DateHelper.GREGORIAN_CUTOVER) {
+            long jDn = DateHelper.EPOCH_JULIAN_DAY + Arithmetic.floorDivide(this.m_dateTime, DateHelper.ONE_DAY) - DateHelper.JAN_1_1_JULIAN_DAY;
             int y400;
             int y100;
             int y4;
@@ -1965,7 +1965,7 @@ public class XSDateTime extends AbstractParsedType {
             }
             leap = (this.m_year & 3) == 0 && (this.m_year % 100 != 0 || this.m_year % 400 == 0);
         } else {
-            long jDn = 2440588L + Arithmetic.floorDivide(this.m_dateTime, 86400000L) - 1721426L + 2L;
+            long jDn = DateHelper.EPOCH_JULIAN_DAY + Arithmetic.floorDivide(this.m_dateTime, DateHelper.ONE_DAY) - DateHelper.JAN_1_1_JULIAN_DAY + 2L;
             this.m_year = (int)Arithmetic.floorDivide((jDn << 2) + 1464L, 1461L);
             this.m_day = (int)(jDn - (365L * (this.m_year - 1) + Arithmetic.floorDivide(this.m_year - 1, 4)));
             // Under the Julian calendar every fourth year is a leap year, counted before the
@@ -1985,16 +1985,16 @@ public class XSDateTime extends AbstractParsedType {
         this.m_month = (12 * (this.m_day + correction) + 6) / 367 + 1;
         this.m_day = this.m_day - (leap ? DateHelper.LEAP_NUM_DAYS[this.m_month - 1] : DateHelper.NUM_DAYS[this.m_month - 1]) + 1;
         // Time of day is a floor remainder, so timestamps before the epoch still give 0..86399999.
-        long d_temp = this.m_dateTime - Arithmetic.floorDivide(this.m_dateTime, 86400000L) * 86400000L;
-        if (d_temp < 0L) {
-            d_temp += 86400000L;
+        long timeOfDay = this.m_dateTime - Arithmetic.floorDivide(this.m_dateTime, DateHelper.ONE_DAY) * DateHelper.ONE_DAY;
+        if (timeOfDay < 0L) {
+            timeOfDay += DateHelper.ONE_DAY;
         }
-        this.m_millis = (int)(d_temp % 1000L);
-        d_temp /= 1000L;
-        this.m_second = (int)(d_temp % 60L);
-        d_temp /= 60L;
-        this.m_minute = (int)(d_temp % 60L);
-        this.m_hour = (int)(d_temp / 60L % 24L);
+        this.m_millis = (int)(timeOfDay % 1000L);
+        timeOfDay /= 1000L;
+        this.m_second = (int)(timeOfDay % 60L);
+        timeOfDay /= 60L;
+        this.m_minute = (int)(timeOfDay % 60L);
+        this.m_hour = (int)(timeOfDay / 60L % 24L);
         this.m_areComponentsCalculated = true;
     }
 

@@ -343,7 +343,7 @@ public class XSDuration
             {
                 try
                 {
-                    secondsAdjustment += 86400 * (int)getDays();
+                    secondsAdjustment += DateHelper.SECONDS_PER_DAY * (int)getDays();
                 }
                 catch (OverflowException e)
                 {

@@ -99,7 +99,7 @@ public class XSGDay extends XSAnyAtomicType {
 
     // Two zoned values order by the instants they start at: "---02+12:00" is before "---01-13:00".
     if (hasExplicitTimeZone() && gDay.hasExplicitTimeZone())
-      return Integer.compare(m_day * 1440 - m_timeZone, gDay.m_day * 1440 - gDay.m_timeZone);
+      return Integer.compare(m_day * DateHelper.MINUTES_PER_DAY - m_timeZone, gDay.m_day * DateHelper.MINUTES_PER_DAY - gDay.m_timeZone);
 
     if (m_day < gDay.m_day) return -1;
 

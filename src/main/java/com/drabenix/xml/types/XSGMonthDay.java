@@ -248,7 +248,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 			// Maps the offset so that any positive zone sorts after every non-positive one: +01:00
 			// (60) gives 1380, -05:00 (-300) gives 300 and Z gives 0. Ties on month and day are
 			// then broken by this key.
-			int	myTimezone	= m_timeZone > 0 ? 1440-m_timeZone : -m_timeZone;
+			int	myTimezone	= m_timeZone > 0 ? DateHelper.MINUTES_PER_DAY-m_timeZone : -m_timeZone;
 			
 			// A positive offset means the UTC instant falls on the previous day. So the month and
 			// day are stepped back before comparing. For example, --03-01+02:00 compares as
@@ -272,7 +272,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 			int	dateDay = date.m_day;
 
 			// Uses the same key mapping as myTimezone, so both sides are ordered on one scale.
-			int	dateTimezone = date.m_timeZone > 0 ? 1440-date.m_timeZone:-date.m_timeZone;
+			int	dateTimezone = date.m_timeZone > 0 ? DateHelper.MINUTES_PER_DAY-date.m_timeZone:-date.m_timeZone;
 			
 			if(date.m_timeZone > 0)
 			{
@@ -912,7 +912,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 			int	month = m_month;
 			int	day = m_day;
 
-			int	myTimezone	= m_timeZone > 0 ? 1440-m_timeZone : -m_timeZone;
+			int	myTimezone	= m_timeZone > 0 ? DateHelper.MINUTES_PER_DAY-m_timeZone : -m_timeZone;
 			
 			if(m_timeZone > 0)
 			{
@@ -932,7 +932,7 @@ public class XSGMonthDay extends XSAnyAtomicType {
 			int	dateMonth = date.m_month;
 			int	dateDay = date.m_day;
 
-			int	dateTimezone = date.m_timeZone > 0 ? 1440-date.m_timeZone:-date.m_timeZone;
+			int	dateTimezone = date.m_timeZone > 0 ? DateHelper.MINUTES_PER_DAY-date.m_timeZone:-date.m_timeZone;
 			
 			if(date.m_timeZone > 0)
 			{

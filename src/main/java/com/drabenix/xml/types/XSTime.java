@@ -366,7 +366,7 @@ public class XSTime extends XSAnyAtomicType
                 // 86400000 - 600000 = 85800000.
                 m_time += minutes * 60000L;
                 if (m_time < 0)
-                    m_time = 86400000L + m_time;
+                    m_time = DateHelper.ONE_DAY + m_time;
                 
                 int hours = 0;
                 // The shift is split with truncating division, so a negative shift gives a
@@ -1236,7 +1236,7 @@ public class XSTime extends XSAnyAtomicType
 
                 // Shifts the value to UTC, adding one day for a 24:xx hour. For example
                 // 10:30+05:30 holds 330, so adjustTo is -330 and the result is 05:00Z.
-                int adjustTo = -getTimeZoneOffset() + (isMidnight() ? 1440 : 0);
+                int adjustTo = -getTimeZoneOffset() + (isMidnight() ? DateHelper.MINUTES_PER_DAY : 0);
 
                 minutes = minutes + (adjustTo % 60);
                 int hourAdjustment = (adjustTo/60);
