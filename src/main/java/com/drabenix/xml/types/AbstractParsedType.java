@@ -59,7 +59,7 @@ public abstract class AbstractParsedType extends XSAnyAtomicType
 		if (other.m_offsets != null) {
 			// The offsets are cloned so that later reparsing of either instance cannot change the
 			// other's cache.
-			m_offsets = (int[]) other.m_offsets.clone();
+			m_offsets = other.m_offsets.clone();
 			
 			// shift the cached start offsets to the new base buffer offset
 			if (other.m_offset != m_offset) {

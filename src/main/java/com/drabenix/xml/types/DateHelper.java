@@ -556,7 +556,7 @@ public class DateHelper {
 	static void storeTimezoneOffset(char[] chars, int pos, int offset) {
 
 		// add sign
-		chars[pos++] = (char) (offset < 0 ? '-' : '+');
+		chars[pos++] = offset < 0 ? '-' : '+';
 
 		offset = Math.abs(offset);
 

@@ -20,13 +20,13 @@ public class XSBoolean extends XSAnyAtomicType
   	// TRUE and FALSE are StaticXSBoolean so that makeEmpty() and release() on them do nothing;
   	// EMPTY is a plain XSBoolean and gets no such guard.
   	TRUE = new StaticXSBoolean(TRUE_LIT, 0, TRUE_LIT.length);
-  	((XSBoolean) TRUE).m_isImmutable = true;
+  	TRUE.m_isImmutable = true;
   	
   	FALSE = new StaticXSBoolean(FALSE_LIT, 0, FALSE_LIT.length);
-  	((XSBoolean) FALSE).m_isImmutable = true;
+  	FALSE.m_isImmutable = true;
   	
   	EMPTY = new XSBoolean();
-  	((XSBoolean) EMPTY).m_isImmutable = true;
+  	EMPTY.m_isImmutable = true;
   }
   
   private boolean m_boolean;

@@ -227,7 +227,7 @@ public class XSGYear extends XSAnyAtomicType
     {
         ensureComparable();
         
-        buffer.appendInt((int)m_year);
+        buffer.appendInt(m_year);
         buffer.appendShort((short)m_timeZone);
     }
     

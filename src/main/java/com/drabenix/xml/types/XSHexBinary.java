@@ -271,7 +271,7 @@ public class XSHexBinary extends XSAnyAtomicType
             int numChars = Math.min(16, this.m_length - i);
             buffer.append(this.m_source, this.m_offset + i, numChars);
             if(i+16 < this.m_length)
-                buffer.append( (char)' ');
+                buffer.append(' ');
         }
         return buffer.toString();
     }

@@ -115,7 +115,7 @@ public class XSShort extends XSInt
 
   public short getShortValue() {
     // The narrowing cast is exact after validation, since the value lies within -32768 to 32767.
-    return (short)(int)getIntegerValue();
+    return (short)getIntegerValue();
   }
 
   protected int getMaxValueLength()

@@ -67,6 +67,6 @@ public class XSUnsignedByte extends XSUnsignedShort
   }
 
   public short getShortValue() {
-    return (short)(int)getIntegerValue();
+    return (short)getIntegerValue();
   }
 }
