@@ -714,7 +714,8 @@ public abstract class XSNumeric
         m_offsets[INTEGER_LENGTH] = 0;
       }
     } else {
-      m_offsets[INTEGER_OFFSET] = j;m_offsets[INTEGER_LENGTH] = (i - j);
+      m_offsets[INTEGER_OFFSET] = j;
+      m_offsets[INTEGER_LENGTH] = (i - j);
     }
     return i;
   }
@@ -742,7 +743,8 @@ public abstract class XSNumeric
     }
     else
     {
-      m_offsets[FRACTIONAL_OFFSET] = start;m_offsets[FRACTIONAL_LENGTH] = (i - start);
+      m_offsets[FRACTIONAL_OFFSET] = start;
+      m_offsets[FRACTIONAL_LENGTH] = (i - start);
     }
     return i;
   }
@@ -790,7 +792,8 @@ public abstract class XSNumeric
       return;
     }
     // m_lastOffset is inclusive, so the scans below test i <= m_lastOffset.
-    int j = k;m_lastOffset = rightTrim();
+    int j = k;
+    m_lastOffset = rightTrim();
     int i = j;
     if ((i <= m_lastOffset) && ((m_source[i] == '+') || (m_source[i] == '-')))
     {
@@ -855,7 +858,8 @@ public abstract class XSNumeric
         i++;
       }
       while ((i <= m_lastOffset) && (CharacterClasses.isDigit(m_source[i]))) {
-        i++;n++;
+        i++;
+        n++;
       }
       this.m_offsets[EXPONENT_LENGTH] = n;
     }
@@ -958,7 +962,8 @@ public abstract class XSNumeric
     if (i == -1) {
       return false;
     }
-    resetOffsets();m_lastOffset = rightTrim();
+    resetOffsets();
+    m_lastOffset = rightTrim();
     int j = m_lastOffset + 1;
     if (i >= j) {
       return false;
@@ -1019,7 +1024,8 @@ public abstract class XSNumeric
     if (m_source[k] == '.') {
       k = scanFraction(++k, j);
     } else {
-      m_offsets[FRACTIONAL_OFFSET] = -1;m_offsets[FRACTIONAL_LENGTH] = 0;
+      m_offsets[FRACTIONAL_OFFSET] = -1;
+      m_offsets[FRACTIONAL_LENGTH] = 0;
     }
     // At least one digit is required either before or after the point, so "." and "-." are
     // rejected.
@@ -1028,7 +1034,8 @@ public abstract class XSNumeric
     }
     if (k >= j)
     {
-      m_offsets[EXPONENT_OFFSET] = -1;m_offsets[EXPONENT_LENGTH] = 0;
+      m_offsets[EXPONENT_OFFSET] = -1;
+      m_offsets[EXPONENT_LENGTH] = 0;
       return true;
     }
     char c2;
@@ -1057,7 +1064,8 @@ public abstract class XSNumeric
       if (k < j) {
         return false;
       }
-      m_offsets[EXPONENT_OFFSET] = m;m_offsets[EXPONENT_LENGTH] = (k - m);
+      m_offsets[EXPONENT_OFFSET] = m;
+      m_offsets[EXPONENT_LENGTH] = (k - m);
       return true;
     }
     // Any other character after the mantissa makes the value invalid.
