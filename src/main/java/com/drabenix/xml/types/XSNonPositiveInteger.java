@@ -32,8 +32,8 @@ public class XSNonPositiveInteger extends XSInteger
     if (m_isDirty) {
       parse();
     }
-    // m_offsets[SIGN_OFFSET] is -1 when no sign position was recorded; the check below guards that before
-    // indexing m_source.
+    // m_offsets[SIGN_OFFSET] is -1 when no sign position was recorded; the check below guards that
+    // before indexing m_source.
     int i = m_offsets[SIGN_OFFSET];
 
     // A value is accepted only when its first digit position holds a minus sign or it is zero, so
